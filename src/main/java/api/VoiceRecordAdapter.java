@@ -1,0 +1,442 @@
+package api;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fw.gps.util.Application;
+
+import b.VoiceItem;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * List adapter for voice items: two row layouts chosen by the heard flag, an optional selection
+ * mode, and one shared MediaPlayer that plays the downloaded recordings one after another.
+ */
+public class VoiceRecordAdapter extends BaseAdapter
+{
+  private static final String TAG = VoiceRecordAdapter.class.getSimpleName();
+  /**
+   * Keyed by item id, so checking the same item twice keeps a single entry.
+   */
+  HashMap<String, VoiceItem> selectedItems = new HashMap<String, VoiceItem>();
+  private Context context;
+  private boolean editMode;
+  Timer animationTimer = null;
+  int animationFrame = 1;
+  PlayIconHandler iconHandler = null;
+  private MediaPlayer mediaPlayer;
+  private int playingPosition;
+  TimerTask animationTask = null;
+  private LayoutInflater inflater;
+  private List<VoiceItem> list;
+  String currentPath = "";
+  /**
+   * Runs on the thread that created the adapter; what is either -1 for a failed download or the
+   * numeric item id, which names the cached .amr file.
+   */
+  private Handler messageHandler = new Handler()
+  {
+    @Override
+    public void handleMessage(Message paramAnonymousMessage)
+    {
+      int i = paramAnonymousMessage.what;
+      if (i != -1)
+        VoiceRecordAdapter.this.playRecord(Application.getInstance().getExternalFilesDir("files").getPath() + "/TestRecord/" + i + ".amr");
+    }
+  };
+
+  public VoiceRecordAdapter(Context paramContext, List<VoiceItem> paramList)
+  {
+    this.mediaPlayer = new MediaPlayer();
+    this.context = paramContext;
+    this.list = paramList;
+    this.inflater = LayoutInflater.from(paramContext);
+  }
+
+  /**
+   * Auto-advance after completion: clicking the next row's container reruns the full click path.
+   * It stops quietly at the end of the list.
+   */
+  private void playNext()
+  {
+    // Relies on each item's viewHolder having been set by getView; a row never bound has no holder
+    // to click.
+    int i = 1 + this.playingPosition;
+    if (i < this.list.size())
+    {
+      this.playingPosition = i;
+      ((ViewHolder)this.list.get(i).viewHolder).container.performClick();
+    }
+  }
+
+  private void playRecord(String paramString)
+  {
+    try
+    {
+      // A repeated request for the current path works as a toggle: it stops playback if it is
+      // running and never restarts the same file.
+      if (this.currentPath.equals(paramString))
+      {
+        if (this.mediaPlayer.isPlaying())
+        {
+          this.mediaPlayer.stop();
+          this.currentPath = "";
+        }
+        return;
+      }
+      if (this.mediaPlayer.isPlaying())
+        this.mediaPlayer.stop();
+      // reset is required before setDataSource whenever the player has already been used; stop
+      // alone does not allow a new source.
+      this.mediaPlayer.reset();
+      this.mediaPlayer.setDataSource(paramString);
+      this.mediaPlayer.prepare();
+      this.mediaPlayer.start();
+      this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+      {
+        @Override
+        public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+        {
+          VoiceRecordAdapter.this.currentPath = "";
+          VoiceRecordAdapter.this.playNext();
+        }
+      });
+      // currentPath is set only after start succeeds, so a failed prepare leaves the previous path
+      // in place.
+      this.currentPath = paramString;
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  /**
+   * Only one animation runs at a time: the old timer is cancelled and the previous icon is told to
+   * show its resting image with message 3.
+   */
+  private void startIconAnimation(ImageView paramImageView, boolean paramBoolean)
+  {
+    cancelAnimation();
+    this.animationTimer = new Timer();
+    if (this.iconHandler != null)
+    {
+      Message localMessage = new Message();
+      localMessage.what = 3;
+      this.iconHandler.sendMessage(localMessage);
+    }
+    this.iconHandler = new PlayIconHandler(paramImageView, paramBoolean);
+    this.animationTask = new TimerTask()
+    {
+      // Lets the task stop itself only after playback has started and then ended, so a tick that
+      // runs before playback starts does not cancel it.
+      public boolean wasPlaying = false;
+
+      @Override
+      public void run()
+      {
+        if (VoiceRecordAdapter.this.mediaPlayer.isPlaying())
+        {
+          this.wasPlaying = true;
+          // Cycles frames 0, 1, 2 every 500 ms; for example, the starting value 1 gives 2, then 0,
+          // then 1.
+          VoiceRecordAdapter.this.animationFrame = (VoiceRecordAdapter.this.animationFrame + 1) % 3;
+          Message localMessage1 = new Message();
+          localMessage1.what = VoiceRecordAdapter.this.animationFrame;
+          VoiceRecordAdapter.this.iconHandler.sendMessage(localMessage1);
+          return;
+        }
+        Message localMessage2 = new Message();
+        localMessage2.what = 3;
+        VoiceRecordAdapter.this.iconHandler.sendMessage(localMessage2);
+        if (this.wasPlaying)
+          VoiceRecordAdapter.this.cancelAnimation();
+      }
+    };
+    // The first run is immediate, so the icon switches to its resting image right away if nothing
+    // is playing yet.
+    this.animationTimer.schedule(this.animationTask, 0L, 500L);
+  }
+
+  private void cancelAnimation()
+  {
+    if (this.animationTimer != null)
+    {
+      this.animationTimer.cancel();
+      this.animationTimer = null;
+    }
+    if (this.animationTask != null)
+    {
+      this.animationTask.cancel();
+      this.animationTask = null;
+    }
+  }
+
+  /**
+   * Items are removed by equality with the selected values; afterwards selection and edit mode are
+   * reset together.
+   */
+  public void removeSelected()
+  {
+    Iterator<Map.Entry<String, VoiceItem>> localIterator = this.selectedItems.entrySet().iterator();
+    while (localIterator.hasNext())
+      this.list.remove(localIterator.next().getValue());
+    this.selectedItems.clear();
+    this.editMode = false;
+    notifyDataSetChanged();
+  }
+
+  @Override
+  public int getCount()
+  {
+    return this.list.size();
+  }
+
+  @Override
+  public Object getItem(int paramInt)
+  {
+    return this.list.get(paramInt);
+  }
+
+  @Override
+  public long getItemId(int paramInt)
+  {
+    return paramInt;
+  }
+
+  @Override
+  public int getItemViewType(int paramInt)
+  {
+    // Unheard items use view type 1 and heard items use type 0, which matches the two layouts in
+    // getView.
+    return !this.list.get(paramInt).isHeard() ? 1 : 0;
+  }
+
+  @Override
+  public int getViewTypeCount()
+  {
+    return 2;
+  }
+
+  @Override
+  public View getView(final int position, View convertView, ViewGroup parent)
+  {
+    final VoiceItem item = this.list.get(position);
+    boolean isHeard = item.isHeard();
+    // convertView is never reused, so every row is freshly inflated and its holder is reattached
+    // to the item.
+    final ViewHolder localViewHolder = new ViewHolder();
+    item.viewHolder = localViewHolder;
+    View localView;
+    if (!isHeard)
+      localView = this.inflater.inflate(2131296292, null);
+    else
+      localView = this.inflater.inflate(2131296293, null);
+    localViewHolder.title = ((TextView)localView.findViewById(2131165682));
+    localViewHolder.iconView = ((ImageView)localView.findViewById(2131165409));
+    localViewHolder.container = ((RelativeLayout)localView.findViewById(2131165520));
+    localViewHolder.duration = ((TextView)localView.findViewById(2131165689));
+    localViewHolder.checkBox = ((CheckBox)localView.findViewById(2131165335));
+    localViewHolder.read = isHeard;
+    if (this.editMode)
+      localViewHolder.checkBox.setVisibility(0);
+    else
+      localViewHolder.checkBox.setVisibility(8);
+    // Only sets the box to checked, never to unchecked; rows are always new, so unselected boxes
+    // start unchecked.
+    if (this.selectedItems.containsKey(item.getId()))
+      localViewHolder.checkBox.setChecked(true);
+    localViewHolder.arrow = ((ImageView)localView.findViewById(2131165421));
+    localViewHolder.title.setText(item.getName());
+    if (!isHeard)
+      localViewHolder.iconView.setImageResource(2131099867);
+    else
+      localViewHolder.iconView.setImageResource(2131099866);
+    localViewHolder.duration.setText(item.getDuration());
+    localViewHolder.position = position;
+    localViewHolder.container.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        // Marks the item as read locally and on the server before playback; the server reply is
+        // ignored.
+        item.setRead(true);
+        localViewHolder.arrow.setVisibility(8);
+        ApiRequest request = new ApiRequest(VoiceRecordAdapter.this.context, 0, null, "UpdateReadState");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("VoiceID", item.getId());
+        params.put("HaveRead", "1");
+        request.setOnResponseListener(new ApiRequest.ResponseListener()
+        {
+          // The result of the read-state update is ignored.
+          @Override
+          public void onResponse(String paramAnonymous2String, int paramAnonymous2Int, String paramAnonymous2String2)
+          {
+          }
+        });
+        request.sendRequest(params);
+        VoiceRecordAdapter.this.playingPosition = localViewHolder.position;
+        VoiceRecordAdapter.this.startIconAnimation(localViewHolder.iconView, localViewHolder.read);
+        // The download runs off the main thread, and the result goes back through messageHandler
+        // so playback starts on the handler's thread.
+        new Thread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            Message localMessage = new Message();
+            int i = FileDownloader.downloadFile(VoiceRecordAdapter.this.list.get(position).getUrl(), "TestRecord/", VoiceRecordAdapter.this.list.get(position).getId() + ".amr");
+            if (i == -1)
+            {
+              localMessage.what = i;
+            }
+            else
+            {
+              // Integer.valueOf throws if the id is not numeric; the message "what" then doubles
+              // as the file name.
+              int j = Integer.valueOf(VoiceRecordAdapter.this.list.get(position).getId());
+              localMessage.what = j;
+            }
+            VoiceRecordAdapter.this.messageHandler.sendMessage(localMessage);
+          }
+        }).start();
+      }
+    });
+    localViewHolder.container.setOnLongClickListener(new View.OnLongClickListener()
+    {
+      @Override
+      public boolean onLongClick(View paramAnonymousView)
+      {
+        return false;
+      }
+    });
+    if (item.isRead())
+      localViewHolder.arrow.setVisibility(8);
+    else
+      localViewHolder.arrow.setVisibility(0);
+    localViewHolder.voiceRecord = item;
+    // Selection is keyed by the holder's own item, so toggling the box affects only the row it
+    // belongs to.
+    localViewHolder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+    {
+      @Override
+      public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+      {
+        if (paramAnonymousBoolean)
+        {
+          VoiceRecordAdapter.this.selectedItems.put(localViewHolder.voiceRecord.getId(), localViewHolder.voiceRecord);
+          return;
+        }
+        VoiceRecordAdapter.this.selectedItems.remove(localViewHolder.voiceRecord.getId());
+      }
+    });
+    return localView;
+  }
+
+  /**
+   * Returns a comma-joined list of ids in HashMap iteration order, or null when nothing is
+   * selected.
+   */
+  public String getSelectedIds()
+  {
+    Iterator<Map.Entry<String, VoiceItem>> localIterator = this.selectedItems.entrySet().iterator();
+    String str = null;
+    while (localIterator.hasNext())
+    {
+      Map.Entry<String, VoiceItem> localEntry = localIterator.next();
+      if (str == null)
+        str = localEntry.getKey();
+      else
+        str = str + "," + localEntry.getKey();
+    }
+    return str;
+  }
+
+  public void removeAt(int paramInt)
+  {
+    this.list.remove(paramInt);
+    notifyDataSetChanged();
+  }
+
+  /**
+   * Changing the mode in either direction drops the current selection.
+   */
+  public void setEditMode(boolean paramBoolean)
+  {
+    this.selectedItems.clear();
+    this.editMode = paramBoolean;
+    notifyDataSetChanged();
+  }
+
+  public void stopPlayback()
+  {
+    if (this.mediaPlayer.isPlaying())
+      this.mediaPlayer.stop();
+  }
+
+  class PlayIconHandler extends Handler
+  {
+    ImageView icon;
+    boolean inverted;
+
+    public PlayIconHandler(ImageView paramImageView, boolean paramBoolean)
+    {
+      this.icon = paramImageView;
+      // The read flag is inverted, so unread rows use the first drawable in each pair below.
+      this.inverted = (!paramBoolean);
+    }
+
+    @Override
+    public void handleMessage(Message paramMessage)
+    {
+      super.handleMessage(paramMessage);
+      switch (paramMessage.what)
+      {
+      case 0:
+        this.icon.setImageResource(this.inverted ? 2131099868 : 2131099861);
+        return;
+      case 1:
+        this.icon.setImageResource(this.inverted ? 2131099863 : 2131099862);
+        return;
+      case 2:
+        this.icon.setImageResource(this.inverted ? 2131099865 : 2131099864);
+        return;
+      // Message 3, and any other value, restores the resting icon.
+      default:
+        this.icon.setImageResource(this.inverted ? 2131099867 : 2131099866);
+      }
+    }
+  }
+
+  static class ViewHolder
+  {
+    public ImageView arrow;
+    public CheckBox checkBox;
+    public RelativeLayout container;
+    public TextView duration;
+    public ImageView iconView;
+    public int position;
+    public VoiceItem voiceRecord;
+    public TextView title;
+    public boolean read = false;
+  }
+}

@@ -1,0 +1,70 @@
+package api;
+
+import android.media.MediaRecorder;
+
+import com.fw.gps.util.Application;
+
+import java.io.File;
+import java.io.IOException;
+
+public class VoiceRecorder {
+    private String fileName;
+    private MediaRecorder recorder;
+    private String directory = Application.d().getExternalFilesDir("files").getPath() + "/TestRecord";
+    private boolean recording = false;
+
+    public void deleteRecording() {
+        File file = new File(directory + "/" + fileName + ".amr");
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public double getAmplitude() {
+        if (!recording) {
+            return 0;
+        }
+
+        return recorder.getMaxAmplitude();
+    }
+
+    public String getFileName() {
+        return fileName + ".amr";
+    }
+
+    public void prepare() {
+        File dir = new File(directory);
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+        fileName = "SendVoice";
+        recorder = new MediaRecorder();
+        recorder.setOutputFile(directory + "/" + fileName + ".amr");
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+    }
+
+    public void start() {
+        if (!recording) {
+            try {
+                recorder.prepare();
+                recorder.start();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            recording = true;
+        }
+    }
+
+    public void stop() {
+        if (recording) {
+            recorder.stop();
+            recorder.release();
+            recording = false;
+        }
+    }
+}

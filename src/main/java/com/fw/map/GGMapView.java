@@ -1,0 +1,906 @@
+package com.fw.map;
+
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fw.gps.util.Application;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.OnMapLoadedCallback,
+		GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationChangeListener,
+		GoogleMap.OnCameraChangeListener
+{
+
+	private ConcurrentMap<String, Overlay2>	overlayMap;
+
+	private GoogleMap				googleMap;
+	private ConcurrentMap<Marker, MapMarker>	markerMap;
+	private boolean					myLocationEnabled;
+	private MapStatus2				mapStatus;
+	private Double					lastSensorValue	= 0.0;
+	private int					heading				= 0;
+
+	private SensorManager				sensorManager;
+	private boolean					compassEnabled;
+	private GGMapWrapperLayout			wrapperLayout;
+	private int						infoWindowHeight;
+
+	private OnPopClickListener			popClickListener;
+	private OnMapStatusChangedListener		statusListener;
+	private OnMapLoadedListener			loadedListener;
+	private OnMyLocationListener			locationListener;
+	private OnGeocodeListener			geocodeListener;
+	private Timer					cameraTimer;
+	private Marker					locationMarker;
+
+	private SensorEventListener			sensorListener		= new SensorEventListener()
+																				{
+
+																					@Override
+																					public void onAccuracyChanged(Sensor sensor,
+																							int accuracy) {
+																					}
+
+																					@Override
+																					public void onSensorChanged(
+																							SensorEvent event) {
+																						Double itemp = (double) event.values[0];
+																						// Changes of 1 degree or less are ignored for
+																						// heading, which damps jitter. lastSensorValue still
+																						// tracks every reading, so a slow drift of 0.5 per
+																						// event never moves the heading.
+																						if(Math.abs(itemp - lastSensorValue) > 1)
+																						{
+																							heading = itemp.intValue();
+																						}
+																						lastSensorValue = itemp;
+																					}
+																				};
+	private Handler					cameraHandler		= new Handler()
+																				{
+																					@Override
+																					public void handleMessage(Message msg) {
+																						googleMap.setOnCameraChangeListener(GGMapView.this);
+																					};
+																				};
+
+	private Marker					selectedMarker;
+
+	private Handler					geocodeHandler		= new Handler()
+																				{
+																					@Override
+																					public void handleMessage(Message msg) {
+																						try
+																						{
+																							super.handleMessage(msg);
+																							if(geocodeListener != null)
+																							{
+																								geocodeListener.onGeocode((String) msg.obj);
+																							}
+																						} catch(Exception e)
+																						{
+																							e.printStackTrace();
+																						}
+																					};
+																				};
+	private Context					context				= Application.getContext();
+
+	public static Bitmap viewToBitmap(View view) {
+		// Measures the view at its natural size with UNSPECIFIED specs, so the bitmap matches its
+		// content. The drawing cache belongs to the view.
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED);
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED);
+		view.measure(widthMeasureSpec, heightMeasureSpec);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		view.buildDrawingCache();
+		Bitmap bitmap = view.getDrawingCache();
+		return bitmap;
+	}
+
+	public GGMapView() {
+		MapsInitializer.initialize(context);
+		overlayMap = new ConcurrentHashMap<String, Overlay2>();
+		markerMap = new ConcurrentHashMap<Marker, MapMarker>();
+		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	public static GGMapView newInstance() {
+		GGMapView balloonItemizedOverlayDemo = new GGMapView();
+		return balloonItemizedOverlayDemo;
+	}
+
+	@Override
+	public void onAddLayer(CircleOverlay overlay) {
+		
+		
+	}
+	
+	@Override
+	public void onLayerAdded(CircleOverlay overlay) {
+		
+		
+	}
+
+	public void setCompassEnabled(boolean enable) {
+		compassEnabled = enable;
+		if(compassEnabled)
+		{
+			sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+					SensorManager.SENSOR_DELAY_GAME);
+		} else
+		{
+			// Turning the compass off also removes the location marker. It is recreated on the
+			// next location fix after the compass is turned back on.
+			if(locationMarker != null)
+			{
+				locationMarker.remove();
+				locationMarker = null;
+			}
+			sensorManager.unregisterListener(sensorListener);
+		}
+	}
+
+	@Override
+	public void setMapStatus(MapStatus2 status) {
+		if(Application.debug)
+		{
+			Log.i("MapView", "GGMapView.setMapStatus:" + status.toString());
+		}
+		mapStatus = status;
+		if(googleMap != null)
+		{
+			googleMap.setOnCameraChangeListener(null);
+			if((status.getNorthEast() != null) && (status.getSouthWest() != null))
+			{
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				builder.include(new LatLng(status.getNorthEast().getGcj02Lat(), status.getNorthEast().getGcj02Lon()));
+				builder.include(new LatLng(status.getSouthWest().getGcj02Lat(), status.getSouthWest().getGcj02Lon()));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+			} else if((status.getCenter() != null) && (status.getZoom() > 0))
+			{
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+						new LatLng(status.getCenter().getGcj02Lat(), status.getCenter().getGcj02Lon()),
+						status.getZoom()));
+			} else if(status.getCenter() != null)
+			{
+				googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(status.getCenter().getGcj02Lat(), status
+						.getCenter().getGcj02Lon())));
+			} else if(status.getZoom() > 0)
+			{
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getCameraPosition().target,
+						status.getZoom()));
+			}
+			// Re-attach the camera listener shortly after the programmatic move
+			if(cameraTimer != null)
+				cameraTimer.cancel();
+			cameraTimer = new Timer();
+			// The programmatic move above fires onCameraChange, so the listener is detached first
+			// and only re-attached 100 ms later. The Timer thread cannot touch the map, so it
+			// posts to cameraHandler, which re-attaches on the handler's thread. A newer call
+			// cancels a pending timer so only the last move re-attaches.
+			cameraTimer.schedule(new TimerTask()
+							{
+
+								@Override
+								public void run() {
+									cameraHandler.sendEmptyMessage(0);
+									cameraTimer.cancel();
+									cameraTimer = null;
+								}
+							}, 100);
+		}
+	}
+
+	@Override
+	public void updateMarker(MapMarker overlay) {
+		if(googleMap != null)
+		{
+			MapMarker om = (MapMarker) overlayMap.get(overlay.getId());
+			if((om != null) && (om.getInternalObject() != null))
+			{
+				Marker marker = (Marker) om.getInternalObject();
+				if((overlay.getOverlayType() == Overlay2.TYPE_MARKER)
+						|| (overlay.getOverlayType() == Overlay2.TYPE_INFO_WINDOW))
+				{
+					// getInfoType holds the icon id from the last update, so the icon is rebuilt
+					// only when the id changed.
+					if(overlay.getIconId() != om.getInfoType())
+					{
+						marker.setIcon(BitmapDescriptorFactory.fromResource(overlay.getIconId()));
+					}
+					// An alpha of -1 means no rotation. Any other value is used as the marker's
+					// rotation.
+					if(overlay.getAlpha() != -1)
+					{
+						marker.setRotation(overlay.getAlpha());
+					}
+				} else if(overlay.getOverlayType() == Overlay2.TYPE_CIRCLE)
+				{
+					if(overlay.getIconId() != om.getInfoType())
+					{
+						View contentView = (View) om.getUserData();
+						ImageView outOfDate = (ImageView) contentView.findViewById(R.id.outOfDate);
+
+						outOfDate.setImageResource(overlay.getIconId());
+						marker.setIcon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(contentView)));
+					}
+					// The inflated content view is carried over to the new overlay object, so
+					// later icon changes can redraw it.
+					overlay.setUserData(om.getUserData());
+					
+				}
+				if((overlay.getSnippet() != null) && (overlay.getSnippet().length() > 0))
+					marker.setTitle(overlay.getSnippet());
+				marker.setPosition(new LatLng(overlay.getPosition().getGcj02Lat(), overlay.getPosition()
+						.getGcj02Lon()));
+				overlay.setInternalObject(marker);							
+			} else
+			{
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.position(new LatLng(overlay.getPosition().getGcj02Lat(), overlay.getPosition()
+						.getGcj02Lon()));
+				if(overlay.getOverlayType() == Overlay2.TYPE_MARKER)
+				{
+					// infoWindowHeight is taken from the first marker or info-window icon and kept
+					// after that. Circle markers overwrite it on every creation.
+					if(infoWindowHeight == 0)
+					{
+						infoWindowHeight = context.getResources().getDrawable(overlay.getIconId()).getIntrinsicHeight();
+					}
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(overlay.getIconId()));
+					markerOptions.anchor(0.5f, 0.5f);
+					markerOptions.infoWindowAnchor(0.5f, 0f);
+					if(overlay.getAlpha() != -1)
+					{
+						markerOptions.rotation(overlay.getAlpha());
+					}
+				} else if(overlay.getOverlayType() == Overlay2.TYPE_INFO_WINDOW)
+				{
+					if(infoWindowHeight == 0)
+					{
+						infoWindowHeight = context.getResources().getDrawable(overlay.getIconId())
+								.getIntrinsicHeight();
+					}
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(overlay.getIconId()));
+					markerOptions.anchor(0.5f, 1f);
+					markerOptions.infoWindowAnchor(0.5f, 0f);
+				} else if(overlay.getOverlayType() == Overlay2.TYPE_CIRCLE)
+				{
+					final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
+					TextView plate = (TextView) contentView.findViewById(R.id.plate);
+					ImageView outOfDate = (ImageView) contentView.findViewById(R.id.outOfDate);
+					Drawable draw = context.getResources().getDrawable(overlay.getIconId());
+					infoWindowHeight = draw.getIntrinsicHeight();
+					outOfDate.setImageDrawable(draw);
+					plate.setText(overlay.getTitle());
+					overlay.setUserData(contentView);
+					
+					Bitmap bit = viewToBitmap(contentView);
+					
+					// The horizontal anchor is the fraction of the bitmap width at the icon's
+					// centre, so the point sits under the icon, not under the whole view. For
+					// example, a 40 px icon in a 200 px bitmap gives 20 / 200 = 0.1.
+					markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bit)).anchor((float) ((float) draw
+							.getIntrinsicWidth() / 2.0 / (float) bit.getWidth()), 0.5f).infoWindowAnchor(
+							(float) ((float) draw.getIntrinsicWidth() / 2.0 / (float) bit.getWidth()), 0f);
+
+				}
+				if((overlay.getSnippet() != null) && (overlay.getSnippet().length() > 0))
+					markerOptions.title(overlay.getSnippet());
+				Marker marker = googleMap.addMarker(markerOptions);
+				// markerMap maps map markers back to overlays for click and info-window lookups,
+				// and clear() empties it along with the map.
+				markerMap.put(marker, overlay);
+				overlay.setInternalObject(marker);
+			}
+			overlay.setInfoType(overlay.getIconId());
+			overlayMap.put(overlay.getId(), overlay);
+			// If the updated overlay's marker is the selected one, its info window is shown again
+			// so it reflects the new content.
+			if(selectedMarker == overlay.getInternalObject())
+			{
+				showInfoWindow(overlay);
+			}
+		}
+	}
+
+	@Override
+	public void setZoom(float zoom) {
+		// The requested zoom is clamped to the map's range. googleMap must already be set, since
+		// there is no null check here.
+		if(zoom > googleMap.getMaxZoomLevel())
+		{
+			zoom = googleMap.getMaxZoomLevel();
+		} else if(zoom < googleMap.getMinZoomLevel())
+		{
+			zoom = googleMap.getMinZoomLevel();
+		}
+		// After clamping, a request equal to the maximum zoom is ignored and mapStatus is left as
+		// it was.
+		if(zoom != googleMap.getMaxZoomLevel())
+		{
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getCameraPosition().target, zoom));
+			mapStatus.setZoom(zoom);
+		}
+	}
+
+	@Override
+	public void reverseGeocode(final GeoPoint point) {
+		new Thread(new Runnable()
+		{
+
+			@Override
+			public void run() {
+				Geocoder gc = new Geocoder(context);
+				try
+				{
+					List<Address> listMaps = gc.getFromLocation(point.getGcj02Lat(), point.getGcj02Lon(), 5);
+					// Only the first line of the first result is delivered, and it goes through
+					// geocodeHandler on that handler's thread. When there are no results, the
+					// listener is never called.
+					if(listMaps.size() > 0)
+					{
+						Message msg = new Message();
+						msg.obj = listMaps.get(0).getAddressLine(0);
+						geocodeHandler.sendMessage(msg);
+					}
+				} catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+
+			}
+		}).start();
+	}
+
+	@Override
+	public void updatePolyline(PolygonOverlay overlay) {
+		if(googleMap != null)
+		{
+			// Any polyline already stored under this id is removed and a new one is drawn from
+			// scratch.
+			PolygonOverlay po = (PolygonOverlay) overlayMap.get(overlay.getId());
+			if((po != null) && (po.getInternalObject() != null))
+			{
+				Polyline line = (Polyline) po.getInternalObject();
+				line.remove();
+			}
+			PolylineOptions lineOptions = new PolylineOptions();
+			for(int i = 0; i < overlay.getPoints().size(); i++)
+			{
+				lineOptions.add(new LatLng(overlay.getPoints().get(i).getGcj02Lat(), overlay.getPoints().get(i)
+						.getGcj02Lon()));
+			}
+			lineOptions.color(overlay.getStrokeColor());
+			lineOptions.width(overlay.getStrokeWidth());
+			po = overlay;
+			po.setInternalObject(googleMap.addPolyline(lineOptions));
+		}
+		// The overlay is stored even when the map is not ready yet. In that case it has no
+		// internal object.
+		overlayMap.put(overlay.getId(), overlay);
+	}
+
+	@Override
+	public void clear() {
+		if(googleMap != null)
+			googleMap.clear();
+		overlayMap.clear();
+		markerMap.clear();
+	}
+
+	@Override
+	public MapStatus2 getMapStatus() {
+		// The cached status is returned only when it is complete and its corners are not both at
+		// latitude 0. Otherwise the status is rebuilt from the live projection, which needs
+		// mapStatus to be non-null.
+		if(googleMap != null && mapStatus != null
+				&& mapStatus.getCenter() != null && mapStatus.getNorthEast() != null && mapStatus.getSouthWest() != null && (mapStatus.getNorthEast().getWgs84Lat() != 0 || mapStatus.getSouthWest().getWgs84Lat() != 0)) { return mapStatus; }
+		if(googleMap != null)
+		{
+			GeoPoint northEast = new GeoPoint(2, googleMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, googleMap
+					.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
+			GeoPoint southWest = new GeoPoint(2, googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, googleMap
+					.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
+			GeoPoint center = new GeoPoint(2, googleMap.getCameraPosition().target.latitude,
+					googleMap.getCameraPosition().target.longitude);
+			mapStatus.setZoom(googleMap.getCameraPosition().zoom);
+			mapStatus.setCenter(center);
+			mapStatus.setNorthEast(northEast);
+			mapStatus.setSouthWest(southWest);
+		}
+		return mapStatus;
+	}
+
+	@Override
+	public float getMaxZoomLevel() {
+		return googleMap.getMaxZoomLevel();
+	}
+
+	@Override
+	public float getMinZoomLevel() {
+		return googleMap.getMinZoomLevel();
+	}
+
+	@Override
+	public void showInfoWindow(MapMarker overlay) {
+		Overlay2 om = overlayMap.get(overlay.getId());
+		if((om != null) && (om.getInternalObject() != null)
+				&& (om.getInternalObject().getClass() == Marker.class))
+		{
+			// Markers with no snippet have no title, so getInfoWindow would return null and
+			// nothing would show. Selection is left unchanged for them.
+			if((overlay.getSnippet() != null) && (overlay.getSnippet().length() > 0))
+			{
+				Marker marker = (Marker) om.getInternalObject();
+				if((selectedMarker != null) && (selectedMarker != marker))
+					selectedMarker.hideInfoWindow();
+				selectedMarker = marker;
+				marker.showInfoWindow();
+			}
+		}
+	}
+
+	@Override
+	public void zoomToFit(List<GeoPoint> points) {
+		if(googleMap != null)
+		{
+			// At least two points are needed to build bounds. Fewer points leave the camera where
+			// it is.
+			if(points.size() >= 2)
+			{
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				for(int i = 0; i < points.size(); i++)
+				{
+					builder.include(new LatLng(points.get(i).getGcj02Lat(), points.get(i).getGcj02Lon()));
+				}
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+			}
+		}
+	}
+
+	@Override
+	public void removeMarker(MapMarker overlay) {
+		Overlay2 om = overlayMap.get(overlay.getId());
+		if(om != null && om.getInternalObject() != null && om.getInternalObject().getClass() == Marker.class)
+		{
+			Marker marker = (Marker) om.getInternalObject();
+			marker.remove();
+			markerMap.remove(marker);
+			overlayMap.remove(overlay.getId());
+		}
+	}
+
+	@Override
+	public void hideInfoWindow() {
+		if(selectedMarker != null)
+			selectedMarker.hideInfoWindow();
+	}
+
+	@Override
+	public void setMapType(int type, int mode) {
+		if(mode == 2)
+		{
+			googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		} else
+		{
+			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		}
+
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		MapFragment fragment = new MapFragment();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(R.id.maps, fragment);
+		ft.commit();
+		fragment.getMapAsync(new OnMapReadyCallback()
+		{
+
+			@Override
+			public void onMapReady(GoogleMap _googleMap) {
+				googleMap = _googleMap;
+				wrapperLayout.setGoogleMap(googleMap);
+				googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+				googleMap.setOnMyLocationChangeListener(GGMapView.this);
+				googleMap.setOnCameraChangeListener(GGMapView.this);
+				googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+				googleMap.getUiSettings().setZoomControlsEnabled(false);
+				googleMap.setOnMarkerClickListener(GGMapView.this);
+				googleMap.setOnInfoWindowClickListener(GGMapView.this);
+				googleMap.setOnMapLoadedCallback(GGMapView.this);
+				// The user can zoom in at most to two levels below the map's own maximum.
+				googleMap.setMaxZoomPreference(googleMap.getMaxZoomLevel() - 2);
+				// Settings made before the map was ready are applied now that it exists.
+				setMyLocationEnabled(myLocationEnabled);
+				if(mapStatus != null)
+				{
+					setMapStatus(mapStatus);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onCameraChange(CameraPosition position) {
+		if(locationMarker != null)
+		{
+			// The compass marker is counter-rotated by the camera bearing so it keeps its screen
+			// orientation.
+			locationMarker.setRotation(-position.bearing);
+		}
+		GeoPoint northEast = new GeoPoint(2, googleMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, googleMap.getProjection()
+				.getVisibleRegion().latLngBounds.northeast.longitude);
+		GeoPoint southWest = new GeoPoint(2, googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, googleMap.getProjection()
+				.getVisibleRegion().latLngBounds.southwest.longitude);
+		GeoPoint center = new GeoPoint(2, position.target.latitude, position.target.longitude);
+		// mapStatus must be non-null here, so a status has to be set before the camera moves.
+		mapStatus.setZoom(position.zoom);
+		mapStatus.setCenter(center);
+		mapStatus.setNorthEast(northEast);
+		mapStatus.setSouthWest(southWest);		
+		if(Application.debug)
+		Log.i("MapView","GGMapView.OnFMapStatusChanged:" + mapStatus.toString());
+		if(this.statusListener != null)
+			statusListener.onFMapStatusChanged(mapStatus);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_area, container, false);
+		wrapperLayout = (GGMapWrapperLayout) v.findViewById(R.id.map_relative_layout);
+		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onInfoWindowClick(Marker marker) {
+		marker.hideInfoWindow();
+		if(selectedMarker != null)
+			selectedMarker.hideInfoWindow();
+		selectedMarker = null;
+		if(popClickListener != null)
+			popClickListener.onPopClick(markerMap.get(marker));
+	}
+
+	@Override
+	public void onMapLoaded() {
+		if(loadedListener != null)
+			loadedListener.onFMapLoaded();
+	}
+
+	@Override
+	public boolean onMarkerClick(Marker marker) {
+		MapMarker marker1 = markerMap.get(marker);
+		if(marker1 != null && marker1.markerClickListener != null)
+		{
+			marker1.markerClickListener.onMarkerClick(marker1);
+		}
+		// Returning false keeps the map's default behaviour of centring the map and showing the
+		// info window.
+		return false;
+	}
+
+	@Override
+	public void onMyLocationChange(Location location) {
+		if(location == null)
+			return;
+		if(((location.getLongitude() == 0) && (location.getLatitude() == 0))
+				|| ((location.getLongitude() < 0.00000001) && (location.getLatitude() < 0.00000001)
+						&& (location.getLongitude() > -0.00000001) && (location.getLatitude() > -0.00000001))) { return; }
+		if(compassEnabled)
+		{
+			if(locationMarker == null)
+			{
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.user_compass));
+				markerOptions.anchor(0.5f, 0.5f);
+				markerOptions.rotation(-googleMap.getCameraPosition().bearing);
+				locationMarker = googleMap.addMarker(markerOptions);
+			} else
+			{
+				locationMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
+				locationMarker.setRotation(-googleMap.getCameraPosition().bearing);
+			}
+		}
+		if(locationListener != null)
+		{
+			GeoPoint point = new GeoPoint(2, location.getLatitude(), location.getLongitude());
+			locationListener.onFMyLocation(point);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(googleMap != null)
+			googleMap.setMyLocationEnabled(false);
+		// The sensor listener is unregistered while paused and registered again in onResume, but
+		// only while the compass is on.
+		if(compassEnabled)
+			sensorManager.unregisterListener(sensorListener);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(googleMap != null)
+			googleMap.setMyLocationEnabled(myLocationEnabled);
+		if(compassEnabled)
+			sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+					SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	@Override
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+		if(googleMap != null)
+			googleMap.setMyLocationEnabled(enabled);
+	}
+
+	@Override
+	public void setOnFMapLoadedListener(OnMapLoadedListener listener) {
+		loadedListener = listener;
+	}
+
+	@Override
+	public void setOnFMapStatusChangedListener(OnMapStatusChangedListener listener) {
+		statusListener = listener;
+	}
+
+	@Override
+	public void setOnFMyLocationListener(OnMyLocationListener listener) {
+		locationListener = listener;
+	}
+
+	@Override
+	public void setOnGeocodeListener(OnGeocodeListener listener) {
+		geocodeListener = listener;
+	}
+
+	@Override
+	public void setOnPopClickListener(OnPopClickListener listener) {
+		popClickListener = listener;
+	}
+
+	class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+
+		private final View						infoView;
+		private View.OnClickListener	firstClickListener;
+
+		private View.OnClickListener	secondClickListener;
+		private View.OnClickListener	thirdClickListener;
+
+		MarkerInfoWindowAdapter() {
+			infoView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.marker_info_window, null);
+			infoView.findViewById(R.id.firstBtn).setOnTouchListener(
+					new InfoWindowTouchListener(infoView.findViewById(R.id.firstBtn))
+					{
+						@Override
+						protected void onLongPress(View view, Marker marker) {
+							if(firstClickListener != null)
+								firstClickListener.onClick(view);
+						}
+					});
+			infoView.findViewById(R.id.secondBtn).setOnTouchListener(
+					new InfoWindowTouchListener(infoView.findViewById(R.id.secondBtn))
+					{
+						@Override
+						protected void onLongPress(View view, Marker marker) {
+							if(secondClickListener != null)
+							{
+								secondClickListener.onClick(view);
+							}
+						}
+					});
+			infoView.findViewById(R.id.thirdBtn).setOnTouchListener(
+					new InfoWindowTouchListener(infoView.findViewById(R.id.thirdBtn))
+					{
+						@Override
+						protected void onLongPress(View view, Marker marker) {
+							if(thirdClickListener != null)
+								thirdClickListener.onClick(view);
+						}
+					});
+		}
+
+		private void bindContent(Marker marker, View view) {
+			MapMarker mark = markerMap.get(marker);
+			TextView titleUi = ((TextView) view.findViewById(R.id.title));
+			TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
+			// markerMap must hold this marker, because mark is not null-checked.
+			firstClickListener = mark.getHistoryClickListener();
+			secondClickListener = mark.getInfoClickListener();
+			thirdClickListener = mark.getNaviClickListener();
+			if(mark.getTitle() != null)
+			{
+				titleUi.setText(mark.getTitle());
+			} else
+			{
+				view.findViewById(R.id.top).setVisibility(View.GONE);
+				view.findViewById(R.id.divided).setVisibility(View.GONE);
+			}
+			snippetUi.setText(mark.getSnippet());
+			if(mark.getPriority() > -1)
+			{
+				TextView price = ((TextView) view.findViewById(R.id.price));
+				ImageView bar = ((ImageView) view.findViewById(R.id.bar));
+				price.setText(mark.getPriority() + "%");
+				if(mark.getPriority() < 10)
+				{
+					bar.setImageResource(R.drawable.bar_10);
+				} else if(mark.getPriority() < 20)
+				{
+					bar.setImageResource(R.drawable.bar_20);
+				} else if(mark.getPriority() < 40)
+				{
+					bar.setImageResource(R.drawable.bar_40);
+				} else if(mark.getPriority() < 60)
+				{
+					bar.setImageResource(R.drawable.bar_60);
+				} else if(mark.getPriority() < 80)
+				{
+					bar.setImageResource(R.drawable.bar_80);
+				} else
+				{
+					bar.setImageResource(R.drawable.bar);
+				}
+				view.findViewById(R.id.priceLine).setVisibility(View.VISIBLE);
+			} else
+			{
+				view.findViewById(R.id.priceLine).setVisibility(View.GONE);
+			}
+			// The container is only ever made visible here, never hidden. Because the view is
+			// reused, it stays visible for later markers.
+			if(mark.isVisible())
+				view.findViewById(R.id.container).setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public View getInfoWindow(Marker marker) {
+			// Markers with no title get the default info window, which is none.
+			if((marker.getTitle() == null) || (marker.getTitle().length() <= 0))
+				return null;
+			bindContent(marker, infoView);
+			wrapperLayout.setInfoWindow(marker, infoView, infoWindowHeight);
+			return infoView;
+		}
+
+		@Override
+		public View getInfoContents(Marker marker) {
+			return null;
+		}
+	}
+
+	public abstract class InfoWindowTouchListener implements View.OnTouchListener {
+		private final View		view;
+		private final Handler	handler		= new Handler();
+
+		private Marker				marker;
+		private boolean			pressed	= false;
+
+		public InfoWindowTouchListener(View view) {
+			this.view = view;
+		}
+
+		protected abstract void onLongPress(View view, Marker marker);
+
+		private Runnable	longPressRunnable	= new Runnable()
+													{
+														public void run() {
+															if(cancelPress())
+															{
+																onLongPress(view, marker);
+															}
+														}
+													};
+
+		/**
+		 * Returns true only when a press was active, so one press fires onLongPress at most once.
+		 * The info window is shown again because the map renders it as a static image, and
+		 * redrawing it makes the pressed state visible.
+		 */
+		private boolean cancelPress() {
+			if(pressed)
+			{
+				pressed = false;
+				handler.removeCallbacks(longPressRunnable);
+				if(marker != null)
+				{
+					marker.showInfoWindow();
+				}
+				return true;
+			}
+			return false;
+		}
+
+		private void startPress() {
+			if(!pressed)
+			{
+				pressed = true;
+				handler.removeCallbacks(longPressRunnable);
+				if(marker != null)
+				{
+					marker.showInfoWindow();
+				}
+			}
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// Touches outside the button's bounds end the press. Returning false leaves the event
+			// to other handlers.
+			if((0 <= event.getX()) && (event.getX() <= view.getWidth()) && (0 <= event.getY())
+					&& (event.getY() <= view.getHeight()))
+			{
+				switch(event.getActionMasked())
+				{
+					case MotionEvent.ACTION_DOWN:
+						startPress();
+						break;
+
+					case MotionEvent.ACTION_UP:
+						// The action runs 150 ms after release, and only if the press is still
+						// active then. A cancel or an out-of-bounds move in that gap clears
+						// pressed, and cancelPress then returns false.
+						handler.postDelayed(longPressRunnable, 150);
+						break;
+
+					case MotionEvent.ACTION_CANCEL:
+						cancelPress();
+						break;
+				}
+			} else
+			{
+				cancelPress();
+			}
+
+			return false;
+		}
+	}
+}
