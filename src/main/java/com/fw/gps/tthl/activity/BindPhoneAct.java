@@ -141,7 +141,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, ApiR
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("PhoneNumber", phoneInput.getText().toString());
 			api.setCallback(this);
-			api.send(params);
+			api.execute(params);
 			break;
 		case R.id.id_binding:
 			if(TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
@@ -160,7 +160,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, ApiR
 			params1.put("PhoneNumber", phoneInput.getText().toString().trim());
 			params1.put("checkNumber", codeInput.getText().toString().trim());
 			api1.setCallback(this);
-			api1.send(params1);
+			api1.execute(params1);
 			break;
 		}
 	}

@@ -72,6 +72,6 @@ public class UserInfo extends Activity implements ApiRequest.ResponseCallback{
 		params.put("UserID", AppSettings.getInstance(UserInfo.this).getUserId());
 		params.put("TimeZones", AppSettings.getInstance(UserInfo.this).getTimeZone());
 		request.setCallback(this);
-		request.send(params);
+		request.execute(params);
 	}
 }

@@ -1,0 +1,61 @@
+package com.fw.gps.tthl.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.fw.gps.tthl.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import api.AppSettings;
+import stubserver.TrackingServer;
+import support.Service;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoTest {
+	private TrackingServer server;
+
+	@Before
+	public void startService() throws Exception {
+		server = Service.start();
+	}
+
+	@After
+	public void stopService() {
+		server.stop();
+	}
+
+	private String text(UserInfo screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheAccountsFields() throws Exception {
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setUserId(1);
+		UserInfo screen = Robolectric.setupActivity(UserInfo.class);
+		Service.settle();
+		assertEquals("Demo Fleet", text(screen, R.id.nameId));
+		assertEquals("demo", text(screen, R.id.accountId));
+		assertEquals("Li Wei", text(screen, R.id.contactId));
+		assertEquals("0755-8888-0001", text(screen, R.id.phoneId));
+		assertEquals("fleet@tracking.example", text(screen, R.id.emailId));
+		assertEquals("1 Keji Road, Shenzhen", text(screen, R.id.addressId));
+	}
+
+	@Test
+	public void anUnknownUserShowsTheFailure() throws Exception {
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setUserId(99);
+		UserInfo screen = Robolectric.setupActivity(UserInfo.class);
+		Service.settle();
+		assertEquals(screen.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(screen, R.id.nameId));
+	}
+}

@@ -1,0 +1,44 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.TrackingServer;
+
+/** Starts the stand-in service in the test's process and lets replies reach the screens. */
+public final class Service {
+	private Service() {
+	}
+
+	/** The stand-in on a free port, with the app's "ServerHost" pointed at it. */
+	public static TrackingServer start() throws Exception {
+		TrackingServer server = TrackingServer.start(0);
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("ServerHost", "127.0.0.1:" + server.port()).commit();
+		return server;
+	}
+
+	/** Waits until no request is running and every reply has been handed to its callback. */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			while (requestRunning() && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requestRunning() && System.currentTimeMillis() < end);
+	}
+
+	private static boolean requestRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("ApiRequest") && thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
