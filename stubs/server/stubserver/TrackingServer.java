@@ -40,6 +40,8 @@ public class TrackingServer {
 	public TrackingServer(File dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
 		Accounts.register(this);
+		Commands.register(this);
+		Tracking.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */
