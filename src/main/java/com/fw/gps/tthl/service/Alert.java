@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Foreground service that polls the server for new warnings and posts each as a notification.
  * Polling is triggered by a loop every 10 s and by a repeating alarm broadcast every 20 s.
  */
-public class Alert extends Service implements ApiRequest.ResponseListener {
+public class Alert extends Service implements ApiRequest.ResponseCallback {
     private NotificationManager notificationManager;
     private Thread pollThread = null;
     private Notification.Builder notificationBuilder = null;
@@ -71,7 +71,7 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
                 super.handleMessage(msg);
                 // Checked on every tick, so turning alerts off stops requests without stopping the
                 // service.
-                if (!AppSettings.getInstance(Alert.this).isAlertEnabled()) {
+                if (!AppSettings.getInstance(Alert.this).isAlarmEnabled()) {
                     return;
                 }
                 ApiRequest request = new ApiRequest(Alert.this, 0, false, "GetNewWarn");
@@ -87,7 +87,7 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
                 params.put("LastID", lastId);
                 params.put("TimeZones", AppSettings.getInstance(Alert.this).getTimeZone());
                 params.put("Language", getResources().getConfiguration().locale.getLanguage());
-                request.setListener(Alert.this);
+                request.setCallback(Alert.this);
                 request.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -116,10 +116,10 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
                     // "Notification_Sound_Vibration". From Android O on, sound and vibration come
                     // from the channel, not the notification.
                     String channelId = this.channelId;
-                    if (AppSettings.getInstance(this).isSoundEnabled()) {
+                    if (AppSettings.getInstance(this).isFirstAlarmEnabled()) {
                         channelId += "_Sound";
                     }
-                    if (AppSettings.getInstance(this).isVibrationEnabled()) {
+                    if (AppSettings.getInstance(this).isSecondAlarmEnabled()) {
                         channelId += "_Vibration";
                     }
                     notificationBuilder.setChannelId(channelId);
@@ -132,9 +132,9 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
                     openIntent.putExtra("deviceId", res.getInt("deviceID"));
                     // Looks up the device name for the title. If no device matches, the title is
                     // just the warning text.
-                    for (int i = 0; i < Application.getDeviceArray().length(); i++) {
+                    for (int i = 0; i < Application.getDeviceList().length(); i++) {
                         try {
-                            JSONObject device = Application.getDeviceArray().getJSONObject(i);
+                            JSONObject device = Application.getDeviceList().getJSONObject(i);
                             if (res.getInt("deviceID") == device.getInt("id")) {
                                 deviceName = device.getString("name");
                                 break;
@@ -162,10 +162,10 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
                 notification = notificationBuilder.getNotification();
                 // Before O, the defaults flags stand in for channel sound and vibration.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    if (AppSettings.getInstance(Alert.this).isVibrationEnabled()) {
+                    if (AppSettings.getInstance(Alert.this).isSecondAlarmEnabled()) {
                         notification.defaults |= Notification.DEFAULT_VIBRATE;
                     }
-                    if (AppSettings.getInstance(Alert.this).isSoundEnabled()) {
+                    if (AppSettings.getInstance(Alert.this).isFirstAlarmEnabled()) {
                         notification.defaults |= Notification.DEFAULT_SOUND;
                     }
                 }
