@@ -89,7 +89,7 @@ public class BarChartHelper {
     }
 
     // 设置x轴的标签
-    public void setXLabels(final ArrayList<String> labels) {
+    public void setXLabels(final List<String> labels) {
         xAxis.J(new c_2() {
             @Override
             public String a(float value, h.a_2 axis) {

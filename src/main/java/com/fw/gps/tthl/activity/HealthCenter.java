@@ -132,7 +132,7 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 		ApiRequest request = new ApiRequest(this, typeDeviceSetting, true, "GetDeviceSetInfo");
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
-		request.setResponseCallback(this);
+		request.setCallback(this);
 		request.execute(params);
 	}
 
@@ -159,7 +159,7 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 		params.put("StartTime", currentDate + " 00:00:00");
 		params.put("EndTime", currentDate + " 23:59:59");
 
-		request.setResponseCallback(this);
+		request.setCallback(this);
 		request.execute(params);
 	}
 
@@ -334,7 +334,7 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 		params.put("Model", 0);
 		params.put("Paramter", param);
 
-		request.setResponseCallback(this);
+		request.setCallback(this);
 		request.execute(params);
 	}
 
@@ -517,13 +517,13 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 			try {
 				super.handleMessage(msg);
 				// The follow-up queries use false in place of the true used by the other requests,
-				// and go through executeQuery rather than execute.
+				// and go through the same execute.
 				ApiRequest request = new ApiRequest(HealthCenter.this, typeGetResponse, false, "GetResponse");
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("CommandID", commandId);
 				params.put("TimeZones", AppSettings.getInstance(HealthCenter.this).getTimeZone());
-				request.setResponseCallback(HealthCenter.this);
-				request.executeQuery(params);
+				request.setCallback(HealthCenter.this);
+				request.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
