@@ -43,6 +43,7 @@ public class TrackingServer {
 		Commands.register(this);
 		Tracking.register(this);
 		Warnings.register(this);
+		Health.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */
