@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 /**
  * The stand-in service's login and account methods: Login, GetUserInfo, and the phone binding of
- * UpdateGAPhoneCheck (sends a code; the stand-in keeps it in data "phoneCodes" in place of an SMS)
- * and UpdateGAPhone.
+ * UpdateGAPhoneCheck (sends a code; the stand-in keeps it in data "phoneCodes" in place of an SMS),
+ * UpdateGAPhone, and UpdatePassword (the account's or, with TypeID 1, the device's).
  */
 class Accounts {
 	private static final Random random = new Random();
@@ -55,6 +55,15 @@ class Accounts {
 				reply.put(key, user.optString(key));
 			}
 			return reply.toString();
+		});
+		server.on("UpdatePassword", p -> {
+			boolean user = TrackingServer.intParam(p, "TypeID") == 0;
+			JSONObject login = server.find(user ? "users" : "devices", user ? "userID" : "id", TrackingServer.intParam(p, "ID"));
+			if (login == null || !login.getString("password").equals(p.get("OldPass"))) {
+				return TrackingServer.state(-1);
+			}
+			login.put("password", p.get("NewPass"));
+			return TrackingServer.state(0);
 		});
 		server.on("UpdateGAPhoneCheck", p -> {
 			String phone = p.get("PhoneNumber").trim();

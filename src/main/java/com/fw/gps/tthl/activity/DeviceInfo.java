@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * icon. The status passed to onResponse is the request code: 0 for GetDeviceDetail, 1 for
  * UpdateDevice2.
  */
-public class DeviceInfo extends Activity implements ApiRequest.ResponseListener {
+public class DeviceInfo extends Activity implements ApiRequest.ResponseCallback {
 
 	EditText nameInput, phoneInput, userNameInput, cellPhoneInput;
 	private boolean editing;
@@ -238,8 +238,8 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 					parameters.put("CarUserName", userNameInput.getText().toString().trim());
 					parameters.put("CellPhone", cellPhoneInput.getText().toString().trim());
 					parameters.put("Icon", icon);
-					apiRequest.setListener(DeviceInfo.this);
-					apiRequest.post(parameters);
+					apiRequest.setCallback(DeviceInfo.this);
+					apiRequest.execute(parameters);
 				}
 			}
 		});
@@ -254,7 +254,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
 		parameters.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
-		apiRequest.setListener(this);
-		apiRequest.post(parameters);
+		apiRequest.setCallback(this);
+		apiRequest.execute(parameters);
 	}
 }

@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceList extends Activity implements View.OnClickListener, ApiRequest.ResponseListener {
+public class DeviceList extends Activity implements View.OnClickListener, ApiRequest.ResponseCallback {
 
 	/**
 	 * Shows the filtered devices list. getItem returns the position, not the JSON object.
@@ -124,9 +124,9 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 				}
 				statusText.setText(statusValue);
 
-				// Status 1 and 2 (running and offline) are both drawn green and counted as online
+				// Status 0 and 1 (stopped and running) are both drawn green and counted as online
 				// by the filter. This must stay consistent with filterDevices.
-				if(status == 1 || status == 2) {
+				if(status == 0 || status == 1) {
 					nameText.setTextColor(Color.GREEN);
 					statusText.setTextColor(Color.GREEN);
 					lastUpdatedText.setTextColor(Color.GREEN);
@@ -176,15 +176,15 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		parameters.put("TypeID", 0);
 		parameters.put("IsAll", true);
 		parameters.put("Language", getResources().getConfiguration().locale.getLanguage());
-		apiRequest.setListener(this);
-		apiRequest.fetch(parameters);
+		apiRequest.setCallback(this);
+		apiRequest.execute(parameters);
 	}
 
 	private int filterType = 0;
 	
 	/**
 	 * Rebuilds devices from the list cached on the Application. Type 0 is all devices, 1 is status
-	 * 1 or 2, and 2 is everything else; any other type leaves the list empty.
+	 * 0 or 1, and 2 is everything else; any other type leaves the list empty.
 	 */
 	private void filterDevices(int type) {
 		// The list is cleared before the tab is checked, so an unknown type or a JSON error still
@@ -224,12 +224,12 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 						break;
 
 					case 1:
-						if(status == 1 || status == 2)
+						if(status == 0 || status == 1)
 							devices.add(jsonObject);
 						break;
 
 					case 2:
-						if(status != 1 && status != 2)
+						if(status != 0 && status != 1)
 							devices.add(jsonObject);
 						break;
 

@@ -27,6 +27,8 @@ public class Home extends Activity implements View.OnClickListener {
 		findViewById(R.id.home_user_info).setVisibility(account ? View.VISIBLE : View.GONE);
 		findViewById(R.id.home_user_info).setOnClickListener(this);
 		findViewById(R.id.home_bind_phone).setOnClickListener(this);
+		findViewById(R.id.home_device_list).setVisibility(account ? View.VISIBLE : View.GONE);
+		findViewById(R.id.home_device_list).setOnClickListener(this);
 	}
 
 	@Override
@@ -42,6 +44,9 @@ public class Home extends Activity implements View.OnClickListener {
 			intent.putExtra("ID", settings.getLoginType() == 0 ? settings.getUserId() : settings.getDeviceId());
 			intent.putExtra("TypeID", settings.getLoginType());
 			startActivity(intent);
+			break;
+		case R.id.home_device_list:
+			startActivity(new Intent(this, DeviceList.class));
 			break;
 		}
 	}

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * (every user loaded so far, by userId). Tapping a row expands or collapses it; long-pressing
  * selects that user and loads their devices.
  */
-public class UserList extends Activity implements ApiRequest.ResponseListener, View.OnClickListener {
+public class UserList extends Activity implements ApiRequest.ResponseCallback, View.OnClickListener {
     private List<UserInfo> users = new ArrayList<UserInfo>();
 
     private UserAdapter adapter;
@@ -74,7 +74,7 @@ public class UserList extends Activity implements ApiRequest.ResponseListener, V
         ApiRequest request = new ApiRequest(this, 0, (String) getResources().getText(R.string.mapGetUser), "GetUserDevices");
         HashMap<String, Object> params = new HashMap<>();
         params.put("UserID", userID);
-        request.setListener(this);
+        request.setCallback(this);
         request.execute(params);
     }
 
@@ -223,7 +223,7 @@ public class UserList extends Activity implements ApiRequest.ResponseListener, V
                 params.put("TypeID", 0);
                 params.put("IsAll", true);
                 params.put("Language", Locale.getDefault().toString());
-                request.setListener(new ApiRequest.ResponseListener() {
+                request.setCallback(new ApiRequest.ResponseCallback() {
 
                     @Override
                     public void onResponse(String path, int id, String result) {
