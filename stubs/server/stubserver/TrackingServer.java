@@ -44,6 +44,7 @@ public class TrackingServer {
 		Tracking.register(this);
 		Warnings.register(this);
 		Health.register(this);
+		Devices.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */
