@@ -42,6 +42,7 @@ public class TrackingServer {
 		Accounts.register(this);
 		Commands.register(this);
 		Tracking.register(this);
+		Voices.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fw.gps.util.Application;
 
-import b.VoiceItem;
+import model.VoiceItem;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -227,7 +227,7 @@ public class VoiceRecordAdapter extends BaseAdapter
   {
     // Unheard items use view type 1 and heard items use type 0, which matches the two layouts in
     // getView.
-    return !this.list.get(paramInt).isHeard() ? 1 : 0;
+    return !this.list.get(paramInt).isIncoming() ? 1 : 0;
   }
 
   @Override
@@ -240,7 +240,7 @@ public class VoiceRecordAdapter extends BaseAdapter
   public View getView(final int position, View convertView, ViewGroup parent)
   {
     final VoiceItem item = this.list.get(position);
-    boolean isHeard = item.isHeard();
+    boolean isHeard = item.isIncoming();
     // convertView is never reused, so every row is freshly inflated and its holder is reattached
     // to the item.
     final ViewHolder localViewHolder = new ViewHolder();
@@ -265,12 +265,12 @@ public class VoiceRecordAdapter extends BaseAdapter
     if (this.selectedItems.containsKey(item.getId()))
       localViewHolder.checkBox.setChecked(true);
     localViewHolder.arrow = ((ImageView)localView.findViewById(2131165421));
-    localViewHolder.title.setText(item.getName());
+    localViewHolder.title.setText(item.getCreateTime());
     if (!isHeard)
       localViewHolder.iconView.setImageResource(2131099867);
     else
       localViewHolder.iconView.setImageResource(2131099866);
-    localViewHolder.duration.setText(item.getDuration());
+    localViewHolder.duration.setText(item.getLength());
     localViewHolder.position = position;
     localViewHolder.container.setOnClickListener(new View.OnClickListener()
     {
@@ -285,7 +285,7 @@ public class VoiceRecordAdapter extends BaseAdapter
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("VoiceID", item.getId());
         params.put("HaveRead", "1");
-        request.setOnResponseListener(new ApiRequest.ResponseListener()
+        request.setCallback(new ApiRequest.ResponseCallback()
         {
           // The result of the read-state update is ignored.
           @Override
@@ -293,7 +293,7 @@ public class VoiceRecordAdapter extends BaseAdapter
           {
           }
         });
-        request.sendRequest(params);
+        request.execute(params);
         VoiceRecordAdapter.this.playingPosition = localViewHolder.position;
         VoiceRecordAdapter.this.startIconAnimation(localViewHolder.iconView, localViewHolder.read);
         // The download runs off the main thread, and the result goes back through messageHandler
@@ -304,7 +304,7 @@ public class VoiceRecordAdapter extends BaseAdapter
           public void run()
           {
             Message localMessage = new Message();
-            int i = FileDownloader.downloadFile(VoiceRecordAdapter.this.list.get(position).getUrl(), "TestRecord/", VoiceRecordAdapter.this.list.get(position).getId() + ".amr");
+            int i = FileDownloader.downloadFile(VoiceRecordAdapter.this.list.get(position).getPath(), "TestRecord/", VoiceRecordAdapter.this.list.get(position).getId() + ".amr");
             if (i == -1)
             {
               localMessage.what = i;

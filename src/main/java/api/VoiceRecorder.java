@@ -10,7 +10,7 @@ import java.io.IOException;
 public class VoiceRecorder {
     private String fileName;
     private MediaRecorder recorder;
-    private String directory = Application.d().getExternalFilesDir("files").getPath() + "/TestRecord";
+    private String directory = Application.getInstance().getExternalFilesDir("files").getPath() + "/TestRecord";
     private boolean recording = false;
 
     public void deleteRecording() {

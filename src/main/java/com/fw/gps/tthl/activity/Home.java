@@ -27,6 +27,7 @@ public class Home extends Activity implements View.OnClickListener {
 		findViewById(R.id.home_user_info).setVisibility(account ? View.VISIBLE : View.GONE);
 		findViewById(R.id.home_user_info).setOnClickListener(this);
 		findViewById(R.id.home_bind_phone).setOnClickListener(this);
+		findViewById(R.id.home_voice_comm).setOnClickListener(this);
 	}
 
 	@Override
@@ -42,6 +43,9 @@ public class Home extends Activity implements View.OnClickListener {
 			intent.putExtra("ID", settings.getLoginType() == 0 ? settings.getUserId() : settings.getDeviceId());
 			intent.putExtra("TypeID", settings.getLoginType());
 			startActivity(intent);
+			break;
+		case R.id.home_voice_comm:
+			startActivity(new Intent(this, VoiceComm.class));
 			break;
 		}
 	}

@@ -499,7 +499,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
                             countdownTimer.cancel();
                         }
                         recording = false;
-                        countdownTimer = new CountdownTimer(3, 1000);
+                        countdownTimer = new CountdownTimer(3 * 1000, 1000);
                         countdownTimer.setPosition(stateDone);
                         countdownTimer.setListener(this);
                         countdownTimer.start();
@@ -636,10 +636,8 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
                         JSONObject command = array.getJSONObject(i);
                         if (command.getString("Command").equals("AMIC")) {
                             amicValue = command.getString("Value");
-                            return;
                         } else if (command.getString("Command").equals("RECTM")) {
                             recTmValue = command.getString("Value");
-                            return;
                         }
                     }
                 }
@@ -672,9 +670,9 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
         setContentView(R.layout.activity_voice_comm);
         Application app = (Application) getApplication();
         if (AppSettings.getInstance(this).getLoginType() == 0) {
-            for (int i = 0; i < Application.getDeviceArray().length(); i++) {
+            for (int i = 0; Application.getDeviceList() != null && i < Application.getDeviceList().length(); i++) {
                 try {
-                    JSONObject device = Application.getDeviceArray().getJSONObject(i);
+                    JSONObject device = Application.getDeviceList().getJSONObject(i);
                     int deviceId = device.getInt("id");
                     if (AppSettings.getInstance(this).getDeviceId() == deviceId) {
                         deviceModel = device.getInt("model");
@@ -685,7 +683,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
                 }
             }
         } else {
-            deviceModel = AppSettings.getInstance(this).getDeviceModelSetting();
+            deviceModel = AppSettings.getInstance(this).getDeviceModel();
         }
 
         Intent intent = getIntent();
@@ -1134,9 +1132,9 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
 
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("CommandID", commandId);
-                params.put("TimeZones", AppSettings.getInstance(VoiceComm.this).getTimeZones());
+                params.put("TimeZones", AppSettings.getInstance(VoiceComm.this).getTimeZone());
                 request.setCallback(VoiceComm.this);
-                request.submit(params);
+                request.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
