@@ -45,6 +45,7 @@ public class TrackingServer {
 		Warnings.register(this);
 		Health.register(this);
 		Devices.register(this);
+		Voices.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */

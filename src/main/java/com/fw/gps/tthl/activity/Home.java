@@ -29,6 +29,7 @@ public class Home extends Activity implements View.OnClickListener {
 		findViewById(R.id.home_bind_phone).setOnClickListener(this);
 		findViewById(R.id.home_device_list).setVisibility(account ? View.VISIBLE : View.GONE);
 		findViewById(R.id.home_device_list).setOnClickListener(this);
+		findViewById(R.id.home_voice_comm).setOnClickListener(this);
 	}
 
 	@Override
@@ -47,6 +48,9 @@ public class Home extends Activity implements View.OnClickListener {
 			break;
 		case R.id.home_device_list:
 			startActivity(new Intent(this, DeviceList.class));
+			break;
+		case R.id.home_voice_comm:
+			startActivity(new Intent(this, VoiceComm.class));
 			break;
 		}
 	}
