@@ -19,15 +19,22 @@ class Accounts {
 			int type = TrackingServer.intParam(p, "LoginType");
 			String name = p.get("Name"), pass = p.get("Pass");
 			JSONObject user = null, device = null;
+			JSONArray arr = null;
 			if (type == 0) {
 				user = byString(data.getJSONArray("users"), "loginName", name);
 				if (user == null || !user.getString("password").equals(pass)) {
 					return TrackingServer.state(-1);
 				}
+				// The account's device list, as GetDeviceList gives it with IsAll.
 				JSONArray devices = data.getJSONArray("devices");
-				for (int i = 0; i < devices.length() && device == null; i++) {
-					if (devices.getJSONObject(i).getInt("userID") == user.getInt("userID")) {
-						device = devices.getJSONObject(i);
+				arr = new JSONArray();
+				for (int i = 0; i < devices.length(); i++) {
+					int owner = devices.getJSONObject(i).getInt("userID");
+					if (owner == user.getInt("userID") || Devices.below(server, owner, user.getInt("userID"))) {
+						arr.put(Devices.row(devices.getJSONObject(i)));
+						if (device == null && owner == user.getInt("userID")) {
+							device = devices.getJSONObject(i);
+						}
 					}
 				}
 			} else {
@@ -39,6 +46,9 @@ class Accounts {
 			}
 			JSONObject reply = new JSONObject().put("state", 0).put("userID", user.getInt("userID"))
 					.put("userName", name).put("role", type == 0 ? user.getInt("role") : 1);
+			if (arr != null) {
+				reply.put("arr", arr);
+			}
 			if (device != null) {
 				reply.put("deviceID", device.getInt("id")).put("deviceName", device.getString("name"))
 						.put("model", device.getInt("model")).put("icon", device.getInt("icon"));

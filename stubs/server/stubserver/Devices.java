@@ -67,7 +67,7 @@ class Devices {
 	}
 
 	/** True when user is a sub-user, at any depth, of ancestor. */
-	private static boolean below(TrackingServer server, int user, int ancestor) throws org.json.JSONException {
+	static boolean below(TrackingServer server, int user, int ancestor) throws org.json.JSONException {
 		JSONObject u = server.find("users", "userID", user);
 		return u != null && u.getInt("parentID") != 0
 				&& (u.getInt("parentID") == ancestor || below(server, u.getInt("parentID"), ancestor));
@@ -77,7 +77,7 @@ class Devices {
 	 * A device as the device list gives it. Its status is "code-last update": 0 stopped, 1 running,
 	 * 2 offline (the device has been off for some minutes).
 	 */
-	private static JSONObject row(JSONObject device) throws org.json.JSONException {
+	static JSONObject row(JSONObject device) throws org.json.JSONException {
 		JSONObject position = device.getJSONObject("position");
 		int status = position.getInt("offtm") > 0 ? 2 : position.getInt("isStop") == 1 ? 0 : 1;
 		JSONObject row = new JSONObject().put("status", status + "-" + position.getString("positionTime").replace('-', '/'));

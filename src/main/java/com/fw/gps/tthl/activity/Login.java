@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.fw.gps.tthl.R;
 
+import com.fw.gps.util.Application;
+
 import api.AppSettings;
 import api.ApiRequest;
 
@@ -75,6 +77,10 @@ public class Login extends Activity implements View.OnClickListener, ApiRequest.
 			settings.setUserId(json.getInt("userID"));
 			settings.setSelectedUserId(json.getInt("userID"));
 			settings.setRole(json.getInt("role"));
+			// An account's device list, for the screens that read it before DeviceList loads it.
+			if (json.has("arr")) {
+				((Application) getApplication()).setDeviceList(json.getJSONArray("arr"), response);
+			}
 			// The account's first device, or the device logged in, is the current device.
 			if (json.has("deviceID")) {
 				settings.setDeviceId(json.getInt("deviceID"));

@@ -670,7 +670,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
         setContentView(R.layout.activity_voice_comm);
         Application app = (Application) getApplication();
         if (AppSettings.getInstance(this).getLoginType() == 0) {
-            for (int i = 0; Application.getDeviceList() != null && i < Application.getDeviceList().length(); i++) {
+            for (int i = 0; i < Application.getDeviceList().length(); i++) {
                 try {
                     JSONObject device = Application.getDeviceList().getJSONObject(i);
                     int deviceId = device.getInt("id");

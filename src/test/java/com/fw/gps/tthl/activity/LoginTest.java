@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fw.gps.util.Application;
+
 import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
@@ -64,6 +66,7 @@ public class LoginTest {
 		assertEquals("123456", settings.getPassword());
 		assertEquals(101, settings.getDeviceId());
 		assertEquals("Car 1", settings.getDeviceName());
+		assertEquals(3, Application.getDeviceList().length());
 
 		Main main = Robolectric.buildActivity(Main.class, next).setup().get();
 		assertEquals("demo", ((TextView) main.findViewById(R.id.home_title)).getText().toString());
