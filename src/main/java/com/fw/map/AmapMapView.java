@@ -85,7 +85,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	BitmapDescriptor lineTexture;
 	private Handler statusHandler = new Handler() {
 		public void handleMessage(Message msg) {  
-			if (Application.i) {
+			if (Application.isDebug) {
         		Log.i("MapView", "GDMapView.OnFMapStatusChanged:" + mapStatus.toString());
         	}
 			if (statusChangedListener != null) {
@@ -106,7 +106,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		};
 	};
 	public AmapMapView () {
-		context = Application.f();
+		context = Application.getInstance();
 		try {
 			MapsInitializer.initialize(context);
 		} catch (RemoteException e) {
@@ -136,7 +136,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	
 	@Override
 	public void setMapStatus(final MapStatus2 mapStatus) {
-		if (Application.i) {
+		if (Application.isDebug) {
     		Log.i("MapView", "GDMapView.setMapStatus:" + mapStatus.toString());
     	}
 		this.mapStatus = mapStatus;
@@ -170,6 +170,13 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			}
 			aMap.setOnCameraChangeListener(this);  
 		}
+	}
+	@Override
+	public void setCenter(GeoPoint center) {
+		// A status with only a center moves the map there and keeps the zoom.
+		MapStatus2 status = new MapStatus2();
+		status.setCenter(center);
+		setMapStatus(status);
 	}
 	
 	/**
@@ -207,7 +214,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		}
 	}
 	@Override
-	public void addOrUpdateMarker(MapMarker marker) {
+	public void addMarker(MapMarker marker) {
 		if (aMap != null) {
 			MapMarker oldMarker = (MapMarker)overlayMap.get(marker.getId());
 			if (oldMarker != null && oldMarker.getInternalObject() != null) {
@@ -225,7 +232,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 						// of 90 gives 270.
 						internalMarker.setRotateAngle((360 - marker.getAlpha()) % 360);
 					}
-				} else if (marker.getOverlayType() == Overlay2.TYPE_INFO_WINDOW) {
+				} else if (marker.getOverlayType() == Overlay2.TYPE_CIRCLE) {
 					View layout = (View)oldMarker.getUserData();
 					if (marker.getIconId() != oldMarker.getInfoType()) {
 						ImageView icon = (ImageView)layout.findViewById(R.id.icon);
@@ -287,12 +294,12 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			// If the updated marker is the selected one, its info window is shown again so that it
 			// follows the new position and title.
 			if (selectedMarker == marker.getInternalObject()) {
-				showInfoWindow(marker);
+				setSelectedMarker(marker);
 			}
 		}
 	}
 	@Override
-	public void removeSmoothMove(CircleOverlay overlay) {
+	public void removeCircle(CircleOverlay overlay) {
 		Overlay2 oldOverlay = (Overlay2)overlayMap.get(overlay.getId());
 		if (oldOverlay != null && oldOverlay.getInternalObject() != null) {
 			SmoothMoveMarker  internalMarker = (SmoothMoveMarker)oldOverlay.getInternalObject();
@@ -325,7 +332,6 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		locationClient = null;
 	}
 	
-	@Override
 	public void reverseGeocode(final GeoPoint point) {
 		final Thread thread = new Thread(new Runnable(){
 				@Override
@@ -349,7 +355,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		thread.start();
 	}
 	@Override
-	public void addOrUpdatePolyline(PolygonOverlay overlay) {
+	public void addPolygon(PolygonOverlay overlay) {
 		if (aMap != null) {
 			PolygonOverlay oldOverlay = (PolygonOverlay)overlayMap.get(overlay.getId());
 			if (oldOverlay != null && oldOverlay.getInternalObject() != null) {
@@ -423,7 +429,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	}
 		
 	@Override
-	public void showInfoWindow(MapMarker marker) {
+	public void setSelectedMarker(MapMarker marker) {
 		Overlay2 oldOverlay = (Overlay2)overlayMap.get(marker.getId());
 		// Only real AMap Markers qualify. Smooth-move entries share overlayMap but hold a
 		// SmoothMoveMarker.
@@ -443,7 +449,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		}
 	}
 	@Override
-	public void addOrUpdateSmoothMove(final CircleOverlay overlay) {
+	public void addCircle(final CircleOverlay overlay) {
 		// A smooth-move marker is created and given its path only on the first call. Later calls
 		// for the same id change only the icon, rotation and duration, not the points.
 		if (aMap != null) {
@@ -476,9 +482,9 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					@Override
 					public void move(double distance) {
 						// The distance reported during movement is forwarded through
-						// center.onRadiusChanged, when a center is set.
-						if (overlay.center != null) {
-							overlay.center.onRadiusChanged(overlay, distance);
+						// radiusChangeListener.onRadiusChanged, when one is set.
+						if (overlay.radiusChangeListener != null) {
+							overlay.radiusChangeListener.onRadiusChanged(overlay, distance);
 						}
 					}
 				});
@@ -496,7 +502,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		
 	}
 	@Override
-	public void zoomToPoints(List<GeoPoint> points) {
+	public void addPoints(List<GeoPoint> points) {
 		// At least two points are needed, because a bounds built from a single point has no extent
 		// to fit. 100 is the padding in pixels around the bounds.
 		if (aMap != null && points.size() >= 2) {
@@ -523,14 +529,14 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		}
 	}
 	@Override
-	public void hideSelectedInfoWindow() {
+	public void clearSelectedMarker() {
 		if (selectedMarker != null) {
 			selectedMarker.hideInfoWindow();
 		}
 		selectedMarker = null;
 	}
 	@Override
-	public void setMapMode(int mode, int maptype) {
+	public void setMapType(int mode, int maptype) {
 		mapMode = mode;
 		if (aMap != null) {
 			// mode 3: AMap's own tiles

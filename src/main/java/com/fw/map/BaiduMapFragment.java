@@ -248,7 +248,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
             Log.i("MapView", "BDMapView.OnFMapStatusChanged:" + mapStatus.toString());
         }
         if (onStatusChangeListener != null) {
-            onStatusChangeListener.onStatusChanged(mapStatus);
+            onStatusChangeListener.onMapStatusChanged(mapStatus);
         }
     }
 
@@ -258,12 +258,12 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void addItem(CircleOverlay item) {
+    public void addCircle(CircleOverlay item) {
 
     }
 
     @Override
-    public void removeItem(CircleOverlay item) {
+    public void removeCircle(CircleOverlay item) {
 
     }
 
@@ -319,7 +319,15 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void addOrUpdateMarker(MapMarker item) {
+    public void setCenter(GeoPoint center) {
+        // A status with only a center moves the map there and keeps the zoom.
+        MapStatus2 status = new MapStatus2();
+        status.setCenter(center);
+        setMapStatus(status);
+    }
+
+    @Override
+    public void addMarker(MapMarker item) {
         if (baiduMap != null) {
             //check in list and has internal object....
             MapMarker existing = (MapMarker) itemsById.get(item.getId());
@@ -331,7 +339,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 MarkerOptions moption = new MarkerOptions();
                 moption.zIndex(200);
                 moption.position(new LatLng(item.getPosition().getBd09Lat(), item.getPosition().getBd09Lon()));
-                if (item.getType() == Overlay2.TYPE_MARKER) {
+                if (item.getOverlayType() == Overlay2.TYPE_MARKER) {
                     // Centre anchor for rotating arrow icons. An alpha of -1 means no heading was
                     // given.
                     moption.icon(BitmapDescriptorFactory.fromResource(item.getIconId())).anchor(0.5F, 0.5F);
@@ -340,9 +348,9 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                         // example, alpha 90 gives (360-90)%360 = 270, and alpha 0 gives 0.
                         moption.rotate((360 - item.getAlpha()) % 360);
                     }
-                } else if (item.getType() == Overlay2.TYPE_INFO_WINDOW) {
+                } else if (item.getOverlayType() == Overlay2.TYPE_INFO_WINDOW) {
                     moption.icon(BitmapDescriptorFactory.fromResource(item.getIconId())).anchor(0.5F, 1F);
-                } else if (item.getType() == Overlay2.TYPE_CIRCLE) {
+                } else if (item.getOverlayType() == Overlay2.TYPE_CIRCLE) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
                     TextView title = ((TextView) view.findViewById(R.id.title));
                     ImageView icon = ((ImageView) view.findViewById(R.id.icon));
@@ -357,7 +365,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     // centre of the whole bitmap, so the title text sits beside the point. For
                     // example, a 40 px icon in a 200 px bitmap gives an anchor of 20/200 = 0.1.
                     moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) id.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 0.5F);
-                } else if (item.getType() == Overlay2.TYPE_GROUND) {
+                } else if (item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
                     TextView title = ((TextView) view.findViewById(R.id.title));
                     ImageView icon = ((ImageView) view.findViewById(R.id.icon));
@@ -376,7 +384,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 item.setInternalObject(marker);
             } else {
                 Marker marker = (Marker) existing.getInternalObject();
-                if (item.getType() == Overlay2.TYPE_MARKER || item.getType() == Overlay2.TYPE_INFO_WINDOW) {
+                if (item.getOverlayType() == Overlay2.TYPE_MARKER || item.getOverlayType() == Overlay2.TYPE_INFO_WINDOW) {
                     // getInfoType holds the icon resource last applied, because it is set to
                     // getIconId at the end of this method. The icon is only rebuilt when that
                     // resource changes.
@@ -386,7 +394,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     if (item.getAlpha() != -1) {
                         marker.setRotate((360 - item.getAlpha()) % 360);
                     }
-                } else if (item.getType() == Overlay2.TYPE_CIRCLE || item.getType() == Overlay2.TYPE_GROUND) {
+                } else if (item.getOverlayType() == Overlay2.TYPE_CIRCLE || item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     if (item.getIconId() != existing.getInfoType()) {
                         View view = (View) existing.getUserData();
                         ImageView icon = ((ImageView) view.findViewById(R.id.icon));
@@ -406,9 +414,9 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
             item.setInfoType(item.getIconId());
             itemsById.put(item.getId(), item);
             // Refreshes an open popup when its marker is updated. selectedMarker is compared with
-            // the SDK marker by reference.
-            if (selectedMarker == item.getInternalObject()) {
-                showPopup(item);
+            // the SDK marker by reference, through its own internal object.
+            if (selectedMarker != null && selectedMarker.getInternalObject() == item.getInternalObject()) {
+                setSelectedMarker(item);
             }
         }
     }
@@ -430,7 +438,6 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         }
     }
 
-    @Override
     public void reverseGeocode(final GeoPoint point) {
         // Creates a new GeoCoder on every call, and none is ever destroyed. The result arrives
         // through geoCoderListener, which hands it to geocodeHandler.
@@ -446,7 +453,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void addOrUpdatePolyline(PolygonOverlay item) {
+    public void addPolygon(PolygonOverlay item) {
         if (baiduMap != null) {
             PolylineOptions polylineOption;
             PolygonOverlay existing = (PolygonOverlay) itemsById.get(item.getId());
@@ -480,7 +487,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void clearAll() {
+    public void clearOverlays() {
         if (baiduMap != null) {
             baiduMap.clear();
         }
@@ -513,7 +520,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void showPopup(final MapMarker item) {
+    public void setSelectedMarker(final MapMarker item) {
         // The popup only opens for markers that are registered and have a snippet. It is a single
         // shared view: the first call inflates and adds it, and later calls rebind the content and
         // move it.
@@ -628,7 +635,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void zoomToFit(List<GeoPoint> list) {
+    public void addPoints(List<GeoPoint> list) {
         if (baiduMap != null && list.size() >= 2) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (int i = 0; i < list.size(); i++) {
@@ -651,7 +658,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void hidePopup() {
+    public void clearSelectedMarker() {
         if (popView != null) {
             mapView.removeView(popView);
             popView = null;
@@ -858,7 +865,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
      * The application context is read as an instance field initializer, which runs before the
      * constructor body below uses it.
      */
-    private Context context = Application.getContext();
+    private Context context = Application.getInstance();
 
     public BaiduMapFragment() {
         itemsById = new ConcurrentHashMap<>();
@@ -913,7 +920,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
             try {
                 super.handleMessage(msg);
                 if (onGeocodeListener != null) {
-                    onGeocodeListener.onGeocodeResult((String) msg.obj);
+                    onGeocodeListener.onGeocode((String) msg.obj);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -121,7 +121,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 																						}
 																					};
 																				};
-	private Context					context				= Application.getContext();
+	private Context					context				= Application.getInstance();
 
 	public static Bitmap viewToBitmap(View view) {
 		// Measures the view at its natural size with UNSPECIFIED specs, so the bitmap matches its
@@ -148,13 +148,13 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void onAddLayer(CircleOverlay overlay) {
+	public void addCircle(CircleOverlay overlay) {
 		
 		
 	}
 	
 	@Override
-	public void onLayerAdded(CircleOverlay overlay) {
+	public void removeCircle(CircleOverlay overlay) {
 		
 		
 	}
@@ -180,7 +180,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 
 	@Override
 	public void setMapStatus(MapStatus2 status) {
-		if(Application.debug)
+		if(Application.isDebug)
 		{
 			Log.i("MapView", "GGMapView.setMapStatus:" + status.toString());
 		}
@@ -230,7 +230,15 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void updateMarker(MapMarker overlay) {
+	public void setCenter(GeoPoint center) {
+		// A status with only a center moves the map there and keeps the zoom.
+		MapStatus2 status = new MapStatus2();
+		status.setCenter(center);
+		setMapStatus(status);
+	}
+
+	@Override
+	public void addMarker(MapMarker overlay) {
 		if(googleMap != null)
 		{
 			MapMarker om = (MapMarker) overlayMap.get(overlay.getId());
@@ -337,13 +345,13 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			// so it reflects the new content.
 			if(selectedMarker == overlay.getInternalObject())
 			{
-				showInfoWindow(overlay);
+				setSelectedMarker(overlay);
 			}
 		}
 	}
 
 	@Override
-	public void setZoom(float zoom) {
+	public void setZoomLevel(float zoom) {
 		// The requested zoom is clamped to the map's range. googleMap must already be set, since
 		// there is no null check here.
 		if(zoom > googleMap.getMaxZoomLevel())
@@ -362,7 +370,6 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		}
 	}
 
-	@Override
 	public void reverseGeocode(final GeoPoint point) {
 		new Thread(new Runnable()
 		{
@@ -392,7 +399,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void updatePolyline(PolygonOverlay overlay) {
+	public void addPolygon(PolygonOverlay overlay) {
 		if(googleMap != null)
 		{
 			// Any polyline already stored under this id is removed and a new one is drawn from
@@ -420,7 +427,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void clear() {
+	public void clearOverlays() {
 		if(googleMap != null)
 			googleMap.clear();
 		overlayMap.clear();
@@ -461,7 +468,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void showInfoWindow(MapMarker overlay) {
+	public void setSelectedMarker(MapMarker overlay) {
 		Overlay2 om = overlayMap.get(overlay.getId());
 		if((om != null) && (om.getInternalObject() != null)
 				&& (om.getInternalObject().getClass() == Marker.class))
@@ -480,7 +487,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void zoomToFit(List<GeoPoint> points) {
+	public void addPoints(List<GeoPoint> points) {
 		if(googleMap != null)
 		{
 			// At least two points are needed to build bounds. Fewer points leave the camera where
@@ -510,7 +517,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void hideInfoWindow() {
+	public void clearSelectedMarker() {
 		if(selectedMarker != null)
 			selectedMarker.hideInfoWindow();
 	}
@@ -579,10 +586,10 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		mapStatus.setCenter(center);
 		mapStatus.setNorthEast(northEast);
 		mapStatus.setSouthWest(southWest);		
-		if(Application.debug)
+		if(Application.isDebug)
 		Log.i("MapView","GGMapView.OnFMapStatusChanged:" + mapStatus.toString());
 		if(this.statusListener != null)
-			statusListener.onFMapStatusChanged(mapStatus);
+			statusListener.onMapStatusChanged(mapStatus);
 	}
 
 	@Override
@@ -610,7 +617,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	@Override
 	public void onMapLoaded() {
 		if(loadedListener != null)
-			loadedListener.onFMapLoaded();
+			loadedListener.onMapLoaded();
 	}
 
 	@Override
@@ -651,7 +658,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		if(locationListener != null)
 		{
 			GeoPoint point = new GeoPoint(2, location.getLatitude(), location.getLongitude());
-			locationListener.onFMyLocation(point);
+			locationListener.onMyLocationChanged(point);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class GeoPoint {
      * derived from WGS84.
      */
     private void computeBd09() {
-        if (bd09Lat == 0 && bd09Lat == 0) {
+        if (bd09Lat == 0 && bd09Lon == 0) {
             if (gcj02Lat == 0 && gcj02Lon == 0) {
                 double[] latLon = CoordinateConverter.wgs84ToGcj02(wgs84Lon, wgs84Lat);
                 gcj02Lat = latLon[1];

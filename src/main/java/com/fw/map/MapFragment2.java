@@ -64,9 +64,9 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     private int tileType;
 
     public	MapFragment2()	{
-        // Application.f() must already return a context, because construction reads preferences
+        // Application.getInstance() must already return a context, because construction reads preferences
         // from it.
-        this.context	=	Application.f();
+        this.context	=	Application.getInstance();
         this.overlays	=	new	ConcurrentHashMap<String,	Overlay2>();
         this.prefs	=	context.getSharedPreferences("config",	Context.MODE_PRIVATE);
         mapStatus	=	new	MapStatus2();
@@ -346,7 +346,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
      * without reading preferences again.
      */
     public	static	void	saveMapConfig(int	mapType,	int	tileType)	{
-        SharedPreferences	preferences	=	Application.f().getSharedPreferences("config",	Context.MODE_PRIVATE);
+        SharedPreferences	preferences	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE);
         preferences.edit().putInt("FMapView.MapType",	mapType).commit();
         preferences.edit().putInt("FMapView.TileType",	tileType).commit();
         mapType2	=	mapType;
@@ -360,7 +360,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
         // Falls back to the saved value with default 0. If nothing was saved, the name returned is
         // empty.
         if(0==mapType2){
-            mapType2	=	Application.f().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	0);
+            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	0);
         }
 
         String mapTypeName = "";
@@ -390,7 +390,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     public static GeoPoint createGeoPoint(double lat, double lon){
         GeoPoint geoPoint = null;
         if(0==mapType2){
-            mapType2	=	Application.f().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	0);
+            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	0);
         }
 
         switch (mapType2) {
@@ -437,7 +437,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
             mapStatus.setSouthWest(null);
         }
 
-        if	(Application.i)	{
+        if	(Application.isDebug)	{
             Log.i("MapView",	"FMapView.setMapStatus:"+status.toString());
         }
 

@@ -1,0 +1,283 @@
+package com.fw.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.baidu.mapapi.map.BaiduMap;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import geo.CoordinateConverter;
+
+/** MapFragment2 in an activity, on each map type: 1 Baidu, 2 Google, 3-5 AMap with its own, Google or Tianditu tiles. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class MapFragment2Test {
+	private static final int CONTAINER = 0x7f990001;
+	/** The tiles each type shows for tile type 1 and 2: the SDK's map type, or the tile layers over AMap. */
+	private static final String[][] TILES = { null, { "1", "2" }, { "1", "4" }, { "1", "2" }, { "lyrs=m", "lyrs=y" },
+			{ "T=cva_w,T=vec_w", "T=cia_w,T=img_w" } };
+	private final int type;
+	private boolean loaded;
+	private final List<MapStatus2> heard = new ArrayList<MapStatus2>();
+
+	public MapFragment2Test(int type) {
+		this.type = type;
+	}
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "map type {0}")
+	public static Collection<Object[]> types() {
+		return Arrays.asList(new Object[][] { { 1 }, { 2 }, { 3 }, { 4 }, { 5 } });
+	}
+
+	@Test
+	public void aMarkerALineAndAStatusReachTheMap() throws Exception {
+		MapFragment2 map = open();
+		map.setMapStatus(status(31.2, 121.5, 12));
+		MapMarker marker = marker(31.21, 121.51);
+		map.addMarker(marker);
+		PolygonOverlay line = line();
+		map.addPolygon(line);
+
+		assertTrue(sdkList(map, "markers").contains(marker.getInternalObject()));
+		assertTrue(sdkList(map, "polylines").contains(line.getInternalObject()));
+		// Baidu takes BD-09, Google and AMap's own and Google tiles GCJ-02, Tianditu WGS-84.
+		double[] expected = type == 5 ? new double[] { 121.51, 31.21 } : CoordinateConverter.wgs84ToGcj02(121.51, 31.21);
+		if (type == 1) {
+			expected = CoordinateConverter.gcj02ToBd09(expected[0], expected[1]);
+		}
+		Object position = ReflectionHelpers.getField(marker.getInternalObject(), "position");
+		assertEquals(expected[1], (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
+		assertEquals(expected[0], (Double) ReflectionHelpers.getField(position, "longitude"), 1e-9);
+		assertStatus(map.getMapStatus(), 31.2, 121.5, 12);
+	}
+
+	@Test
+	public void theStatusListenerHearsTheCameraMove() throws Exception {
+		MapFragment2 map = open();
+		map.setMapStatus(status(31.2, 121.5, 12));
+		pause();
+		map.setOnFMapStatusChangedListener(status -> heard.add(status));
+		map.setZoomLevel(10);
+		await(() -> !heard.isEmpty());
+		assertStatus(heard.get(heard.size() - 1), 31.2, 121.5, 10);
+	}
+
+	@Test
+	public void myLocationReachesItsListener() throws Exception {
+		MapFragment2 map = open();
+		List<GeoPoint> fixes = new ArrayList<GeoPoint>();
+		map.setOnFMyLocationListener(point -> fixes.add(point));
+		map.setMyLocationEnabled(true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) map.getActivity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		await(() -> !fixes.isEmpty());
+		assertEquals(31.2, fixes.get(0).getWgs84Lat(), 1e-5);
+		assertEquals(121.5, fixes.get(0).getWgs84Lon(), 1e-5);
+	}
+
+	@Test
+	public void aClickOnTheSelectedMarkersWindowReportsTheMarker() throws Exception {
+		MapFragment2 map = open();
+		MapMarker marker = marker(31.21, 121.51);
+		map.addMarker(marker);
+		List<MapMarker> clicked = new ArrayList<MapMarker>();
+		map.setOnPopClickListener(m -> clicked.add(m));
+		map.setSelectedMarker(marker);
+		View window = find(map.getActivity().getWindow().getDecorView(), "Car 1");
+		while (!window.hasOnClickListeners()) {
+			window = (View) window.getParent();
+		}
+		window.performClick();
+		assertEquals(Arrays.asList(marker), clicked);
+	}
+
+	@Test
+	public void setCenterKeepsTheZoom() throws Exception {
+		MapFragment2 map = open();
+		map.setMapStatus(status(31.2, 121.5, 13));
+		map.setCenter(new GeoPoint(1, 30.5, 114.3));
+		assertStatus(map.getMapStatus(), 30.5, 114.3, 13);
+	}
+
+	@Test
+	public void zoomStaysInTheMapsRange() throws Exception {
+		MapFragment2 map = open();
+		map.setMapStatus(status(31.2, 121.5, 12));
+		map.setZoomLevel(-100);
+		assertEquals(map.getMinZoomLevel(), cameraZoom(map), 1e-4);
+		map.setZoomLevel(100);
+		// Baidu keeps two levels below its top.
+		assertTrue(cameraZoom(map) <= map.getMaxZoomLevel() - (type == 1 ? 2 : 0) + 1e-4);
+	}
+
+	@Test
+	public void theTileTypeSwitchesBothWays() throws Exception {
+		MapFragment2 map = open();
+		assertEquals(TILES[type][0], tiles(map));
+		map.setMapType(type, 2);
+		assertEquals(TILES[type][1], tiles(map));
+		map.setMapType(type, 1);
+		assertEquals(TILES[type][0], tiles(map));
+	}
+
+	@Test
+	public void switchingTheTypeReplaysTheOverlaysOnTheNewMap() throws Exception {
+		MapFragment2 map = open();
+		MapMarker marker = marker(31.21, 121.51);
+		map.addMarker(marker);
+		PolygonOverlay line = line();
+		map.addPolygon(line);
+		Object oldMap = sdkMap(map);
+		int next = type % 5 + 1;
+
+		map.setMapType(next, 1);
+		await(() -> sdkMap(map) != null && sdkMap(map) != oldMap && sdkList(map, "markers").contains(marker.getInternalObject()));
+		assertEquals(next, map.getMapType());
+		assertTrue(sdkList(map, "polylines").contains(line.getInternalObject()));
+		assertEquals(TILES[next][0], tiles(map));
+		assertNotSame(oldMap, sdkMap(map));
+		assertSame(sdkMap(map), ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mapView"), sdkField(next)));
+	}
+
+	private MapFragment2 open() throws InterruptedException {
+		MapFragment2.saveMapConfig(type, 1);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout frame = new FrameLayout(activity);
+		frame.setId(CONTAINER);
+		activity.setContentView(frame);
+		MapFragment2 map = MapFragment2.newInstance();
+		map.setOnFMapLoadedListener(() -> loaded = true);
+		activity.getFragmentManager().beginTransaction().replace(CONTAINER, map).commit();
+		await(() -> loaded);
+		return map;
+	}
+
+	private static MapStatus2 status(double lat, double lon, float zoom) {
+		MapStatus2 status = new MapStatus2();
+		status.setCenter(new GeoPoint(1, lat, lon));
+		status.setZoom(zoom);
+		return status;
+	}
+
+	private static MapMarker marker(double lat, double lon) {
+		MapMarker marker = new MapMarker();
+		marker.setOverlayType(Overlay2.TYPE_MARKER);
+		marker.setIconId(R.drawable.amap_point);
+		marker.setPosition(new GeoPoint(1, lat, lon));
+		marker.setSnippet("Car 1");
+		return marker;
+	}
+
+	private static PolygonOverlay line() {
+		PolygonOverlay line = new PolygonOverlay();
+		line.setPoints(Arrays.asList(new GeoPoint(1, 31.2, 121.5), new GeoPoint(1, 31.3, 121.6)));
+		line.setStrokeColor(0xFF0000FF);
+		line.setStrokeWidth(4);
+		return line;
+	}
+
+	private static void assertStatus(MapStatus2 status, double lat, double lon, float zoom) {
+		assertEquals(lat, status.getCenter().getWgs84Lat(), 1e-4);
+		assertEquals(lon, status.getCenter().getWgs84Lon(), 1e-4);
+		assertEquals(zoom, status.getZoom(), 1e-3);
+	}
+
+	private static String sdkField(int type) {
+		return type == 1 ? "baiduMap" : type == 2 ? "googleMap" : "aMap";
+	}
+
+	private Object sdkMap(MapFragment2 map) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mapView"), sdkField(map.getMapType()));
+	}
+
+	/** The markers or lines the SDK's map holds (Baidu keeps both as its overlays). */
+	private List<?> sdkList(MapFragment2 map, String what) {
+		return ReflectionHelpers.getField(sdkMap(map), map.getMapType() == 1 ? "overlays" : what);
+	}
+
+	private float cameraZoom(MapFragment2 map) {
+		Object sdk = sdkMap(map);
+		return sdk instanceof BaiduMap ? ((BaiduMap) sdk).getMapStatus().zoom
+				: sdk instanceof GoogleMap ? ((GoogleMap) sdk).getCameraPosition().zoom : ((AMap) sdk).getCameraPosition().zoom;
+	}
+
+	/** The SDK's map type, or over AMap's mask the visible tile layers by their layer parameter. */
+	private String tiles(MapFragment2 map) {
+		Object sdk = sdkMap(map);
+		if (map.getMapType() < 4) {
+			return String.valueOf((Integer) ReflectionHelpers.getField(sdk, "mapType"));
+		}
+		TreeSet<String> layers = new TreeSet<String>();
+		for (Object overlay : (List<?>) ReflectionHelpers.getField(sdk, "tileOverlays")) {
+			Object provider = ReflectionHelpers.getField(ReflectionHelpers.getField(overlay, "options"), "tileProvider");
+			Matcher layer = Pattern.compile("(T|lyrs)=\\w+").matcher((String) ReflectionHelpers.getField(provider, "urlTemplate"));
+			if ((Boolean) ReflectionHelpers.getField(overlay, "visible") && layer.find()) {
+				layers.add(layer.group());
+			}
+		}
+		return String.join(",", layers);
+	}
+
+	/** The text view showing the text. */
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the backends' timers (100 ms) run out. */
+	private static void pause() throws InterruptedException {
+		long end = System.currentTimeMillis() + 300;
+		await(() -> System.currentTimeMillis() > end);
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+}

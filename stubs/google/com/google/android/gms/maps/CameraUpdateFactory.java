@@ -1,0 +1,38 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/** Stands in for Google Maps' CameraUpdateFactory: moves to a point, a point and zoom, or to fit bounds. */
+public final class CameraUpdateFactory {
+	public static CameraUpdate newLatLng(final LatLng target) {
+		return new CameraUpdate() {
+			CameraPosition apply(GoogleMap map) {
+				return new CameraPosition(target, map.getCameraPosition().zoom, map.getCameraPosition().bearing);
+			}
+		};
+	}
+
+	public static CameraUpdate newLatLngZoom(final LatLng target, final float zoom) {
+		return new CameraUpdate() {
+			CameraPosition apply(GoogleMap map) {
+				return new CameraPosition(target, zoom, map.getCameraPosition().bearing);
+			}
+		};
+	}
+
+	/** The largest zoom that shows the bounds with padding pixels to spare on each side. */
+	public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
+		return new CameraUpdate() {
+			CameraPosition apply(GoogleMap map) {
+				double west = Projection.x(bounds.southwest.longitude, 0), east = Projection.x(bounds.northeast.longitude, 0);
+				double north = Projection.y(bounds.northeast.latitude, 0), south = Projection.y(bounds.southwest.latitude, 0);
+				double zoom = Math.min(Math.log(Math.max(1, map.width() - 2 * padding) / Math.max(east - west, 1e-9)),
+						Math.log(Math.max(1, map.height() - 2 * padding) / Math.max(south - north, 1e-9))) / Math.log(2);
+				return new CameraPosition(Projection.latLng((west + east) / 2, (north + south) / 2, 0), (float) zoom,
+						map.getCameraPosition().bearing);
+			}
+		};
+	}
+}

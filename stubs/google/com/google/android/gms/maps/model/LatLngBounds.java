@@ -1,0 +1,28 @@
+package com.google.android.gms.maps.model;
+
+/** Stands in for Google Maps' LatLngBounds: the rectangle spanned by the points it was built from. */
+public final class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public static final class Builder {
+		private double north = -90, south = 90, east = -180, west = 180;
+
+		public Builder include(LatLng point) {
+			north = Math.max(north, point.latitude);
+			south = Math.min(south, point.latitude);
+			east = Math.max(east, point.longitude);
+			west = Math.min(west, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}
