@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.baidu.lbsapi.panoramaview.R;
+import com.fw.gps.tthl.R;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -1,0 +1,68 @@
+package com.fw.gps.tthl.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.fw.gps.tthl.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import api.AppSettings;
+import stubserver.TrackingServer;
+import support.Service;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanoViewTest {
+	private TrackingServer server;
+
+	@Before
+	public void startService() throws Exception {
+		server = Service.start();
+	}
+
+	@After
+	public void stopService() {
+		server.stop();
+	}
+
+	/** PanoView as DeviceTracking's menu_map opens it, for the given current device. */
+	private PanoView open(int deviceId) throws Exception {
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(deviceId);
+		PanoView screen = Robolectric.buildActivity(PanoView.class,
+				new Intent(RuntimeEnvironment.getApplication(), PanoView.class)).setup().get();
+		Service.settle();
+		return screen;
+	}
+
+	private static double field(Object view, String name) {
+		return (Double) ReflectionHelpers.getField(view, name);
+	}
+
+	@Test
+	public void thePanoramaShowsTheDevicesStoredPosition() throws Exception {
+		PanoView screen = open(101);
+		Object pano = screen.findViewById(R.id.pano_view);
+		JSONObject position = server.find("devices", "id", 101).getJSONObject("position");
+		assertEquals(position.getDouble("lat"), field(pano, "lat"), 1e-9);
+		assertEquals(position.getDouble("lng"), field(pano, "lon"), 1e-9);
+	}
+
+	@Test
+	public void anUnknownDeviceLeavesThePanoramaUnsetAndSaysSo() throws Exception {
+		PanoView screen = open(999);
+		Object pano = screen.findViewById(R.id.pano_view);
+		assertEquals(0, field(pano, "lat"), 0);
+		assertEquals(0, field(pano, "lon"), 0);
+		assertEquals(screen.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+	}
+}
