@@ -10,7 +10,9 @@ import org.json.JSONObject;
  * The stand-in service's device commands: SendCommandByAPP stores a command and hands back its id,
  * GetResponse gives the stand-in tracker's answer (it answers a stored command on the next
  * GetResponse, and a setting command then takes effect), GetDeviceSetInfo gives the device's
- * settings.
+ * settings, GetCommandList pages the commands sent to a device (newest first), GetCommandItems gives
+ * the commands a device takes (data "commandItems", each with its form config), and SetWarn stores
+ * an account's (TypeID 0) or a device's warning flags.
  */
 class Commands {
 	/** The setting each setting command changes. */
@@ -69,6 +71,29 @@ class Commands {
 			}
 			return new JSONObject().put("state", 0).put("isResponse", 1)
 					.put("responseText", command.getString("responseText")).toString();
+		});
+		server.on("GetCommandList", p -> {
+			int deviceId = TrackingServer.intParam(p, "DeviceID"), count = TrackingServer.intParam(p, "PageCount");
+			int skip = (TrackingServer.intParam(p, "PageNo") - 1) * count, size = 0;
+			JSONArray commands = data.getJSONArray("commands"), arr = new JSONArray();
+			for (int i = commands.length() - 1; i >= 0; i--) {
+				if (commands.getJSONObject(i).getInt("deviceID") == deviceId && size++ >= skip && arr.length() < count) {
+					arr.put(commands.getJSONObject(i));
+				}
+			}
+			return new JSONObject().put("state", 0).put("resSize", size).put("commandArr", arr).toString();
+		});
+		server.on("GetCommandItems", p -> server.find("devices", "id", TrackingServer.intParam(p, "DeviceID")) == null
+				? TrackingServer.state(-1)
+				: new JSONObject().put("state", 0).put("arr", data.getJSONArray("commandItems")).toString());
+		server.on("SetWarn", p -> {
+			boolean user = TrackingServer.intParam(p, "TypeID") == 0;
+			JSONObject owner = server.find(user ? "users" : "devices", user ? "userID" : "id", TrackingServer.intParam(p, "ID"));
+			if (owner == null) {
+				return TrackingServer.state(-1);
+			}
+			owner.put("warnStr", p.get("WarnStr"));
+			return TrackingServer.state(0);
 		});
 		server.on("GetDeviceSetInfo", p -> {
 			int deviceId = TrackingServer.intParam(p, "DeviceID");

@@ -32,12 +32,12 @@ public class AlarmSet extends Activity implements
 				(String) getResources().getText(R.string.loading), "SetWarn");
 		Map<String, Object> params = new HashMap<String, Object>();
 		// A type id of 0 sends the user id as ID; any other type sends the device id.
-		if(AppSettings.getInstance(AlarmSet.this).getTypeId() == 0) {
+		if(AppSettings.getInstance(AlarmSet.this).getLoginType() == 0) {
 			params.put("ID", AppSettings.getInstance(AlarmSet.this).getUserId());
 		} else {
 			params.put("ID", AppSettings.getInstance(AlarmSet.this).getDeviceId());
 		}
-		params.put("TypeID", AppSettings.getInstance(AlarmSet.this).getTypeId());
+		params.put("TypeID", AppSettings.getInstance(AlarmSet.this).getLoginType());
 		// The warning string is dash-separated flags; only the first three come from the
 		// checkboxes and the remaining ten are always sent as "1". With enable on, first off and
 		// second on it reads "1-0-1-1-1-1-1-1-1-1-1-1-1".
@@ -45,7 +45,7 @@ public class AlarmSet extends Activity implements
 				(firstCheck.isChecked() ? "1" : "0") + "-" +
 				(secondCheck.isChecked() ? "1" : "0") + "-1-1-1-1-1-1-1-1-1-1");
 		api.setCallback(this);
-		api.request(params);
+		api.execute(params);
 	}
 
 	@Override

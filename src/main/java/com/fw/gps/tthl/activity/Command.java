@@ -99,7 +99,7 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 				params.put("TimeZones",
 						AppSettings.getInstance(Command.this).getTimeZone());
 				api.setCallback(Command.this);
-				api.send(params);
+				api.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -197,7 +197,7 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 		params.put("TimeZones", AppSettings.getInstance(Command.this).getTimeZone());
 		params.put("Language", this.getResources().getConfiguration().locale.getLanguage());
 		api.setCallback(this);
-		api.request(params);
+		api.execute(params);
 	}
 
 	@Override

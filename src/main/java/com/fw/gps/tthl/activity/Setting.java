@@ -147,7 +147,7 @@ private Handler requestHandler=new Handler(){
 		params.put("TimeZones",AppSettings.getInstance(Setting.this).getTimeZone());	
 		
 		request.setCallback(Setting.this);
-		request.poll(params);
+		request.execute(params);
 		} catch (Exception e) {
 			e.printStackTrace();			
 		}
@@ -182,7 +182,7 @@ private void requestDeviceInfo(){
 	HashMap<String,Object> params=new HashMap<String,Object>();
 	params.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
 	request.setCallback(this);
-	request.send(params);
+	request.execute(params);
 }
 
 /**
@@ -199,7 +199,7 @@ private void sendCommand(String type,String parameter,int requestType){
 	params.put("Model", 0);
 	params.put("Paramter", parameter);
 	request.setCallback(this);
-	request.send(params);
+	request.execute(params);
 }
 
 private void sendSms(String phone,String sms){

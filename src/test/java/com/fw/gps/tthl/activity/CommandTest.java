@@ -1,0 +1,76 @@
+package com.fw.gps.tthl.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fw.gps.tthl.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import api.AppSettings;
+import stubserver.TrackingServer;
+import support.Service;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandTest {
+	private TrackingServer server;
+
+	@Before
+	public void startService() throws Exception {
+		server = Service.start();
+	}
+
+	@After
+	public void stopService() {
+		server.stop();
+	}
+
+	@Test
+	public void theSentCommandsArePagedAndSettingOpens() throws Exception {
+		JSONArray commands = server.data().getJSONArray("commands");
+		for (int id = 1; id <= 32; id++) {
+			commands.put(new JSONObject().put("id", id).put("deviceID", id == 32 ? 102 : 101).put("commandName", "C" + id)
+					.put("sendDate", "2026-12-13 08:00:00").put("responseDate", id == 31 ? "2026-12-13 08:01:00" : "")
+					.put("responseText", id == 31 ? "OK" : "").put("isResponse", id == 31 ? 1 : 0).put("isSend", 1));
+		}
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(101);
+		Command screen = Robolectric.buildActivity(Command.class,
+				new Intent(RuntimeEnvironment.getApplication(), Command.class)).setup().get();
+		Service.settle();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertEquals(30, list.getAdapter().getCount());
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("C31", ((TextView) newest.findViewById(R.id.command_name)).getText().toString());
+		assertEquals(screen.getString(R.string.service_commandfb), ((TextView) newest.findViewById(R.id.command_state1)).getText().toString());
+		assertEquals("OK", ((TextView) newest.findViewById(R.id.command_state4)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.command_state4).getVisibility());
+
+		// Scrolled to the end, the list takes the next page.
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 20, 10, 30);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Service.settle();
+		assertEquals(31, list.getAdapter().getCount());
+		screen.findViewById(R.id.id_refresh).performClick();
+		Service.settle();
+		assertEquals(30, list.getAdapter().getCount());
+
+		screen.findViewById(R.id.id_bt_set).performClick();
+		assertEquals(Setting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}
