@@ -1,10 +1,12 @@
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * The stand-in service's positions: GetTracking gives a device's last position from the data file,
- * and GetAddressByLatlng, whose geocoder can't be had, answers with the coordinates it was given.
+ * GetMonitorByUserID those of all an account's devices (its sub-users' too), and GetAddressByLatlng,
+ * whose geocoder can't be had, answers with the coordinates it was given.
  */
 class Tracking {
 	static void register(final TrackingServer server) {
@@ -27,6 +29,28 @@ class Tracking {
 				}
 			}
 			return reply.toString();
+		});
+		server.on("GetMonitorByUserID", p -> {
+			int user = TrackingServer.intParam(p, "UserID");
+			JSONArray devices = server.data().getJSONArray("devices"), list = new JSONArray();
+			for (int i = 0; i < devices.length(); i++) {
+				JSONObject device = devices.getJSONObject(i), position = device.getJSONObject("position");
+				if (device.getInt("userID") != user && !Devices.below(server, device.getInt("userID"), user)) {
+					continue;
+				}
+				// The monitor's codes: 1 online, with the stored detail ("ACC on"), 2 offline.
+				String[] stored = position.getString("status").split("-", 2);
+				JSONObject row = new JSONObject().put("status", position.getInt("offtm") > 0 ? "2"
+						: "1-" + (stored.length > 1 ? stored[1] : ""));
+				for (String key : new String[] {"id", "name", "model", "icon", "modelName"}) {
+					row.put(key, device.get(key));
+				}
+				for (String key : new String[] {"positionTime", "lat", "lng", "course", "speed", "stm"}) {
+					row.put(key, position.getString(key));
+				}
+				list.put(row.put("isStop", position.getInt("isStop")).put("isGPS", position.getInt("isGPS")));
+			}
+			return new JSONObject().put("devices", list).toString();
 		});
 		server.on("GetAddressByLatlng", p -> p.get("Lat") + "," + p.get("Lng"));
 	}

@@ -232,14 +232,13 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     /**
-     * Converts a Baidu status into mapStatus using the zoom scale above. The centre is the
-     * midpoint of the bounds, not the SDK target. This simple midpoint is wrong for bounds that
-     * cross the 180° meridian. mapStatus must already be non-null here, or this throws.
+     * Converts a Baidu status into mapStatus using the zoom scale above. The centre is the SDK
+     * target. mapStatus must already be non-null here, or this throws.
      */
     private void notifyStatusChanged(MapStatus mapStatus2) {
         GeoPoint nePoint = new GeoPoint(3, mapStatus2.bound.northeast.latitude, mapStatus2.bound.northeast.longitude);
         GeoPoint swPoint = new GeoPoint(3, mapStatus2.bound.southwest.latitude, mapStatus2.bound.southwest.longitude);
-        GeoPoint centerPoint = new GeoPoint(3, (mapStatus2.bound.northeast.latitude + mapStatus2.bound.southwest.latitude) / 2, (mapStatus2.bound.northeast.longitude + mapStatus2.bound.southwest.longitude) / 2);
+        GeoPoint centerPoint = new GeoPoint(3, mapStatus2.target.latitude, mapStatus2.target.longitude);
         mapStatus.setZoom(BDMapToFMapZoom(mapStatus2.zoom));
         mapStatus.setNorthEast(nePoint);
         mapStatus.setSouthWest(swPoint);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import model.TrackPoint;
 
+import com.fw.gps.tthl.R;
 import com.fw.gps.util.Application;
 import com.fw.map.GeoPoint;
 import com.fw.map.MapFragment2;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * devices are redrawn as markers, and one device can be followed. viewMode 0 fits all markers, 1
  * follows myLocation and 2 follows the selected device.
  */
-public class Monitoring extends Activity implements ApiRequest.ResponseListener, MapMarker.OnMarkerClickListener {
+public class Monitoring extends Activity implements ApiRequest.ResponseCallback, MapMarker.OnMarkerClickListener {
 	private MapFragment2 mapView = null;
     private TextView timerText;
     private TextView statusText;
@@ -93,23 +94,23 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
             if (temp == null) {
                 return;
             }
-            AppSettings.getInstance(this).setSelectedDeviceId(temp.id);
+            AppSettings.getInstance(this).setDeviceId(temp.deviceId);
             AppSettings.getInstance(this).setModel(temp.model);
             
             AppSettings.getInstance(this).setIcon(temp.icon);
             AppSettings.getInstance(this).setModelName(temp.modelName);
-            AppSettings.getInstance(this).setDeviceName(temp.name);
+            AppSettings.getInstance(this).setDeviceName(temp.deviceName);
             
             
             Application application = (Application) getApplication();
             
-            for (int i=0; i<application.getDevices().length(); i++) {
+            for (int i=0; i<Application.getDeviceList().length(); i++) {
 				try {
-					JSONObject device = application.getDevices().getJSONObject(i);
+					JSONObject device = Application.getDeviceList().getJSONObject(i);
 					
 					// Looks up this device's sendCommand in the application's device list. The
 					// first id match wins.
-					if (AppSettings.getInstance(Monitoring.this).getSelectedDeviceId() == device.getInt("id")) {
+					if (AppSettings.getInstance(Monitoring.this).getDeviceId() == device.getInt("id")) {
 						AppSettings.getInstance(Monitoring.this).setSendCommand(device.getString("sendCommand"));
 						found = true;
 						break;
@@ -182,7 +183,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                 super.handleMessage(msg);
                 int i;
                 for (i = 0; i < devices.size(); i++) {
-                    int id = devices.get(i).id;
+                    int id = devices.get(i).deviceId;
                     
                     
                     // Exact comparison of double coordinates means any change in the reported
@@ -202,7 +203,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                             marker.setOverlayType(Overlay2.TYPE_CIRCLE);
                             
                             marker.setOnMarkerClickListener(Monitoring.this);
-                            marker.setTitle(devices.get(i).name);
+                            marker.setTitle(devices.get(i).deviceName);
                             
                             markers.put(id, marker);
                         }
@@ -214,7 +215,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                         
                         // Keeps the followed position current even when the user is not choosing a
                         // new device.
-                        if (AppSettings.getInstance(Monitoring.this).getSelectedDeviceId() == devices.get(i).id) {
+                        if (AppSettings.getInstance(Monitoring.this).getDeviceId() == devices.get(i).deviceId) {
                             selectedLocation = p;
                             // Only the first load adopts the stored device as selected. After
                             // that, selection changes only through user actions.
@@ -245,7 +246,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                         }
                         
                         String gpsType = "";
-                        switch(devices.get(i).positionType){
+                        switch(devices.get(i).locationType){
                         case 0:
                         	gpsType = "LBS";
                         	break;
@@ -278,9 +279,9 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                         // Hours appear whenever days do, even at 0.
                         if (devices.get(i).stopped){
                         	//停留时间
-					    	int d = Integer.parseInt(devices.get(i).stopTime)/(60*24);
-					    	int h = (Integer.parseInt(devices.get(i).stopTime)-d*24*60)/60;
-					    	int m = Integer.parseInt(devices.get(i).stopTime)-d*24*60-h*60;
+					    	int d = Integer.parseInt(devices.get(i).stopMinutes)/(60*24);
+					    	int h = (Integer.parseInt(devices.get(i).stopMinutes)-d*24*60)/60;
+					    	int m = Integer.parseInt(devices.get(i).stopMinutes)-d*24*60-h*60;
                         	
                             snippetBuilder
                                     .append("\n")
@@ -293,7 +294,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                                 .append("\n")
                                 .append(getString(R.string.last_update_colon))
                                 .append(devices.get(i).positionTime);
-                        marker.setTitle(devices.get(i).name);
+                        marker.setTitle(devices.get(i).deviceName);
                         marker.setSnippet(snippetBuilder.toString());
                         marker.setPriority(devices.get(i).priority);
 
@@ -301,7 +302,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                         // Redrawing happens only for new or changed devices. A device missing from
                         // a later response keeps its marker.
                         mapView.addMarker(marker);
-                        devicesById.put(devices.get(i).id, devices.get(i));
+                        devicesById.put(devices.get(i).deviceId, devices.get(i));
                     }
                 }
                 // Mode 2 recentres on the selected device each batch and zooms only on first load.
@@ -354,8 +355,8 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
 				params.put("MapType", MapFragment2.getMapTypeName());
 				params.put("Language", getResources().getConfiguration().locale.getLanguage());
 				
-				request.setListener(this);
-		        request.send(params);
+				request.setCallback(this);
+		        request.execute(params);
 			} 
             else {
             	mapView.setCenter(position);
@@ -374,11 +375,11 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
         ApiRequest request = new ApiRequest(this, 0, firstRequest, "GetMonitorByUserID");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("UserID", AppSettings.getInstance(this).getUserId());
-        params.put("TimeZones", AppSettings.getInstance(this).getTimeZones());
+        params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
         params.put("MapType", MapFragment2.getMapTypeName());
         params.put("Language", getResources().getConfiguration().locale.getLanguage());
-        request.setListener(this);
-        request.sendWithParams(params);
+        request.setCallback(this);
+        request.execute(params);
         
         firstRequest = false;
     }
@@ -411,8 +412,8 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                 for (i = 0; i < length; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     TrackPoint temp = new TrackPoint();
-                    temp.id = jsonObject.getInt("id");
-                    temp.name = jsonObject.getString("name");
+                    temp.deviceId = jsonObject.getInt("id");
+                    temp.deviceName = jsonObject.getString("name");
                     temp.model = jsonObject.getInt("model");
                     temp.icon = jsonObject.getInt("icon");
                     temp.modelName = jsonObject.getString("modelName");
@@ -421,10 +422,10 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
                     temp.lat = Double.parseDouble(jsonObject.getString("lat")); //lat
                     temp.course = jsonObject.getString("course");
                     temp.speed = Double.parseDouble(jsonObject.getString("speed"));
-                    temp.positionType = jsonObject.getInt("isGPS");
+                    temp.locationType = jsonObject.getInt("isGPS");
                     // Only the exact value 1 counts as stopped.
                     temp.stopped = (jsonObject.getInt("isStop")==1) ? true : false;
-                    temp.stopTime = jsonObject.getString("stm");
+                    temp.stopMinutes = jsonObject.getString("stm");
                     temp.statusDetail = "";
                     
                     // status may come as "<code>-<detail>"
@@ -621,7 +622,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseListener,
 	                    selectedIndex = 0;
 	                viewMode = 2;
 
-	                selectDevice(devices.get(selectedIndex).id);
+	                selectDevice(devices.get(selectedIndex).deviceId);
 	                if (selectedLocation != null) {
 	                	
 	                	MapStatus2 mapStatus = new MapStatus2(); 
