@@ -32,7 +32,7 @@ import com.fw.map.MapStatus2;
 import com.fw.map.Overlay2;
 import com.fw.map.PolygonOverlay;
 
-import util.GeoUtils;
+import geo.GeoUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -100,11 +100,11 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		params.put("EndTime", endTime);
 		params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		params.put("ShowLBS", getIntent().getBooleanExtra("showlbs", false) ? 1 : 0);
-		params.put("MapType", MapFragment2.getCurrentMapType());
+		params.put("MapType", MapFragment2.getMapTypeName());
 		// Caps the number of history points requested from the server.
 		params.put("SelectCount", 10000);
-		api.setResponseCallback(this);
-		api.send(params);
+		api.setCallback(this);
+		api.execute(params);
 	}
 
 	private void showPoint(int index, double fraction) {
@@ -144,8 +144,8 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		}
 
 		currentMarker.setPosition(gp);
-		currentMarker.setIconId(api.DirectionIconMapper.getDirectionIconId(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
-		currentMarker.setAlpha(points.get(index).courseAngle);
+		currentMarker.setIconId(api.DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
+		currentMarker.setAlpha(points.get(index).direction);
 
 		// The first shown point centres the map at zoom 14. Later points pan only.
 		if (firstLocate) {
@@ -228,7 +228,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 				          (hours > 0 || days > 0 ? hours + getResources().getString(R.string.str_hour) : "") + minutes + getResources().getString(R.string.history_minute);
 			} else {
 				posStr += getResources().getString(R.string.history_speed) + ":" + points.get(index).speed + "Km/h  " + getResources().getString(R.string.history_dir) + ":" +
-				          getResources().getString(api.DirectionIconMapper.getDirectionTextId(Integer.parseInt(points.get(index).course)));
+				          getResources().getString(api.DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
 			}
 		}
 
@@ -273,7 +273,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 					// Slow drift in steps under 5 is therefore dropped until it adds up.
 					if (points.size() > 0) {
 						// filter overly near points
-						double d = GeoUtils.distance(points.get(points.size() - 1).lat, points.get(points.size() - 1).lng, p.lat, p.lng);
+						double d = GeoUtils.getDistance(points.get(points.size() - 1).lat, points.get(points.size() - 1).lng, p.lat, p.lng);
 
 						if (d < 5) {
 							continue;
@@ -282,7 +282,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 					// Course, speed and stop fields are parsed only for kept points. A skipped
 					// point's fields are never read.
-					p.courseAngle = Integer.parseInt(p.course = dev.getString("c"));
+					p.direction = Integer.parseInt(p.course = dev.getString("c"));
 					p.speed = Double.parseDouble(dev.getString("s"));
 					p.stopped = (dev.getInt("stop") == 1);
 					p.locationType = dev.getInt("g");
@@ -335,10 +335,10 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			// Only location type 1 sets the course angle on the marker. Other location types get a
 			// fixed icon.
 			if (points.get(index).locationType == 1) {	// gps
-				marker.setAlpha(points.get(index).courseAngle);
-				marker.setIconId(R.mipmap.ic_direction_BB89FF);
+				marker.setAlpha(points.get(index).direction);
+				marker.setIconId(R.mipmap.ic_direction_bb89ff);
 			} else {
-				marker.setIconId(R.mipmap.ic_direction_BB89);
+				marker.setIconId(R.mipmap.ic_direction_bb89);
 			}
 
 			marker.setOverlayType(Overlay2.TYPE_MARKER);
@@ -391,7 +391,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			          + "Km/h  "
 			          + getResources().getString(R.string.history_dir)
 			          + ":"
-			          + getResources().getString(api.DirectionIconMapper.getDirectionTextId(Integer.parseInt(points.get(index).course)));
+			          + getResources().getString(api.DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
 
 			if (points.get(index).stopped) {
 				int days = Integer.parseInt(points.get(index).stopMinutes) / 60 / 24;

@@ -28,7 +28,7 @@ import com.fw.map.MapStatus2;
 import com.fw.map.Overlay2;
 import com.fw.map.PolygonOverlay;
 
-import util.GeoUtils;
+import geo.GeoUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -122,14 +122,14 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                     // The seek bar is locked during playback, so only onRadiusChanged moves it.
                     playSeekBar.setEnabled(false);
                     if(trackAnimation != null){
-                        trackAnimation.start();
+                        trackAnimation.notifyRemoved();
                     }
                 }else{
                     // Unchecking re-enables manual seeking and halts the current segment's
                     // animation.
                     playSeekBar.setEnabled(true);
                     if(trackAnimation != null){
-                        trackAnimation.stop();
+                        trackAnimation.notifyChanged();
                     }
                 }
             }
@@ -263,13 +263,13 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                     }
                     point.course = data.getString("c");
                     point.speed = Double.parseDouble(data.getString("s"));
-                    point.isStop = data.getInt("stop") == 1 ? true : false;
+                    point.stopped = data.getInt("stop") == 1 ? true : false;
                     point.locationType = data.getInt("g");
                     point.stopMinutes = data.getString("stm");
-                    if(point.isStop){
-                        point.iconStatus = 2;
+                    if(point.stopped){
+                        point.iconState = 2;
                     }else{
-                        point.iconStatus = 1;
+                        point.iconState = 1;
                     }
                     points.add(point);
                 }
@@ -358,14 +358,14 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
         // are plain markers.
         if(number == 0){
             marker.setIconId(R.drawable.icon_gcoding);
-            marker.setDisplayType(Overlay2.TYPE_INFO_WINDOW);
+            marker.setOverlayType(Overlay2.TYPE_INFO_WINDOW);
         }else if(number == points.size() - 1){
             marker.setIconId(R.drawable.baidu_icon_marka);
-            marker.setDisplayType(Overlay2.TYPE_INFO_WINDOW);
+            marker.setOverlayType(Overlay2.TYPE_INFO_WINDOW);
         }else if(points.get(number).pointType == 3){
 
 			marker.setIconId(R.drawable.stop_mark);
-			marker.setDisplayType(Overlay2.TYPE_INFO_WINDOW);
+			marker.setOverlayType(Overlay2.TYPE_INFO_WINDOW);
         }else{
 			// Only GPS points (locationType 1) get the heading applied to the icon, through
 			// setAlpha.
@@ -375,7 +375,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
 			}else{
 				marker.setIconId(R.drawable.location_lbs_2);
 			}
-			marker.setDisplayType(Overlay2.TYPE_MARKER);
+			marker.setOverlayType(Overlay2.TYPE_MARKER);
 		}
         String locationType = "";
 		switch (points.get(number).locationType) {
@@ -420,7 +420,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
 	                 + "\n" + getResources().getString(R.string.column_speed) + ":" 
 	                 + points.get(number).speed + "Km/h  " 
 	                 + getResources().getString(R.string.column_direction) + ":" + getString(DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(number).course)));
-	        if(points.get(number).isStop){
+	        if(points.get(number).stopped){
 	            // stopMinutes is split the same way, e.g. "75" gives 0 days, 1 hour, 15 minutes.
 	            int day = Integer.parseInt(points.get(number).stopMinutes)/1440;
 	            int hour = (Integer.parseInt(points.get(number).stopMinutes) - ( day * 24 * 60))/60;
@@ -436,7 +436,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
         marker.setTitle(String.valueOf(number));
         marker.setId(String.valueOf(number));
 		marker.setOnMarkerClickListener(this);
-        marker.setInfoText(infoText);
+        marker.setSnippet(infoText);
         mapFragment.addMarker(marker);
          markers.add(marker);
     }
@@ -519,7 +519,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
         	}else{
         		text = getResources().getString(R.string.lbl_time) +  points.get(progress).time
                 + "\n" + getResources().getString(R.string.lbl_loctype)+ locationType + " ";
-            	if(points.get(progress).isStop){
+            	if(points.get(progress).stopped){
             		int day = Integer.parseInt(points.get(progress).stopMinutes)/1440;
             		int hour = (Integer.parseInt(points.get(progress).stopMinutes) - ( day * 24 * 60))/60;
             		int minute  = Integer.parseInt(points.get(progress).stopMinutes) - ( day * 24 * 60 ) - (hour * 60);
@@ -546,12 +546,12 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
             if(progress < points.size() - 1){
                 plist.add(MapFragment2.createGeoPoint(points.get(progress + 1).lat, points.get(progress + 1).lng));
                 CircleOverlay overlay = new CircleOverlay();
-                overlay.setListener(this);
-                overlay.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
-                overlay.setPoints(plist);
+                overlay.setOnRadiusChangeListener(this);
+                overlay.setFillColor(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
+                overlay.setOutline(plist);
                 // speedSeekBar has max 4, so the speed passed is always in 1..5. Slider 0 gives 5
                 // and slider 4 gives 1.
-                overlay.setSpeed(5 - speedSeekBar.getProgress());
+                overlay.setStrokeWidth(5 - speedSeekBar.getProgress());
                 // The new overlay is added before the old one is removed, so at most one animation
                 // is kept in trackAnimation.
                 mapFragment.addCircle(overlay);
@@ -569,11 +569,11 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                     lastMarker = new MapMarker();
                     lastMarker.setTitle("marker");
                     lastMarker.setId(String.valueOf(progress));
-                    lastMarker.setDisplayType(Overlay2.TYPE_MARKER);
+                    lastMarker.setOverlayType(Overlay2.TYPE_MARKER);
                     lastMarker.setOnMarkerClickListener(this);
                 }
                 lastMarker.setPosition(point);
-                lastMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(progress).iconStatus));
+                lastMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(progress).iconState));
                 lastMarker.setAlpha(points.get(progress).direction);
                 mapFragment.addMarker(lastMarker);
                
@@ -588,7 +588,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
             if(playCheck.isChecked()){
                 if(playSeekBar.getProgress() < playSeekBar.getMax()){
                     if(trackAnimation != null){
-                        trackAnimation.start();
+                        trackAnimation.notifyRemoved();
                     }
                 }
             }
@@ -603,8 +603,8 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                 // latitude 31.0 and a point at 30.1, latRate is 0.1, which is below 0.2, so the
                 // map re-centres. Only points in the middle 60% band on both axes leave the map
                 // still.
-                double latRate = (point.getLatitude() - sw.getLatitude()) / (ne.getLatitude() - sw.getLatitude());
-                double lngRate = (point.getLongitude() - sw.getLongitude()) / (ne.getLongitude() - sw.getLongitude());
+                double latRate = (point.getWgs84Lat() - sw.getWgs84Lat()) / (ne.getWgs84Lat() - sw.getWgs84Lat());
+                double lngRate = (point.getWgs84Lon() - sw.getWgs84Lon()) / (ne.getWgs84Lon() - sw.getWgs84Lon());
                 if(latRate < 0.2 || latRate > 0.8 || lngRate < 0.2 || lngRate > 0.8){
                     
                     MapStatus2 mapStatus = new MapStatus2();

@@ -23,7 +23,7 @@ import com.fw.map.GeoPoint;
 import com.fw.map.MapFragment2;
 import com.fw.map.MapMarker;
 import com.fw.map.MapStatus2;
-import com.fw.map.OverlayType;
+import com.fw.map.Overlay2;
 import com.fw.map.PolygonOverlay;
 import com.fw.map.MapView2;
 
@@ -31,7 +31,7 @@ import api.AppSettings;
 import api.ApiRequest;
 import api.DirectionIconMapper;
 
-import util.GeoUtils;
+import geo.GeoUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -148,16 +148,16 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		requestData.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
 		requestData.put("StartTime", startTime);
 		requestData.put("EndTime", endTime);
-		requestData.put("TimeZones", AppSettings.getInstance(this).getTimeZones());
+		requestData.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		// The "showlbs" intent extra is sent as 1 or 0.
 		requestData.put("ShowLBS", this.getIntent().getBooleanExtra("showlbs", false) ? 1 : 0);
-		requestData.put("MapType", MapFragment2.getRequestMapType());
+		requestData.put("MapType", MapFragment2.getMapTypeName());
 		// Asks the server for at most 10000 points.
 		requestData.put("SelectCount", 10000);
 
 		action.setCallback(this);
 
-		action.send(requestData);
+		action.execute(requestData);
 	}
 
 	private int currentIndex;
@@ -206,13 +206,13 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		{
 			currentMarker = new MapMarker();
 			currentMarker.setId("marker");
-			currentMarker.setOverlayType(OverlayType.TYPE_MARKER);
+			currentMarker.setOverlayType(Overlay2.TYPE_MARKER);
 			currentMarker.setOnMarkerClickListener(this);
 		}
 
 		currentMarker.setPosition(center);
 		currentMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(
-				AppSettings.getInstance(this).getDeviceIconType(),
+				AppSettings.getInstance(this).getIconType(),
 
 				0, points.get(index).iconState));
 
@@ -367,7 +367,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 	}
 
 	@Override
-	public void onCallback(String tag, int size,
+	public void onResponse(String tag, int size,
 			String responseString) {
 
 		try {
@@ -542,13 +542,13 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 					requestData.put("Lat", String.valueOf(mWgsPoint.getRawLat()));
 					requestData.put("Lng", String.valueOf(mWgsPoint.getRawLon()));
-					requestData.put("MapType", MapFragment2.getRequestMapType());
+					requestData.put("MapType", MapFragment2.getMapTypeName());
 					requestData.put("Language", 
 							getResources().getConfiguration().locale.getLanguage());
 
 					action.setCallback(new ApiRequest.ResponseCallback() {
 						@Override
-						public void onCallback(String tag,
+						public void onResponse(String tag,
 								int size, String responseString) {
 
 							// The reply is ignored if another point has been shown since the
@@ -566,7 +566,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 						}
 					});
 
-					action.send(requestData);
+					action.execute(requestData);
 
 
 				}
@@ -812,13 +812,13 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 			marker.setIconId(R.drawable.ico_start_pin);
 
-			marker.setOverlayType(OverlayType.TYPE_INFO_WINDOW);
+			marker.setOverlayType(Overlay2.TYPE_INFO_WINDOW);
 
 		} else if (index == points.size() - 1) {
 
 			marker.setIconId(R.drawable.ico_markboard_end);
 
-			marker.setOverlayType(OverlayType.TYPE_INFO_WINDOW);
+			marker.setOverlayType(Overlay2.TYPE_INFO_WINDOW);
 
 		} else {
 
@@ -828,7 +828,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 				return;
 			}
 
-			marker.setOverlayType(OverlayType.TYPE_INFO_WINDOW);
+			marker.setOverlayType(Overlay2.TYPE_INFO_WINDOW);
 		}
 
 		String stateText = "";

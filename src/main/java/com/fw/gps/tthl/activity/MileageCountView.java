@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import api.ApiRequest;
 
+import com.fw.gps.tthl.R;
+
 import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * Lists the report rows handed over in the launching intent's "reports" extra. Rows are read
  * straight from the JSON array with no conversion to model objects.
  */
-public class MileageCountView extends Activity implements View.OnClickListener, ApiRequest.ResponseListener {
+public class MileageCountView extends Activity implements View.OnClickListener, ApiRequest.ResponseCallback {
 
     private ReportAdapter adapter;
     private ListView listView;

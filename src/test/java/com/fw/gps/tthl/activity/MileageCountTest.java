@@ -1,0 +1,98 @@
+package com.fw.gps.tthl.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fw.gps.tthl.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import api.AppSettings;
+import stubserver.TrackingServer;
+import support.Service;
+
+@RunWith(RobolectricTestRunner.class)
+public class MileageCountTest {
+	private TrackingServer server;
+
+	@Before
+	public void startService() throws Exception {
+		server = Service.start();
+	}
+
+	@After
+	public void stopService() {
+		server.stop();
+	}
+
+	private static void pick(MileageCount screen, int button, int day, int hour, int minute) {
+		screen.findViewById(button).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, 11, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The report of 12 and 13 December, as MileageCountView lists it: a line a row. */
+	private static List<String> report() throws Exception {
+		MileageCount screen = Robolectric.buildActivity(MileageCount.class,
+				new Intent(RuntimeEnvironment.getApplication(), MileageCount.class)).setup().get();
+		pick(screen, R.id.history_start, 12, 0, 0);
+		pick(screen, R.id.history_end, 13, 23, 59);
+		screen.findViewById(R.id.history_query).performClick();
+		Service.settle();
+		MileageCountView view = Robolectric.buildActivity(MileageCountView.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) view.findViewById(R.id.listView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder line = new StringBuilder();
+			for (int id : new int[] { R.id.name, R.id.distance, R.id.warnCount, R.id.stopCount, R.id.speedLimitCount, R.id.createDate }) {
+				line.append(line.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
+			}
+			rows.add(line.toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void theReportListsARowPerDeviceOfTheUserWithItsDistance() throws Exception {
+		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+		settings.setLoginType(0);
+		settings.setSelectedUserId(1);
+		// name | distance | warnings | stops | points over the speed limit | date
+		assertEquals(Arrays.asList("Car 1 | 4.2 km | 2 | 1 | 1 | 2026-12-12", "Truck 2 | 2.8 km | 1 | 1 | 1 | 2026-12-12"), report());
+	}
+
+	@Test
+	public void aDeviceLoginReportsItsDeviceAlone() throws Exception {
+		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+		settings.setLoginType(1);
+		settings.setDeviceId(102);
+		assertEquals(Arrays.asList("Truck 2 | 2.8 km | 1 | 1 | 1 | 2026-12-12"), report());
+	}
+}
