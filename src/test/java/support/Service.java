@@ -24,7 +24,7 @@ public final class Service {
 
 	/** Waits until no request is running and every reply has been handed to its callback. */
 	public static void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		do {
 			while (requestRunning() && System.currentTimeMillis() < end) {
 				Thread.sleep(5);

@@ -357,10 +357,9 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
      * 1=BaiDu 2/3/4=Google 5=TDT
      */
     public static	String getMapTypeName(){
-        // Falls back to the saved value with default 0. If nothing was saved, the name returned is
-        // empty.
+        // Falls back to the saved value with the fragment's default, type 1.
         if(0==mapType2){
-            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	0);
+            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	1);
         }
 
         String mapTypeName = "";
@@ -384,13 +383,13 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
 
 
     /**
-     * Treats lat and lon as being in the saved map type's system: GCJ02 for 2 to 4, BD09 for 1,
-     * WGS84 for 5. Returns null when the type is 0 or unknown.
+     * Treats lat and lon as being in the saved map type's system (type 1 when none is saved):
+     * GCJ02 for 2 to 4, BD09 for 1, WGS84 for 5. Returns null when the type is unknown.
      */
     public static GeoPoint createGeoPoint(double lat, double lon){
         GeoPoint geoPoint = null;
         if(0==mapType2){
-            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	0);
+            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	1);
         }
 
         switch (mapType2) {
