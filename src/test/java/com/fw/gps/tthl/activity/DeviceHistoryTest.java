@@ -126,8 +126,10 @@ public class DeviceHistoryTest {
 		intent.putExtra("start", start);
 		intent.putExtra("end", end);
 		intent.putExtra("showlbs", false);
-		Activity screen = Robolectric.buildActivity(player, intent).setup().get();
+		final Activity screen = Robolectric.buildActivity(player, intent).setup().get();
 		Service.settle();
+		// Baidu's map comes from a timer once its view exists.
+		await(() -> sdkMap(screen) != null);
 		return screen;
 	}
 
