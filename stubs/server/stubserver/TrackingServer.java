@@ -46,6 +46,7 @@ public class TrackingServer {
 		Health.register(this);
 		Devices.register(this);
 		Voices.register(this);
+		Geofences.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */

@@ -45,7 +45,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceZonePoint extends Activity implements ApiRequest.ResponseListener{
+public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCallback{
 	private MapFragment2 mapView = null;
 	
 	private double targetLat;
@@ -66,7 +66,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
 	boolean resumed;
 	
 	private MapMarker marker;
-	private data.TrackPoint devicePoint;
+	private model.TrackPoint devicePoint;
 	private float lastZoom;
 	
 	private int defaultLevel = 2;
@@ -76,11 +76,11 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", AppSettings.getInstance(this).getDeviceId());	
 		params.put("Model", 0);
-		params.put("TimeZone", AppSettings.getInstance(this).getTimeZone());
+		params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		params.put("MapType", MapFragment2.getMapTypeName());
 		params.put("Language", getResources().getConfiguration().locale.getLanguage());
-		req.setResultListener(this);
-		req.query(params);			
+		req.setCallback(this);
+		req.execute(params);			
 	}
 	
 	// Sizes the ring so that the selected radius in metres matches the visible map scale
@@ -92,7 +92,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
 		radiusText.setText(getResources().getString(R.string.mapinterface_2_0_radius) + " " + radius + " m");
 		// Ground distance in metres along the bottom edge of the visible map, from the west edge
 		// to the east edge. It is the real-world width the map container shows.
-		double dis = util.GeoUtils.getDistance(mapView.getMapStatus().getSouthwest().getWgs84Lat(), mapView.getMapStatus().getSouthwest().getWgs84Lon(), mapView.getMapStatus().getSouthwest().getWgs84Lat(), mapView.getMapStatus().getNortheast().getWgs84Lon());
+		double dis = geo.GeoUtils.getDistance(mapView.getMapStatus().getSouthWest().getWgs84Lat(), mapView.getMapStatus().getSouthWest().getWgs84Lon(), mapView.getMapStatus().getSouthWest().getWgs84Lat(), mapView.getMapStatus().getNorthEast().getWgs84Lon());
 		// Converts metres to pixels with the ratio radius / visible width. For example, 500 m on a
 		// 2000 m span over 1080 px gives 270 px. Despite its name, this value is the ring's
 		// radius, so the view is twice as large.
@@ -147,14 +147,14 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
 					
                 		if (marker == null){
                 			marker =new MapMarker();
-                			marker.setTag("marker");
-                			marker.setType(Overlay2.TYPE_MARKER);
+                			marker.setId("marker");
+                			marker.setOverlayType(Overlay2.TYPE_MARKER);
                 		}
                 		marker.setPosition(deviceLocation);
                 		// The course must be an integer string. A parse failure is swallowed by
                 		// the catch below, after deviceLocation has already been updated.
-                		marker.setIcon(DirectionIconMapper.getIcon(AppSettings.getInstance(DeviceZonePoint.this).getIconType(), Integer.parseInt(devicePoint.course), devicePoint.status));
-                		mapView.addOverlay(marker);                		                			
+                		marker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(DeviceZonePoint.this).getIconType(), Integer.parseInt(devicePoint.course), devicePoint.status));
+                		mapView.addMarker(marker);                		                			
                 		// Only when no target point came with the intent, and only on the first
                 		// tracking result, the map is framed on the device and user. Later updates
                 		// move the marker but not the camera.
@@ -170,7 +170,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
     };
     
     @Override
-	public void onRequestResult(String tag, int responseCode, String responseText) {
+	public void onResponse(String tag, int responseCode, String responseText) {
 		if (responseCode == 0){
 			// Request tag 0 is the save call. Any positive number in the response counts as
 			// success and returns result 1 to the caller. Non-numeric text throws
@@ -188,7 +188,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
 				// Only state 0 fills devicePoint. The handler is still signalled either way, so
 				// with no data it falls back to showMarkers using whatever locations are known.
 				if (json.getInt("state") == 0){
-					devicePoint = new data.TrackPoint();		
+					devicePoint = new model.TrackPoint();		
 					devicePoint.deviceId = AppSettings.getInstance(this).getDeviceId();		
 					devicePoint.deviceName = AppSettings.getInstance(this).getDeviceName();
 					devicePoint.positionTime = json.getString("positionTime");
@@ -196,7 +196,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
 					devicePoint.lat = Double.parseDouble(json.getString("lat"));
 					devicePoint.course = json.getString("course");
 					devicePoint.speed = Double.parseDouble(json.getString("speed"));
-					devicePoint.isStop = json.getInt("isStop") == 1 ? true : false;
+					devicePoint.stopped = json.getInt("isStop") == 1 ? true : false;
 					devicePoint.statusDetail = "";
 					// status may come as "code-detail"
 					if (json.getString("status").indexOf("-") >= 0){						
@@ -314,8 +314,8 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
 				params.put("Radius", String.valueOf(radius));
 				params.put("GeofenceID", geofenceId);
 				params.put("MapType", MapFragment2.getMapTypeName());
-				req.setResultListener(DeviceZonePoint.this);
-				req.submit(params);	
+				req.setCallback(DeviceZonePoint.this);
+				req.execute(params);	
 			}
 		});
 		mapView = MapFragment2.newInstance();
