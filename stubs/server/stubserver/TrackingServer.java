@@ -47,6 +47,7 @@ public class TrackingServer {
 		Devices.register(this);
 		Voices.register(this);
 		History.register(this);
+		Geofences.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */
