@@ -241,7 +241,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		// first click only clears the selection.
 		if (!markerSeekPending) {
 			markerSeekPending = true;
-			progressSeekBar.setProgress(Integer.parseInt(marker.getId()));
+			progressSeekBar.setProgress(Integer.parseInt(marker.getTitle()));
 		} else {
 			// deselect marker
 			markerSeekPending = false;
@@ -402,7 +402,8 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			}
 		}
 
-		// The id is the point index as a string. onMarkerClick parses it back to seek there.
+		// The id and the title are the point index as a string. onMarkerClick parses the title back
+		// to seek there; the moving marker's id is "marker".
 		marker.setId(String.valueOf(index));
 		marker.setTitle(String.valueOf(index));
 		marker.setOnMarkerClickListener(this);
