@@ -30,7 +30,8 @@ public final class Service {
 				Thread.sleep(5);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (requestRunning() && System.currentTimeMillis() < end);
+			// A request may end, and post its reply, between the idle and this check.
+		} while ((requestRunning() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
 	private static boolean requestRunning() {
