@@ -48,6 +48,7 @@ public class TrackingServer {
 		Voices.register(this);
 		History.register(this);
 		Geofences.register(this);
+		AppInfo.register(this);
 	}
 
 	/** Starts a server on the data file of this folder, on port (0 for a free one). */

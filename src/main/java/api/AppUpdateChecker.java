@@ -66,7 +66,7 @@ public class AppUpdateChecker {
         param.put("Language", Locale.getDefault().toString());
         param.put("LoginName", loginName);
         param.put("PhoneInfo", Build.BRAND + " " + Build.MODEL);
-        apiRequest.setResponseListener(new ApiRequest.ResponseListener() {
+        apiRequest.setCallback(new ApiRequest.ResponseCallback() {
             @Override
             public void onResponse(String url, int t, String o) {
                 if (o != null) {

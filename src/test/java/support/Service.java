@@ -31,6 +31,8 @@ public final class Service {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (requestRunning() && System.currentTimeMillis() < end);
+		// A request that ended after the last idle has posted its reply before it ended.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean requestRunning() {

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * every refreshInterval ticks it polls GetTracking. Responses are routed by request code: 0 is
  * tracking, 1 is address lookup, and 101 is the status command.
  */
-public class DeviceTracking extends Activity implements ApiRequest.ResponseListener,
+public class DeviceTracking extends Activity implements ApiRequest.ResponseCallback,
 		View.OnClickListener, MapMarker.OnMarkerClickListener {
 	int gpsSource;
 	int deviceModel;
@@ -151,14 +151,14 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 					trackData.course = obj.getString("course");
 					trackData.speed = Double.parseDouble(obj.getString("speed"));
 					trackData.stopped = (obj.getInt("isStop") == 1);
-					trackData.gpsType = obj.getInt("isGPS");
-					trackData.stopTime = obj.getString("stm");
+					trackData.locationType = obj.getInt("isGPS");
+					trackData.stopMinutes = obj.getString("stm");
 					trackData.offMinutes = obj.getInt("offtm");
 					trackData.battery = obj.getInt("battery");
 					if(obj.has("popStr"))
 					trackData.popup = obj.getString("popStr");
 
-					gpsSource = trackData.gpsType;
+					gpsSource = trackData.locationType;
 					// The detail is reset on every response so an old suffix does not persist when
 					// status has no "-" part.
 					trackData.statusDetail="";
@@ -324,9 +324,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 					if (Locale.getDefault().toString().toLowerCase().contains("zh")) {
 						if (Locale.getDefault().toString().toLowerCase().contains("hk")) {
 							if (MapFragment2.getMapTypeName().toLowerCase().equals("google")) {
-								uri = Uri.parse("geo:" + devicePoint.getGoogleLat() + ","
-										+ devicePoint.getGoogleLon() + "?q=" + devicePoint.getGoogleLat() + ","
-										+ devicePoint.getGoogleLon());
+								uri = Uri.parse("geo:" + devicePoint.getGcj02Lat() + ","
+										+ devicePoint.getGcj02Lon() + "?q=" + devicePoint.getGcj02Lat() + ","
+										+ devicePoint.getGcj02Lon());
 							} else {
 								uri = Uri.parse("geo:" + devicePoint.getWgs84Lat() + ","
 										+ devicePoint.getWgs84Lon() + "?q=" + devicePoint.getWgs84Lat() + ","
@@ -391,8 +391,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 		drawerRoot = drawerContent;
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		drawerLayout.setDrawerListener(new DrawerStateListener());
-		// The drawer is locked closed, so it cannot be opened by swiping.
-		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		// The drawer is unlocked, so a swipe from the screen's edge opens it.
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		findViewById(R.id.menu_devices).setOnClickListener(this);
 		// Role 1 hides the device list entry here, and more menu entries further down.
 		if(AppSettings.getInstance(this).getRole()==1)
@@ -467,7 +467,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 		});
 		mapView.setOnFMyLocationListener(new MapView2.OnMyLocationListener() {
 			@Override
-			public void onMyLocation(GeoPoint location) {
+			public void onMyLocationChanged(GeoPoint location) {
 
 				// A fix at exactly (0,0), or within 1e-8 of it, is treated as "no fix" and
 				// dropped. This keeps distance and centring from jumping to the origin.
@@ -581,7 +581,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 		}
 		requestLocationPermissions();
 		AppUpdateChecker appUpdateChecker=new AppUpdateChecker(this);
-		appUpdateChecker.checkUpdate(AppSettings.getInstance(this).getUpdateUrl());
+		appUpdateChecker.checkUpdate(AppSettings.getInstance(this).getUserName());
 	}
 
 	private void requestLocationPermissions(){
@@ -613,8 +613,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 		parameterMap.put("CommandType", "CR");
 		parameterMap.put("Model",String.valueOf(deviceModel));
 		parameterMap.put("Paramter","");
-		request.setListener(this);// 设置处理回调的对象
-		request.send(parameterMap);// 发出请求
+		request.setCallback(this);// 设置处理回调的对象
+		request.execute(parameterMap);// 发出请求
 	}
 
 	private void updateDistance() {
@@ -622,7 +622,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 		// location and hides the row.
 		if (currentPoint != null && myLocation != null && myLocation.getWgs84Lat() != 0 && myLocation.getWgs84Lon() != 0
 				&& myLocation.getWgs84Lat() != -1 && myLocation.getWgs84Lon() != -1) {
-			distance = GeoUtils.distanceBetween(currentPoint.getWgs84Lat(), currentPoint.getWgs84Lon(),
+			distance = GeoUtils.getDistance(currentPoint.getWgs84Lat(), currentPoint.getWgs84Lon(),
 					myLocation.getWgs84Lat(), myLocation.getWgs84Lon());
 			// NaN or anything over 3,000 km hides the row. Under 1000 m it shows whole metres,
 			// otherwise truncated km, for example 2500 m gives "2km".
@@ -724,7 +724,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 				deviceMarker.setPosition(devicePoint);
 				// course must parse as an integer. A decimal course throws and aborts the rest of
 				// this update.
-				deviceMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(DeviceTracking.this).getIconStyle(),Integer.parseInt(trackData.course),trackData.status));
+				deviceMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(DeviceTracking.this).getIconType(),Integer.parseInt(trackData.course),trackData.status));
 				deviceMarker.setTitle(trackData.deviceName);
 				switch (trackData.status) {
 					case 0:// offline
@@ -743,12 +743,12 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 						statusText.setTextColor(Color.rgb(17, 172, 13));
 						// 行驶中
 						if(trackData.stopped){
-							// stopTime holds minutes, for example 1510 gives day 1, hour 1, min
+							// stopMinutes holds minutes, for example 1510 gives day 1, hour 1, min
 							// 10. Days are not shown, only hours and minutes, so this displays
 							// "(1h10m)".
-							int day=Integer.parseInt( trackData.stopTime)/60/24;
-							int hour=Integer.parseInt( trackData.stopTime)/60-day*24;
-							int min=Integer.parseInt( trackData.stopTime)-day*24*60-hour*60;
+							int day=Integer.parseInt( trackData.stopMinutes)/60/24;
+							int hour=Integer.parseInt( trackData.stopMinutes)/60-day*24;
+							int min=Integer.parseInt( trackData.stopMinutes)-day*24*60-hour*60;
 							statusDetailText.setText("(" + (hour>0||day>0?( hour + getString(R.string.hour)):"") + min + getString( R.string.minute) + ") " + trackData.statusDetail);
 						}else{
 							statusDetailText.setText( trackData.statusDetail);
@@ -772,7 +772,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 						break;
 				}
 				String gpsMode;
-				switch (trackData.gpsType){
+				switch (trackData.locationType){
 					case 0:
 						gpsMode = "LBS";
 						break;
@@ -878,8 +878,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 				parameterMap.put("Lng", String.valueOf(currentPoint.getGcj02Lon()));
 				parameterMap.put("MapType", MapFragment2.getMapTypeName());
 				parameterMap.put("Language", getResources().getConfiguration().locale.getLanguage());
-				request.setListener(this);// 设置处理回调的对象
-				request.send(parameterMap);// 发出请求
+				request.setCallback(this);// 设置处理回调的对象
+				request.execute(parameterMap);// 发出请求
 			} else {
 				mapView.setCenter(currentPoint);
 			}
@@ -899,8 +899,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseListe
 		parameterMap.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		parameterMap.put("MapType", MapFragment2.getMapTypeName());
 		parameterMap.put("Language", getResources().getConfiguration().locale.getLanguage());
-		request.setListener(this);// 设置处理回调的对象
-		request.send(parameterMap);// 发出请求
+		request.setCallback(this);// 设置处理回调的对象
+		request.execute(parameterMap);// 发出请求
 		firstRequest = false;
 	}
 

@@ -24,6 +24,7 @@ public class Home extends Activity implements View.OnClickListener {
 		AppSettings settings = AppSettings.getInstance(this);
 		boolean account = settings.getLoginType() == 0;
 		((TextView) findViewById(R.id.home_title)).setText(account ? settings.getUserName() : settings.getDeviceName());
+		findViewById(R.id.home_tracking).setOnClickListener(this);
 		findViewById(R.id.home_user_info).setVisibility(account ? View.VISIBLE : View.GONE);
 		findViewById(R.id.home_user_info).setOnClickListener(this);
 		findViewById(R.id.home_bind_phone).setOnClickListener(this);
@@ -36,6 +37,9 @@ public class Home extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		AppSettings settings = AppSettings.getInstance(this);
 		switch (view.getId()) {
+		case R.id.home_tracking:
+			startActivity(new Intent(this, DeviceTracking.class));
+			break;
 		case R.id.home_user_info:
 			startActivity(new Intent(this, UserInfo.class));
 			break;
