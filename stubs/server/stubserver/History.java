@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import geo.CoordinateConverter;
 import geo.GeoUtils;
 
 /**
@@ -39,13 +38,7 @@ class History {
 				if (devices.length() >= count || point.getInt("g") == 0 && TrackingServer.intParam(p, "ShowLBS") != 1) {
 					continue;
 				}
-				double[] at = { point.getDouble("lng"), point.getDouble("lat") };
-				if ("BaiDu".equals(mapType) || "Google".equals(mapType)) {
-					at = CoordinateConverter.wgs84ToGcj02(at[0], at[1]);
-				}
-				if ("BaiDu".equals(mapType)) {
-					at = CoordinateConverter.gcj02ToBd09(at[0], at[1]);
-				}
+				double[] at = TrackingServer.position(point.getDouble("lng"), point.getDouble("lat"), mapType);
 				devices.put(new JSONObject().put("pt", point.getString("pt")).put("lng", String.valueOf(at[0]))
 						.put("lat", String.valueOf(at[1])).put("c", String.valueOf(point.getInt("c")))
 						.put("s", String.valueOf(point.getDouble("s"))).put("stop", point.getInt("stop"))

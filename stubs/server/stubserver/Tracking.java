@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * The stand-in service's positions: GetTracking gives a device's last position from the data file,
- * GetMonitorByUserID those of all an account's devices (its sub-users' too), and GetAddressByLatlng,
+ * GetMonitorByUserID those of all an account's devices (its sub-users' too), both in the system of
+ * the request's MapType, and GetAddressByLatlng,
  * whose geocoder can't be had, answers with the coordinates it was given.
  */
 class Tracking {
@@ -17,9 +18,11 @@ class Tracking {
 			}
 			JSONObject position = device.getJSONObject("position");
 			JSONObject reply = new JSONObject().put("state", 0);
-			for (String key : new String[] {"positionTime", "lat", "lng", "course", "speed", "stm", "status"}) {
+			for (String key : new String[] {"positionTime", "course", "speed", "stm", "status"}) {
 				reply.put(key, position.getString(key));
 			}
+			double[] at = TrackingServer.position(position.getDouble("lng"), position.getDouble("lat"), p.get("MapType"));
+			reply.put("lng", String.valueOf(at[0])).put("lat", String.valueOf(at[1]));
 			for (String key : new String[] {"isStop", "isGPS", "offtm", "battery"}) {
 				reply.put(key, position.getInt(key));
 			}
@@ -45,9 +48,11 @@ class Tracking {
 				for (String key : new String[] {"id", "name", "model", "icon", "modelName"}) {
 					row.put(key, device.get(key));
 				}
-				for (String key : new String[] {"positionTime", "lat", "lng", "course", "speed", "stm"}) {
+				for (String key : new String[] {"positionTime", "course", "speed", "stm"}) {
 					row.put(key, position.getString(key));
 				}
+				double[] at = TrackingServer.position(position.getDouble("lng"), position.getDouble("lat"), p.get("MapType"));
+				row.put("lng", String.valueOf(at[0])).put("lat", String.valueOf(at[1]));
 				list.put(row.put("isStop", position.getInt("isStop")).put("isGPS", position.getInt("isGPS")));
 			}
 			return new JSONObject().put("devices", list).toString();

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import geo.CoordinateConverter;
+
 /**
  * Stand-in for the tracking web service, which commands the trackers themselves and is not
  * rebuilt here. A small HTTP server that answers each method the app calls, on the ASMX paths
@@ -176,6 +178,18 @@ public class TrackingServer {
 			}
 		}
 		return null;
+	}
+
+	/** A stored WGS-84 position as {lng, lat} in the system of the request's MapType: BD-09, GCJ-02 or WGS-84. */
+	public static double[] position(double lng, double lat, String mapType) {
+		double[] at = {lng, lat};
+		if ("BaiDu".equals(mapType) || "Google".equals(mapType)) {
+			at = CoordinateConverter.wgs84ToGcj02(lng, lat);
+		}
+		if ("BaiDu".equals(mapType)) {
+			at = CoordinateConverter.gcj02ToBd09(at[0], at[1]);
+		}
+		return at;
 	}
 
 	public static String state(int state) {

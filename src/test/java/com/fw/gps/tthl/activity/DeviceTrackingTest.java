@@ -148,6 +148,12 @@ public class DeviceTrackingTest {
 		return server.find("devices", "id", device).getJSONObject("position");
 	}
 
+	/** A stored WGS-84 position as the service hands it to the (Baidu) map. */
+	private static GeoPoint reported(double lat, double lng) {
+		double[] bd = TrackingServer.position(lng, lat, "BaiDu");
+		return MapFragment2.createGeoPoint(bd[1], bd[0]);
+	}
+
 	private static MapStatus2 at(double lat, double lng) {
 		MapStatus2 status = new MapStatus2();
 		status.setCenter(MapFragment2.createGeoPoint(lat, lng));
@@ -176,7 +182,7 @@ public class DeviceTrackingTest {
 	public void aReplyShowsTheDeviceAndTheCountdownFetchesItAgain() throws Exception {
 		Locale.setDefault(Locale.CHINA);
 		open("demo", false);
-		GeoPoint at = MapFragment2.createGeoPoint(22.5431, 114.0579);
+		GeoPoint at = reported(22.5431, 114.0579);
 		assertEquals("Car 1", text(R.id.text_title));
 		assertEquals(at.getBd09Lat(), marker().getPosition().getBd09Lat(), 1e-9);
 		assertEquals(DirectionIconMapper.getTypedDirectionIcon(1, 90, 2), marker().getIconId());
@@ -197,7 +203,7 @@ public class DeviceTrackingTest {
 			countdown.sendEmptyMessage(0);
 		}
 		Service.settle();
-		assertEquals(MapFragment2.createGeoPoint(22.6, 114.0579).getBd09Lat(), marker().getPosition().getBd09Lat(), 1e-9);
+		assertEquals(reported(22.6, 114.0579).getBd09Lat(), marker().getPosition().getBd09Lat(), 1e-9);
 		assertTrue(text(R.id.text_track_info).startsWith("Speed:50.0Km/h"));
 		assertEquals(R.drawable.battery_1, shadowOf(battery.getDrawable()).getCreatedFromResId());
 	}
@@ -224,7 +230,7 @@ public class DeviceTrackingTest {
 	@Test
 	public void theMapFollowsTheDeviceOrMeOrShowsBoth() throws Exception {
 		open("demo", false);
-		GeoPoint device = MapFragment2.createGeoPoint(22.5431, 114.0579);
+		GeoPoint device = reported(22.5431, 114.0579);
 		assertCenter(device, map().getMapStatus(), 16);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(22.6);
@@ -250,9 +256,10 @@ public class DeviceTrackingTest {
 
 		click(R.id.nav_device_menu_me);
 		MapStatus2 both = map().getMapStatus();
+		// The view fits the two points, so they lie on its edges (to a rounding).
 		for (GeoPoint point : new GeoPoint[] {device, me}) {
-			assertTrue(point.getBd09Lat() > both.getSouthWest().getBd09Lat() && point.getBd09Lat() < both.getNorthEast().getBd09Lat());
-			assertTrue(point.getBd09Lon() > both.getSouthWest().getBd09Lon() && point.getBd09Lon() < both.getNorthEast().getBd09Lon());
+			assertTrue(point.getBd09Lat() > both.getSouthWest().getBd09Lat() - 1e-6 && point.getBd09Lat() < both.getNorthEast().getBd09Lat() + 1e-6);
+			assertTrue(point.getBd09Lon() > both.getSouthWest().getBd09Lon() - 1e-6 && point.getBd09Lon() < both.getNorthEast().getBd09Lon() + 1e-6);
 		}
 		map().setMapStatus(at(23, 113));
 		assertEquals(23, map().getMapStatus().getCenter().getBd09Lat(), 1e-5);
@@ -311,7 +318,7 @@ public class DeviceTrackingTest {
 	@Test
 	public void navigationIsHandedTheDevicesPosition() throws Exception {
 		open("demo", false);
-		GeoPoint at = MapFragment2.createGeoPoint(22.5431, 114.0579);
+		GeoPoint at = reported(22.5431, 114.0579);
 		String wgs = at.getWgs84Lat() + "," + at.getWgs84Lon();
 		click(R.id.nav_device_menu_navi);
 		Intent navi = shadowOf(app).getNextStartedActivity();

@@ -112,8 +112,10 @@ public class DeviceZoneTest {
 		assertTrue(editor.isFinishing());
 		assertEquals(Arrays.asList("Depot, Radius: 500 m", "School, Radius: 100 m"), rows());
 		JSONObject saved = server.find("geofences", "geofenceID", 2);
-		assertEquals(22.5431, Double.parseDouble(saved.getString("lat")), 1e-6);
-		assertEquals(114.0579, Double.parseDouble(saved.getString("lng")), 1e-6);
+		// At the device's position as the Baidu map has it.
+		double[] bd = TrackingServer.position(114.0579, 22.5431, "BaiDu");
+		assertEquals(bd[1], Double.parseDouble(saved.getString("lat")), 1e-6);
+		assertEquals(bd[0], Double.parseDouble(saved.getString("lng")), 1e-6);
 	}
 
 	@Test

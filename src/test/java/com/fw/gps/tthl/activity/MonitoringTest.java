@@ -100,15 +100,16 @@ public class MonitoringTest {
 
 	private void assertCenter(double lat, double lng) {
 		GeoPoint center = map().getMapStatus().getCenter();
-		assertEquals(lat, center.getBd09Lat(), 1e-5);
-		assertEquals(lng, center.getBd09Lon(), 1e-5);
+		double[] bd = TrackingServer.position(lng, lat, "BaiDu");
+		assertEquals(bd[1], center.getBd09Lat(), 1e-5);
+		assertEquals(bd[0], center.getBd09Lon(), 1e-5);
 	}
 
 	@Test
 	public void drawsOneMarkerPerDeviceAndMovesToTheNext() throws Exception {
 		open();
 		Object position = ReflectionHelpers.getField(markers().get(1), "position");
-		assertEquals(22.5524, (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
+		assertEquals(TrackingServer.position(114.1137, 22.5524, "BaiDu")[1], (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
 		assertFalse(screen.findViewById(R.id.info_panel).isShown());
 
 		click(R.id.nextDeviceButton);
@@ -143,7 +144,7 @@ public class MonitoringTest {
 		click(R.id.refresh);
 		await(() -> window(0).startsWith("Offline "));
 		Object position = ReflectionHelpers.getField(markers().get(0), "position");
-		assertEquals(22.6, (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
+		assertEquals(TrackingServer.position(114.0579, 22.6, "BaiDu")[1], (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
 		assertEquals(3, markers().size());
 	}
 
@@ -153,7 +154,8 @@ public class MonitoringTest {
 		open();
 		click(R.id.nextDeviceButton);
 		// The stand-in's geocoder answers with the coordinates.
-		assertEquals("demo:22.5431,114.0579", ((TextView) screen.findViewById(R.id.subtitle)).getText().toString());
+		double[] bd = TrackingServer.position(114.0579, 22.5431, "BaiDu");
+		assertEquals("demo:" + bd[1] + "," + bd[0], ((TextView) screen.findViewById(R.id.subtitle)).getText().toString());
 	}
 
 	@Test

@@ -53,8 +53,9 @@ public class PanoViewTest {
 		PanoView screen = open(101);
 		Object pano = screen.findViewById(R.id.pano_view);
 		JSONObject position = server.find("devices", "id", 101).getJSONObject("position");
-		assertEquals(position.getDouble("lat"), field(pano, "lat"), 1e-9);
-		assertEquals(position.getDouble("lng"), field(pano, "lon"), 1e-9);
+		double[] bd = TrackingServer.position(position.getDouble("lng"), position.getDouble("lat"), "BaiDu");
+		assertEquals(bd[1], field(pano, "lat"), 1e-9);
+		assertEquals(bd[0], field(pano, "lon"), 1e-9);
 	}
 
 	@Test
