@@ -128,8 +128,10 @@ public class DeviceHistoryTest {
 		intent.putExtra("showlbs", false);
 		final Activity screen = Robolectric.buildActivity(player, intent).setup().get();
 		Service.settle();
-		// Baidu's map comes from a timer once its view exists.
+		// Baidu's map comes from a timer once its view exists, which then posts the rest of the set-up.
 		await(() -> sdkMap(screen) != null);
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}
 
