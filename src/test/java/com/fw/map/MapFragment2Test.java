@@ -31,11 +31,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import geo.CoordinateConverter;
+import support.Service;
 
 /** MapFragment2 in an activity, on each map type: 1 Baidu, 2 Google, 3-5 AMap with its own, Google or Tianditu tiles. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class MapFragment2Test {
 		pause();
 		map.setOnFMapStatusChangedListener(status -> heard.add(status));
 		map.setZoomLevel(10);
-		await(() -> !heard.isEmpty());
+		Service.await(() -> !heard.isEmpty());
 		assertStatus(heard.get(heard.size() - 1), 31.2, 121.5, 10);
 	}
 
@@ -101,7 +101,7 @@ public class MapFragment2Test {
 		fix.setLongitude(121.5);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) map.getActivity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		await(() -> !fixes.isEmpty());
+		Service.await(() -> !fixes.isEmpty());
 		assertEquals(31.2, fixes.get(0).getWgs84Lat(), 1e-5);
 		assertEquals(121.5, fixes.get(0).getWgs84Lon(), 1e-5);
 	}
@@ -162,7 +162,7 @@ public class MapFragment2Test {
 		int next = type % 5 + 1;
 
 		map.setMapType(next, 1);
-		await(() -> sdkMap(map) != null && sdkMap(map) != oldMap && sdkList(map, "markers").contains(marker.getInternalObject()));
+		Service.await(() -> sdkMap(map) != null && sdkMap(map) != oldMap && sdkList(map, "markers").contains(marker.getInternalObject()));
 		assertEquals(next, map.getMapType());
 		assertTrue(sdkList(map, "polylines").contains(line.getInternalObject()));
 		assertEquals(TILES[next][0], tiles(map));
@@ -179,7 +179,7 @@ public class MapFragment2Test {
 		MapFragment2 map = MapFragment2.newInstance();
 		map.setOnFMapLoadedListener(() -> loaded = true);
 		activity.getFragmentManager().beginTransaction().replace(CONTAINER, map).commit();
-		await(() -> loaded);
+		Service.await(() -> loaded);
 		return map;
 	}
 
@@ -266,18 +266,6 @@ public class MapFragment2Test {
 	/** Lets the backends' timers (100 ms) run out. */
 	private static void pause() throws InterruptedException {
 		long end = System.currentTimeMillis() + 300;
-		await(() -> System.currentTimeMillis() > end);
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+		Service.await(() -> System.currentTimeMillis() > end);
 	}
 }

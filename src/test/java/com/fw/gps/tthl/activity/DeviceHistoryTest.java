@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import api.AppSettings;
 import stubserver.TrackingServer;
@@ -129,7 +128,7 @@ public class DeviceHistoryTest {
 		final Activity screen = Robolectric.buildActivity(player, intent).setup().get();
 		Service.settle();
 		// Baidu's map comes from a timer once its view exists, which then posts the rest of the set-up.
-		await(() -> sdkMap(screen) != null);
+		Service.await(() -> sdkMap(screen) != null);
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
@@ -170,7 +169,7 @@ public class DeviceHistoryTest {
 		((SeekBar) screen.findViewById(speed)).setProgress(5);
 		screen.findViewById(play).performClick();
 		assertFalse(bar.isEnabled());
-		await(() -> bar.getProgress() == bar.getMax());
+		Service.await(() -> bar.getProgress() == bar.getMax());
 		assertTrue(text(screen, info).contains("2026-12-13 08:30:00"));
 	}
 
@@ -201,17 +200,5 @@ public class DeviceHistoryTest {
 		Activity screen = open("2026-12-14 00:00:00", "2026-12-14 23:59:59");
 		assertEquals(screen.getString(notFound), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
 	}
 }

@@ -11,7 +11,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import android.Manifest;
 import android.app.Activity;
@@ -111,7 +110,7 @@ public class DeviceTrackingTest {
 		controller = Robolectric.buildActivity(DeviceTracking.class, shadowOf(app).getNextStartedActivity()).setup();
 		screen = controller.get();
 		Service.settle();
-		await(() -> onMap());
+		Service.await(() -> onMap());
 		Service.settle();
 	}
 
@@ -237,7 +236,7 @@ public class DeviceTrackingTest {
 		fix.setLongitude(114.2);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		await(() -> ReflectionHelpers.getField(screen, "myLocation") != null);
+		Service.await(() -> ReflectionHelpers.getField(screen, "myLocation") != null);
 		GeoPoint me = ReflectionHelpers.getField(screen, "myLocation");
 		assertEquals(22.6, me.getWgs84Lat(), 1e-4);
 		assertTrue(text(R.id.text_track_distance), text(R.id.text_track_distance).matches("Distance 1\\dkm"));
@@ -415,7 +414,7 @@ public class DeviceTrackingTest {
 		open("demo", false);
 		AppUpdateChecker.FullScreenDialog splash = dialog(AppUpdateChecker.FullScreenDialog.class);
 		ImageView picture = (ImageView) splash.findViewById(R.id.adLogo);
-		await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		Service.await(() -> picture.getDrawable() instanceof BitmapDrawable);
 		assertEquals(90, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		Button skip = (Button) splash.findViewById(R.id.btnSkip);
 		int left = seconds(skip);
@@ -431,17 +430,5 @@ public class DeviceTrackingTest {
 		String text = skip.getText().toString();
 		assertTrue(text, text.startsWith("跳过\r\n") && text.endsWith("秒"));
 		return Integer.parseInt(text.substring(4, text.length() - 1));
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +74,7 @@ public class MonitoringTest {
 		controller = Robolectric.buildActivity(Monitoring.class, new Intent(main, Monitoring.class)).setup();
 		screen = controller.get();
 		Service.settle();
-		await(() -> markers().size() == 3);
+		Service.await(() -> markers().size() == 3);
 	}
 
 	private MapFragment2 map() {
@@ -142,7 +141,7 @@ public class MonitoringTest {
 		assertTrue(((TextView) screen.findViewById(R.id.countdown)).getText().toString().matches("Refresh in 1?\\d s"));
 		server.data().getJSONArray("devices").getJSONObject(0).getJSONObject("position").put("lat", 22.6).put("offtm", 5);
 		click(R.id.refresh);
-		await(() -> window(0).startsWith("Offline "));
+		Service.await(() -> window(0).startsWith("Offline "));
 		Object position = ReflectionHelpers.getField(markers().get(0), "position");
 		assertEquals(TrackingServer.position(114.0579, 22.6, "BaiDu")[1], (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
 		assertEquals(3, markers().size());
@@ -175,7 +174,7 @@ public class MonitoringTest {
 		fix.setLongitude(121.5);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		await(() -> ReflectionHelpers.getField(screen, "myLocation") != null);
+		Service.await(() -> ReflectionHelpers.getField(screen, "myLocation") != null);
 		click(R.id.zoomGpsButton);
 		assertEquals(31.2, map().getMapStatus().getCenter().getWgs84Lat(), 1e-4);
 		assertEquals(121.5, map().getMapStatus().getCenter().getWgs84Lon(), 1e-4);
@@ -185,17 +184,5 @@ public class MonitoringTest {
 		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, (int) (Integer) ReflectionHelpers.getField(sdk, "mapType"));
 		((CheckBox) screen.findViewById(R.id.fullscreenBtn)).setChecked(false);
 		assertEquals(BaiduMap.MAP_TYPE_NORMAL, (int) (Integer) ReflectionHelpers.getField(sdk, "mapType"));
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
 	}
 }
