@@ -171,13 +171,6 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			aMap.setOnCameraChangeListener(this);  
 		}
 	}
-	@Override
-	public void setCenter(GeoPoint center) {
-		// A status with only a center moves the map there and keeps the zoom.
-		MapStatus2 status = new MapStatus2();
-		status.setCenter(center);
-		setMapStatus(status);
-	}
 	
 	/**
 	 * Called by AMap when the location layer is turned on. The client is started only once, until

@@ -318,14 +318,6 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void setCenter(GeoPoint center) {
-        // A status with only a center moves the map there and keeps the zoom.
-        MapStatus2 status = new MapStatus2();
-        status.setCenter(center);
-        setMapStatus(status);
-    }
-
-    @Override
     public void addMarker(MapMarker item) {
         if (baiduMap != null) {
             //check in list and has internal object....

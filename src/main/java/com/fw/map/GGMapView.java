@@ -230,14 +230,6 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void setCenter(GeoPoint center) {
-		// A status with only a center moves the map there and keeps the zoom.
-		MapStatus2 status = new MapStatus2();
-		status.setCenter(center);
-		setMapStatus(status);
-	}
-
-	@Override
 	public void addMarker(MapMarker overlay) {
 		if(googleMap != null)
 		{
