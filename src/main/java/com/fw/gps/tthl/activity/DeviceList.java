@@ -180,6 +180,21 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		apiRequest.execute(parameters);
 	}
 
+	/**
+	 * Stores a device of the list as the current device, as a row click does (SearchDevice too).
+	 * Every key must be present; a missing key throws partway through and leaves earlier fields
+	 * already stored.
+	 */
+	static void choose(Context context, JSONObject device) throws JSONException {
+		AppSettings.getInstance(context).setDeviceId(device.getInt("id"));
+		AppSettings.getInstance(context).setDeviceName(device.getString("name"));
+		AppSettings.getInstance(context).setModel(device.getInt("model"));
+		AppSettings.getInstance(context).setSimCard(device.getInt("simCard"));
+		AppSettings.getInstance(context).setIcon(device.getInt("icon"));
+		AppSettings.getInstance(context).setModelName(device.getString("modelName"));
+		AppSettings.getInstance(context).setSendCommand(device.getString("sendCommand"));
+	}
+
 	private int filterType = 0;
 	
 	/**
@@ -342,15 +357,8 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 					int position, long id) {
 				try {
 					// Choosing a row stores that device's fields as the current device and closes
-					// the list. Every key must be present; a missing key throws partway through
-					// and leaves earlier fields already stored.
-					AppSettings.getInstance(DeviceList.this).setDeviceId(devices.get(position).getInt("id"));
-					AppSettings.getInstance(DeviceList.this).setDeviceName(devices.get(position).getString("name"));
-					AppSettings.getInstance(DeviceList.this).setModel(devices.get(position).getInt("model"));
-					AppSettings.getInstance(DeviceList.this).setSimCard(devices.get(position).getInt("simCard"));
-					AppSettings.getInstance(DeviceList.this).setIcon(devices.get(position).getInt("icon"));
-					AppSettings.getInstance(DeviceList.this).setModelName(devices.get(position).getString("modelName"));
-					AppSettings.getInstance(DeviceList.this).setSendCommand(devices.get(position).getString("sendCommand"));
+					// the list.
+					choose(DeviceList.this, devices.get(position));
 					adapter.notifyDataSetChanged();
 					DeviceList.this.finish();
 				} catch (JSONException e) {

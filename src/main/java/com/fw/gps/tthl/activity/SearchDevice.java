@@ -14,8 +14,6 @@ import android.widget.ListView;
 import com.fw.gps.tthl.R;
 import com.fw.gps.util.Application;
 
-import api.AppSettings;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,14 +81,7 @@ public class SearchDevice extends Activity implements TextWatcher, AdapterView.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			// The same fields, in the same order, as DeviceList's row stores.
-			AppSettings.getInstance(this).setDeviceId(devices.get(position).getInt("id"));
-			AppSettings.getInstance(this).setDeviceName(devices.get(position).getString("name"));
-			AppSettings.getInstance(this).setModel(devices.get(position).getInt("model"));
-			AppSettings.getInstance(this).setSimCard(devices.get(position).getInt("simCard"));
-			AppSettings.getInstance(this).setIcon(devices.get(position).getInt("icon"));
-			AppSettings.getInstance(this).setModelName(devices.get(position).getString("modelName"));
-			AppSettings.getInstance(this).setSendCommand(devices.get(position).getString("sendCommand"));
+			DeviceList.choose(this, devices.get(position));
 			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
