@@ -42,6 +42,8 @@ public class AppSettings {
 	/** 0 for an account, 1 for a device; sent as "TypeID". */
 	public int getLoginType() { return prefs.getInt("LoginType", 0); }
 	public void setLoginType(int value) { put("LoginType", value); }
+	/** What logged in: the user id for an account (login type 0), the device id otherwise; sent as "ID". */
+	public int getLoginId() { return getLoginType() == 0 ? getUserId() : getDeviceId(); }
 	public int getRole() { return prefs.getInt("Role", 0); }
 	public void setRole(int value) { put("Role", value); }
 	/** The user whose devices are listed, chosen in UserList. */

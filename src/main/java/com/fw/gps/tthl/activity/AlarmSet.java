@@ -31,12 +31,7 @@ public class AlarmSet extends Activity implements
 		ApiRequest api = new ApiRequest(AlarmSet.this, 1,
 				(String) getResources().getText(R.string.loading), "SetWarn");
 		Map<String, Object> params = new HashMap<String, Object>();
-		// A type id of 0 sends the user id as ID; any other type sends the device id.
-		if(AppSettings.getInstance(AlarmSet.this).getLoginType() == 0) {
-			params.put("ID", AppSettings.getInstance(AlarmSet.this).getUserId());
-		} else {
-			params.put("ID", AppSettings.getInstance(AlarmSet.this).getDeviceId());
-		}
+		params.put("ID", AppSettings.getInstance(AlarmSet.this).getLoginId());
 		params.put("TypeID", AppSettings.getInstance(AlarmSet.this).getLoginType());
 		// The warning string is dash-separated flags; only the first three come from the
 		// checkboxes and the remaining ten are always sent as "1". With enable on, first off and

@@ -46,7 +46,7 @@ public class Home extends Activity implements View.OnClickListener {
 		case R.id.home_bind_phone:
 			// The phone is bound to what logged in: the account, or the device.
 			Intent intent = new Intent(this, BindPhoneAct.class);
-			intent.putExtra("ID", settings.getLoginType() == 0 ? settings.getUserId() : settings.getDeviceId());
+			intent.putExtra("ID", settings.getLoginId());
 			intent.putExtra("TypeID", settings.getLoginType());
 			startActivity(intent);
 			break;

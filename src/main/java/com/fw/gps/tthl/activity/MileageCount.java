@@ -35,7 +35,7 @@ public class MileageCount extends DeviceHistory implements ApiRequest.ResponseCa
 		ApiRequest request = new ApiRequest(this, 0, true, "GetMileageReport");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("ID", settings.getLoginType() == 0 ? settings.getSelectedUserId() : settings.getDeviceId());
-		params.put("TypeID", settings.getLoginType() == 0 ? 0 : 1);
+		params.put("TypeID", settings.getLoginType());
 		params.put("StartTime", start);
 		params.put("EndTime", end);
 		params.put("TimeZones", settings.getTimeZone());

@@ -51,7 +51,7 @@ public class Password extends Activity implements View.OnClickListener, ApiReque
 		AppSettings settings = AppSettings.getInstance(this);
 		ApiRequest apiRequest = new ApiRequest(this, 0, true, "UpdatePassword");
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("ID", settings.getLoginType() == 0 ? settings.getUserId() : settings.getDeviceId());
+		parameters.put("ID", settings.getLoginId());
 		parameters.put("TypeID", settings.getLoginType());
 		parameters.put("OldPass", oldInput.getText().toString());
 		parameters.put("NewPass", newPassword);
