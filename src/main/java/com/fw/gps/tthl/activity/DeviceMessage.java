@@ -2,25 +2,20 @@ package com.fw.gps.tthl.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fw.gps.tthl.R;
+import com.fw.gps.util.JsonRowAdapter;
 
 import api.AppSettings;
 import api.ApiRequest;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,8 +24,14 @@ import org.json.JSONObject;
  * notification of Alert passes it), else the current device. Message lists those of the account.
  */
 public class DeviceMessage extends Activity implements ApiRequest.ResponseCallback {
-	private List<JSONObject> warnings = new ArrayList<JSONObject>();
-	private WarnAdapter adapter;
+	private JsonRowAdapter adapter = new JsonRowAdapter(R.layout.device_message_item) {
+		@Override
+		protected void bind(View row, JSONObject warning) {
+			((TextView) row.findViewById(R.id.warn_device)).setText(warning.optString("deviceName"));
+			((TextView) row.findViewById(R.id.warn_text)).setText(warning.optString("warnTxt"));
+			((TextView) row.findViewById(R.id.warn_time)).setText(warning.optString("warnTime"));
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,6 @@ public class DeviceMessage extends Activity implements ApiRequest.ResponseCallba
 		});
 		ListView listView = (ListView) findViewById(R.id.warn_list);
 		listView.setEmptyView(findViewById(R.id.warn_empty));
-		adapter = new WarnAdapter();
 		listView.setAdapter(adapter);
 		loadWarnings();
 	}
@@ -72,46 +72,12 @@ public class DeviceMessage extends Activity implements ApiRequest.ResponseCallba
 		try {
 			JSONObject json = new JSONObject(result);
 			if (requestCode == 0 && json.getInt("state") == 0) {
-				JSONArray arr = json.getJSONArray("arr");
-				warnings.clear();
-				for (int i = 0; i < arr.length(); i++) {
-					warnings.add(arr.getJSONObject(i));
-				}
-				adapter.notifyDataSetChanged();
+				adapter.setRows(json.getJSONArray("arr"));
 			} else {
 				Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-		}
-	}
-
-	private class WarnAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return warnings.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return warnings.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(DeviceMessage.this).inflate(R.layout.device_message_item, parent, false);
-			}
-			JSONObject warning = warnings.get(position);
-			((TextView) convertView.findViewById(R.id.warn_device)).setText(warning.optString("deviceName"));
-			((TextView) convertView.findViewById(R.id.warn_text)).setText(warning.optString("warnTxt"));
-			((TextView) convertView.findViewById(R.id.warn_time)).setText(warning.optString("warnTime"));
-			return convertView;
 		}
 	}
 }

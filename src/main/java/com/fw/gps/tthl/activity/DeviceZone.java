@@ -5,26 +5,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fw.gps.tthl.R;
+import com.fw.gps.util.JsonRowAdapter;
 
 import api.AppSettings;
 import api.ApiRequest;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,8 +29,13 @@ import org.json.JSONObject;
  * with DelGeofence, once confirmed.
  */
 public class DeviceZone extends Activity implements ApiRequest.ResponseCallback {
-	private List<JSONObject> geofences = new ArrayList<JSONObject>();
-	private ZoneAdapter adapter;
+	private JsonRowAdapter adapter = new JsonRowAdapter(R.layout.device_zone_item) {
+		@Override
+		protected void bind(View row, JSONObject geofence) {
+			((TextView) row.findViewById(R.id.zone_name)).setText(geofence.optString("geofenceName"));
+			((TextView) row.findViewById(R.id.zone_radius)).setText(getString(R.string.zone_radius, geofence.optString("radius")));
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +58,11 @@ public class DeviceZone extends Activity implements ApiRequest.ResponseCallback 
 		});
 		ListView listView = (ListView) findViewById(R.id.zone_list);
 		listView.setEmptyView(findViewById(R.id.zone_empty));
-		adapter = new ZoneAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				JSONObject geofence = geofences.get(position);
+				JSONObject geofence = adapter.getItem(position);
 				Intent intent = new Intent(DeviceZone.this, DeviceZonePoint.class);
 				intent.putExtra("New", false);
 				intent.putExtra("lat", geofence.optString("lat"));
@@ -85,7 +84,7 @@ public class DeviceZone extends Activity implements ApiRequest.ResponseCallback 
 								ApiRequest request = new ApiRequest(DeviceZone.this, 1, true, "DelGeofence");
 								HashMap<String, Object> params = new HashMap<String, Object>();
 								params.put("DeviceID", AppSettings.getInstance(DeviceZone.this).getDeviceId());
-								params.put("GeofenceID", geofences.get(position).optInt("geofenceID"));
+								params.put("GeofenceID", adapter.getItem(position).optInt("geofenceID"));
 								request.setCallback(DeviceZone.this);
 								request.execute(params);
 							}
@@ -117,12 +116,7 @@ public class DeviceZone extends Activity implements ApiRequest.ResponseCallback 
 		try {
 			JSONObject json = new JSONObject(result);
 			if (requestCode == 0 && json.getInt("state") == 0) {
-				JSONArray arr = json.getJSONArray("arr");
-				geofences.clear();
-				for (int i = 0; i < arr.length(); i++) {
-					geofences.add(arr.getJSONObject(i));
-				}
-				adapter.notifyDataSetChanged();
+				adapter.setRows(json.getJSONArray("arr"));
 			} else if (requestCode == 1 && json.getInt("state") == 0) {
 				loadGeofences();
 			} else {
@@ -130,34 +124,6 @@ public class DeviceZone extends Activity implements ApiRequest.ResponseCallback 
 			}
 		} catch (JSONException e) {
 			Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	private class ZoneAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return geofences.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return geofences.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(DeviceZone.this).inflate(R.layout.device_zone_item, parent, false);
-			}
-			JSONObject geofence = geofences.get(position);
-			((TextView) convertView.findViewById(R.id.zone_name)).setText(geofence.optString("geofenceName"));
-			((TextView) convertView.findViewById(R.id.zone_radius)).setText(getString(R.string.zone_radius, geofence.optString("radius")));
-			return convertView;
 		}
 	}
 }
