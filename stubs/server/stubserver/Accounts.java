@@ -25,16 +25,12 @@ class Accounts {
 				if (user == null || !user.getString("password").equals(pass)) {
 					return TrackingServer.state(-1);
 				}
-				// The account's device list, as GetDeviceList gives it with IsAll.
-				JSONArray devices = data.getJSONArray("devices");
+				// The account's device list, as GetDeviceList gives it with IsAll; its first own device.
 				arr = new JSONArray();
-				for (int i = 0; i < devices.length(); i++) {
-					int owner = devices.getJSONObject(i).getInt("userID");
-					if (owner == user.getInt("userID") || Devices.below(server, owner, user.getInt("userID"))) {
-						arr.put(Devices.row(devices.getJSONObject(i)));
-						if (device == null && owner == user.getInt("userID")) {
-							device = devices.getJSONObject(i);
-						}
+				for (JSONObject each : Devices.ofUser(server, user.getInt("userID"), true)) {
+					arr.put(Devices.row(each));
+					if (device == null && each.getInt("userID") == user.getInt("userID")) {
+						device = each;
 					}
 				}
 			} else {

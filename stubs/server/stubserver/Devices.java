@@ -1,5 +1,8 @@
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,13 +31,10 @@ class Devices {
 			int user = TrackingServer.intParam(p, "ID");
 			boolean all = Boolean.parseBoolean(p.get("IsAll"));
 			int count = TrackingServer.intParam(p, "PageCount"), first = (TrackingServer.intParam(p, "PageNo") - 1) * count;
-			JSONArray devices = data.getJSONArray("devices"), arr = new JSONArray();
-			for (int i = 0, n = 0; i < devices.length(); i++) {
-				JSONObject device = devices.getJSONObject(i);
-				if ((device.getInt("userID") == user || all && below(server, device.getInt("userID"), user)) && n++ >= first
-						&& arr.length() < count) {
-					arr.put(row(device));
-				}
+			List<JSONObject> devices = ofUser(server, user, all);
+			JSONArray arr = new JSONArray();
+			for (int i = Math.max(first, 0); i < devices.size() && arr.length() < count; i++) {
+				arr.put(row(devices.get(i)));
 			}
 			return arr.length() == 0 ? TrackingServer.state(-1) : new JSONObject().put("state", 0).put("arr", arr).toString();
 		});
@@ -66,8 +66,21 @@ class Devices {
 				.put("parentID", user.getInt("parentID")).put("loginName", user.getString("loginName"));
 	}
 
+	/** The user's devices, with all also those of its sub-users at any depth, in the data's order. */
+	static List<JSONObject> ofUser(TrackingServer server, int user, boolean all) throws org.json.JSONException {
+		JSONArray devices = server.data().getJSONArray("devices");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < devices.length(); i++) {
+			int owner = devices.getJSONObject(i).getInt("userID");
+			if (owner == user || all && below(server, owner, user)) {
+				found.add(devices.getJSONObject(i));
+			}
+		}
+		return found;
+	}
+
 	/** True when user is a sub-user, at any depth, of ancestor. */
-	static boolean below(TrackingServer server, int user, int ancestor) throws org.json.JSONException {
+	private static boolean below(TrackingServer server, int user, int ancestor) throws org.json.JSONException {
 		JSONObject u = server.find("users", "userID", user);
 		return u != null && u.getInt("parentID") != 0
 				&& (u.getInt("parentID") == ancestor || below(server, u.getInt("parentID"), ancestor));

@@ -35,12 +35,9 @@ class Tracking {
 		});
 		server.on("GetMonitorByUserID", p -> {
 			int user = TrackingServer.intParam(p, "UserID");
-			JSONArray devices = server.data().getJSONArray("devices"), list = new JSONArray();
-			for (int i = 0; i < devices.length(); i++) {
-				JSONObject device = devices.getJSONObject(i), position = device.getJSONObject("position");
-				if (device.getInt("userID") != user && !Devices.below(server, device.getInt("userID"), user)) {
-					continue;
-				}
+			JSONArray list = new JSONArray();
+			for (JSONObject device : Devices.ofUser(server, user, true)) {
+				JSONObject position = device.getJSONObject("position");
 				// The monitor's codes: 1 online, with the stored detail ("ACC on"), 2 offline.
 				String[] stored = position.getString("status").split("-", 2);
 				JSONObject row = new JSONObject().put("status", position.getInt("offtm") > 0 ? "2"
