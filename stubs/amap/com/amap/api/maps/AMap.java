@@ -21,6 +21,8 @@ import com.amap.api.maps.model.TileOverlayOptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubmaps.WebMercator;
+
 /**
  * Stands in for AMap's map: it keeps the camera, the markers, lines, polygons and tile layers it is
  * given and the user's position from its LocationSource, and shows nothing but a plain background
@@ -250,11 +252,11 @@ public class AMap {
 	}
 
 	private double screenX(LatLng point) {
-		return Projection.x(point.longitude, camera.zoom) - Projection.x(camera.target.longitude, camera.zoom) + width() / 2.0;
+		return WebMercator.x(point.longitude, camera.zoom) - WebMercator.x(camera.target.longitude, camera.zoom) + width() / 2.0;
 	}
 
 	private double screenY(LatLng point) {
-		return Projection.y(point.latitude, camera.zoom) - Projection.y(camera.target.latitude, camera.zoom) + height() / 2.0;
+		return WebMercator.y(point.latitude, camera.zoom) - WebMercator.y(camera.target.latitude, camera.zoom) + height() / 2.0;
 	}
 
 	/** A drag moves the camera with the finger; a tap clicks the nearest marker within 40 pixels. */
@@ -267,8 +269,8 @@ public class AMap {
 			}
 			dragging = true;
 			float zoom = camera.zoom;
-			camera = new CameraPosition(Projection.latLng(Projection.x(camera.target.longitude, zoom) + lastX - event.getX(),
-					Projection.y(camera.target.latitude, zoom) + lastY - event.getY(), zoom), zoom, camera.bearing);
+			camera = new CameraPosition(Projection.latLng(WebMercator.x(camera.target.longitude, zoom) + lastX - event.getX(),
+					WebMercator.y(camera.target.latitude, zoom) + lastY - event.getY(), zoom), zoom, camera.bearing);
 			if (cameraListener != null) {
 				cameraListener.onCameraChange(camera);
 			}

@@ -4,6 +4,8 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 
+import stubmaps.WebMercator;
+
 /** Stands in for AMap's CameraUpdateFactory: moves to a point, a point and zoom, or to fit bounds. */
 public class CameraUpdateFactory {
 	public static CameraUpdate newLatLng(final LatLng target) {
@@ -26,10 +28,10 @@ public class CameraUpdateFactory {
 	public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
 		return new CameraUpdate() {
 			CameraPosition apply(AMap map) {
-				double west = Projection.x(bounds.southwest.longitude, 0), east = Projection.x(bounds.northeast.longitude, 0);
-				double north = Projection.y(bounds.northeast.latitude, 0), south = Projection.y(bounds.southwest.latitude, 0);
-				double zoom = Math.min(Math.log(Math.max(1, map.width() - 2 * padding) / Math.max(east - west, 1e-9)),
-						Math.log(Math.max(1, map.height() - 2 * padding) / Math.max(south - north, 1e-9))) / Math.log(2);
+				double west = WebMercator.x(bounds.southwest.longitude, 0), east = WebMercator.x(bounds.northeast.longitude, 0);
+				double north = WebMercator.y(bounds.northeast.latitude, 0), south = WebMercator.y(bounds.southwest.latitude, 0);
+				double zoom = WebMercator.fitZoom(Math.max(1, map.width() - 2 * padding), Math.max(1, map.height() - 2 * padding),
+						west, east, north, south);
 				return new CameraPosition(Projection.latLng((west + east) / 2, (north + south) / 2, 0), (float) zoom,
 						map.getCameraPosition().bearing);
 			}

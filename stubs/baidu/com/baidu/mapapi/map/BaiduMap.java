@@ -9,6 +9,8 @@ import com.baidu.mapapi.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubmaps.WebMercator;
+
 /**
  * Stands in for Baidu's map: it keeps its status and the overlays and position it is given, and
  * draws none of them. Its status listener hears every change, its bound worked out from the target
@@ -89,7 +91,7 @@ public class BaiduMap {
 	}
 
 	public MapStatus getMapStatus() {
-		double x = x(target.longitude, zoom), y = y(target.latitude, zoom);
+		double x = WebMercator.x(target.longitude, zoom), y = WebMercator.y(target.latitude, zoom);
 		return new MapStatus(target, zoom, rotate, new LatLngBounds(latLng(x + width() / 2.0, y - height() / 2.0, zoom),
 				latLng(x - width() / 2.0, y + height() / 2.0, zoom)));
 	}
@@ -117,22 +119,12 @@ public class BaiduMap {
 	}
 
 	Point toScreen(LatLng point) {
-		return new Point((int) (x(point.longitude, zoom) - x(target.longitude, zoom) + width() / 2.0),
-				(int) (y(point.latitude, zoom) - y(target.latitude, zoom) + height() / 2.0));
-	}
-
-	static double x(double longitude, float zoom) {
-		return (longitude + 180) / 360 * 256 * Math.pow(2, zoom);
-	}
-
-	static double y(double latitude, float zoom) {
-		double sin = Math.sin(Math.toRadians(Math.max(-85.05, Math.min(85.05, latitude))));
-		return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * 256 * Math.pow(2, zoom);
+		return new Point((int) (WebMercator.x(point.longitude, zoom) - WebMercator.x(target.longitude, zoom) + width() / 2.0),
+				(int) (WebMercator.y(point.latitude, zoom) - WebMercator.y(target.latitude, zoom) + height() / 2.0));
 	}
 
 	static LatLng latLng(double x, double y, float zoom) {
-		double size = 256 * Math.pow(2, zoom);
-		return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size)))), x / size * 360 - 180);
+		return new LatLng(WebMercator.latitude(y, zoom), WebMercator.longitude(x, zoom));
 	}
 
 	/** A drag moves the map with the finger; a tap clicks the nearest marker within 40 pixels. */
@@ -147,7 +139,7 @@ public class BaiduMap {
 				statusListener.onMapStatusChangeStart(getMapStatus(), 1);
 			}
 			dragging = true;
-			target = latLng(x(target.longitude, zoom) + lastX - event.getX(), y(target.latitude, zoom) + lastY - event.getY(), zoom);
+			target = latLng(WebMercator.x(target.longitude, zoom) + lastX - event.getX(), WebMercator.y(target.latitude, zoom) + lastY - event.getY(), zoom);
 			view.requestLayout();
 			if (statusListener != null) {
 				statusListener.onMapStatusChange(getMapStatus());

@@ -2,6 +2,8 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLngBounds;
 
+import stubmaps.WebMercator;
+
 /** Stands in for Baidu's MapStatusUpdateFactory: a new status, a new zoom, or the view fitted to bounds. */
 public final class MapStatusUpdateFactory {
 	public static MapStatusUpdate newMapStatus(final MapStatus status) {
@@ -27,9 +29,9 @@ public final class MapStatusUpdateFactory {
 	public static MapStatusUpdate newLatLngBounds(final LatLngBounds bounds) {
 		return new MapStatusUpdate() {
 			MapStatus apply(BaiduMap map) {
-				double west = BaiduMap.x(bounds.southwest.longitude, 0), east = BaiduMap.x(bounds.northeast.longitude, 0);
-				double north = BaiduMap.y(bounds.northeast.latitude, 0), south = BaiduMap.y(bounds.southwest.latitude, 0);
-				double zoom = Math.min(Math.log(map.width() / Math.max(east - west, 1e-9)), Math.log(map.height() / Math.max(south - north, 1e-9))) / Math.log(2);
+				double west = WebMercator.x(bounds.southwest.longitude, 0), east = WebMercator.x(bounds.northeast.longitude, 0);
+				double north = WebMercator.y(bounds.northeast.latitude, 0), south = WebMercator.y(bounds.southwest.latitude, 0);
+				double zoom = WebMercator.fitZoom(map.width(), map.height(), west, east, north, south);
 				return new MapStatus(BaiduMap.latLng((west + east) / 2, (north + south) / 2, 0), (float) zoom, map.getMapStatus().rotate, null);
 			}
 		};

@@ -23,6 +23,8 @@ import geo.CoordinateConverter;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubmaps.WebMercator;
+
 /**
  * Stands in for Google Maps' map of China, whose coordinates are GCJ-02: it keeps the camera, the
  * markers and lines it is given, hands on the user's position from Android's LocationManager (GPS
@@ -250,8 +252,8 @@ public class GoogleMap {
 			}
 			dragging = true;
 			float zoom = camera.zoom;
-			camera = new CameraPosition(Projection.latLng(Projection.x(camera.target.longitude, zoom) + lastX - event.getX(),
-					Projection.y(camera.target.latitude, zoom) + lastY - event.getY(), zoom), zoom, camera.bearing);
+			camera = new CameraPosition(Projection.latLng(WebMercator.x(camera.target.longitude, zoom) + lastX - event.getX(),
+					WebMercator.y(camera.target.latitude, zoom) + lastY - event.getY(), zoom), zoom, camera.bearing);
 		} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 			if (dragging && cameraListener != null) {
 				cameraListener.onCameraChange(camera);
