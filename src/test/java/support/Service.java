@@ -3,13 +3,17 @@ package support;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import api.AppSettings;
 import stubserver.TrackingServer;
 
 /** Starts the stand-in service in the test's process and lets replies reach the screens. */
@@ -23,6 +27,14 @@ public final class Service {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("ServerHost", "127.0.0.1:" + server.port()).commit();
 		return server;
+	}
+
+	/** The screen as the app opens it (a plain intent) for the current device deviceId, its replies handled. */
+	public static <T extends Activity> T open(Class<T> screen, int deviceId) throws InterruptedException {
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(deviceId);
+		T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		settle();
+		return activity;
 	}
 
 	/** Waits until no request is running and every reply has been handed to its callback. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,13 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
 
@@ -49,10 +45,7 @@ public class CommandNewTest {
 	}
 
 	private void open(int deviceId) throws Exception {
-		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(deviceId);
-		screen = Robolectric.buildActivity(CommandNew.class,
-				new Intent(RuntimeEnvironment.getApplication(), CommandNew.class)).setup().get();
-		Service.settle();
+		screen = Service.open(CommandNew.class, deviceId);
 	}
 
 	/** Chooses the command by name and gives the form's views of the class, in order. */

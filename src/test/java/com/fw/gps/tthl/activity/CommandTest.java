@@ -3,7 +3,6 @@ package com.fw.gps.tthl.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -17,12 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
 
@@ -48,10 +44,7 @@ public class CommandTest {
 					.put("sendDate", "2026-12-13 08:00:00").put("responseDate", id == 31 ? "2026-12-13 08:01:00" : "")
 					.put("responseText", id == 31 ? "OK" : "").put("isResponse", id == 31 ? 1 : 0).put("isSend", 1));
 		}
-		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(101);
-		Command screen = Robolectric.buildActivity(Command.class,
-				new Intent(RuntimeEnvironment.getApplication(), Command.class)).setup().get();
-		Service.settle();
+		Command screen = Service.open(Command.class, 101);
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		assertEquals(30, list.getAdapter().getCount());
 		View newest = list.getAdapter().getView(0, null, list);

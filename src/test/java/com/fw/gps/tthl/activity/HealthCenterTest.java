@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,13 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
 
@@ -46,11 +42,7 @@ public class HealthCenterTest {
 	}
 
 	private HealthCenter open(int deviceId) throws Exception {
-		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(deviceId);
-		HealthCenter screen = Robolectric.buildActivity(HealthCenter.class,
-				new Intent(RuntimeEnvironment.getApplication(), HealthCenter.class)).setup().get();
-		Service.settle();
-		return screen;
+		return Service.open(HealthCenter.class, deviceId);
 	}
 
 	private static String text(HealthCenter screen, int id) {

@@ -2,8 +2,6 @@ package com.fw.gps.tthl.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.fw.gps.tthl.R;
 
 import org.json.JSONObject;
@@ -11,13 +9,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
 
@@ -37,11 +32,7 @@ public class PanoViewTest {
 
 	/** PanoView as DeviceTracking's menu_map opens it, for the given current device. */
 	private PanoView open(int deviceId) throws Exception {
-		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(deviceId);
-		PanoView screen = Robolectric.buildActivity(PanoView.class,
-				new Intent(RuntimeEnvironment.getApplication(), PanoView.class)).setup().get();
-		Service.settle();
-		return screen;
+		return Service.open(PanoView.class, deviceId);
 	}
 
 	private static double field(Object view, String name) {

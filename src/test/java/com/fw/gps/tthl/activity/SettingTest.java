@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,10 +51,7 @@ public class SettingTest {
 	}
 
 	private void open(int deviceId) throws Exception {
-		settings.setDeviceId(deviceId);
-		screen = Robolectric.buildActivity(Setting.class,
-				new Intent(RuntimeEnvironment.getApplication(), Setting.class)).setup().get();
-		Service.settle();
+		screen = Service.open(Setting.class, deviceId);
 	}
 
 	/** Clicks the row and gives the dialog it opens, if any, with the one view it holds. */
