@@ -44,10 +44,7 @@ class Commands {
 				return "-4";
 			}
 			JSONArray commands = data.getJSONArray("commands");
-			int id = 1;
-			for (int i = 0; i < commands.length(); i++) {
-				id = Math.max(id, commands.getJSONObject(i).getInt("id") + 1);
-			}
+			int id = server.nextId("commands", "id");
 			String type = p.get("CommandType"), param = p.containsKey("Paramter") ? p.get("Paramter") : "";
 			commands.put(new JSONObject().put("id", id).put("deviceID", device.getInt("id")).put("commandType", type)
 					.put("commandName", param.length() == 0 ? type : type + "," + param).put("paramter", param)

@@ -34,10 +34,8 @@ class Geofences {
 				return "0";
 			}
 			if (id == 0) {
-				for (int i = 0; i < geofences.length(); i++) {
-					id = Math.max(id, geofences.getJSONObject(i).getInt("geofenceID"));
-				}
-				geofences.put(geofence.put("geofenceID", ++id));
+				id = server.nextId("geofences", "geofenceID");
+				geofences.put(geofence.put("geofenceID", id));
 			}
 			geofence.put("geofenceName", p.get("GeofenceName")).put("lat", p.get("Lat")).put("lng", p.get("Lng"))
 					.put("radius", TrackingServer.intParam(p, "Radius"));

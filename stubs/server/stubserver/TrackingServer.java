@@ -169,6 +169,16 @@ public class TrackingServer {
 		return value == null || value.length() == 0 ? 0 : (int) Double.parseDouble(value);
 	}
 
+	/** One past the highest key of data[list], 1 for an empty list: a new element's id. */
+	public int nextId(String list, String key) throws JSONException {
+		JSONArray array = data.getJSONArray(list);
+		int id = 1;
+		for (int i = 0; i < array.length(); i++) {
+			id = Math.max(id, array.getJSONObject(i).getInt(key) + 1);
+		}
+		return id;
+	}
+
 	/** The element of data[list] whose key equals id, or null. */
 	public JSONObject find(String list, String key, int id) throws JSONException {
 		JSONArray array = data.getJSONArray(list);

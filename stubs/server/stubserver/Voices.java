@@ -139,10 +139,7 @@ class Voices {
 	private static JSONObject add(TrackingServer server, int device, String seconds, String source, byte[] amr)
 			throws org.json.JSONException {
 		JSONArray voices = server.data().getJSONArray("voices");
-		int id = 1;
-		for (int i = 0; i < voices.length(); i++) {
-			id = Math.max(id, voices.getJSONObject(i).getInt("VoiceId") + 1);
-		}
+		int id = server.nextId("voices", "VoiceId");
 		JSONObject voice = new JSONObject().put("VoiceId", id).put("DeviceID", device).put("CreateTime", Commands.now())
 				.put("Length", seconds).put("Source", source).put("HaveRead", source.equals("1") ? 0 : 1);
 		voices.put(voice);
