@@ -325,6 +325,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		locationClient = null;
 	}
 	
+	@Override
 	public void reverseGeocode(final GeoPoint point) {
 		final Thread thread = new Thread(new Runnable(){
 				@Override

@@ -429,6 +429,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         }
     }
 
+    @Override
     public void reverseGeocode(final GeoPoint point) {
         // Creates a new GeoCoder on every call, and none is ever destroyed. The result arrives
         // through geoCoderListener, which hands it to geocodeHandler.

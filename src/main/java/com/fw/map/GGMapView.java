@@ -362,6 +362,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		}
 	}
 
+	@Override
 	public void reverseGeocode(final GeoPoint point) {
 		new Thread(new Runnable()
 		{

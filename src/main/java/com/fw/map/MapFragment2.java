@@ -595,6 +595,13 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     }
 
     @Override
+    public void reverseGeocode(GeoPoint	point)	{
+        if	(this.mapView	!=	null)	{
+            mapView.reverseGeocode(point);
+        }
+    }
+
+    @Override
     public	void	setOnFMapStatusChangedListener(OnMapStatusChangedListener	listener)	{
         this.mapStatusListener	=	listener;
     }

@@ -42,6 +42,9 @@ public interface MapView2 {
 	/** Moves the view to the point and keeps the zoom. */
 	void setCenter(GeoPoint center);
 
+	/** Asks the point's address, which comes back through the geocode listener. */
+	void reverseGeocode(GeoPoint point);
+
 	void setMyLocationEnabled(boolean enabled);
 
 	void setOnFMapStatusChangedListener(OnMapStatusChangedListener listener);

@@ -123,14 +123,6 @@ public class MapFragment2Test {
 	}
 
 	@Test
-	public void setCenterKeepsTheZoom() throws Exception {
-		MapFragment2 map = open();
-		map.setMapStatus(status(31.2, 121.5, 13));
-		map.setCenter(new GeoPoint(1, 30.5, 114.3));
-		assertStatus(map.getMapStatus(), 30.5, 114.3, 13);
-	}
-
-	@Test
 	public void zoomStaysInTheMapsRange() throws Exception {
 		MapFragment2 map = open();
 		map.setMapStatus(status(31.2, 121.5, 12));

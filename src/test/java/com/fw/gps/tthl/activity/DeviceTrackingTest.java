@@ -208,6 +208,23 @@ public class DeviceTrackingTest {
 	}
 
 	@Test
+	public void outsideChinaTheMapsGeocoderGivesTheAddressAndItFollowsTheDevice() throws Exception {
+		Locale.setDefault(Locale.US);
+		open("demo", false);
+		GeoPoint at = reported(22.5431, 114.0579);
+		// Baidu's geocoder stand-in answers with the point, in BD-09.
+		Service.await(() -> text(R.id.text_track_address).length() > 0);
+		assertEquals(at.getBd09Lat() + "," + at.getBd09Lon(), text(R.id.text_track_address));
+
+		position(101).put("lat", 22.6);
+		click(R.id.menu_positions);
+		GeoPoint moved = reported(22.6, 114.0579);
+		Service.await(() -> !text(R.id.text_track_address).startsWith(at.getBd09Lat() + ","));
+		assertEquals(moved.getBd09Lat() + "," + moved.getBd09Lon(), text(R.id.text_track_address));
+		assertCenter(moved, map().getMapStatus(), 16);
+	}
+
+	@Test
 	public void aDeviceLoginSeesHowLongItStoodOrWasSilentAndNoAccountEntries() throws Exception {
 		open("358899050000102", true);
 		assertEquals("Truck 2", text(R.id.text_title));
