@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -424,7 +425,9 @@ public class DeviceTrackingTest {
 		assertEquals(info.getString("URL"), download.getDataString());
 	}
 
+	/** Native graphics, as the start runs, reads a cached file through its descriptor. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aSplashReplyShowsItsPictureAndCountsDownToItsEnd() throws Exception {
 		server.data().getJSONObject("appInfo").put("splash", new JSONObject().put("Type", 1).put("Seconds", 3)
 				.put("URL", "http://www.tracking.example/news"));
@@ -440,6 +443,16 @@ public class DeviceTrackingTest {
 		assertEquals(left - 1, seconds(skip));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertFalse(splash.isShowing());
+
+		// Opened again, the picture comes from the image cache.
+		Intent again = screen.getIntent();
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(DeviceTracking.class, again).setup();
+		screen = controller.get();
+		Service.settle();
+		ImageView cached = (ImageView) dialog(AppUpdateChecker.FullScreenDialog.class).findViewById(R.id.adLogo);
+		Service.await(() -> cached.getDrawable() instanceof BitmapDrawable);
+		assertEquals(90, ((BitmapDrawable) cached.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** The seconds left on the skip button, "跳过\r\n3秒" as the splash writes them. */
