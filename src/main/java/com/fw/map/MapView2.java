@@ -39,7 +39,7 @@ public interface MapView2 {
 
 	void setZoomLevel(float zoomLevel);
 
-	/** Moves the view to the point and keeps the zoom. */
+	/** Moves the view to the point and keeps the zoom; asks the point's address (reverseGeocode). */
 	void setCenter(GeoPoint center);
 
 	/** Asks the point's address, which comes back through the geocode listener. */
