@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 
 import com.fw.gps.tthl.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,27 +18,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlarmSetTest {
-	private TrackingServer server;
+public class AlarmSetTest extends ServiceTest {
 	private AppSettings settings;
 	private AlarmSet screen;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.setAlarmEnabled(true);
 		settings.setFirstAlarmEnabled(true);
 		settings.setSecondAlarmEnabled(true);
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	private void open() {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.fw.gps.tthl.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,25 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class BindPhoneActTest {
-	private TrackingServer server;
+public class BindPhoneActTest extends ServiceTest {
 	private BindPhoneAct screen;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneAct.class)
 				.putExtra("ID", 1).putExtra("TypeID", 0);
 		screen = Robolectric.buildActivity(BindPhoneAct.class, intent).setup().get();
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	private void click(int id) throws Exception {

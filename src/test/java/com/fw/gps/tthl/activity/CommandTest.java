@@ -12,30 +12,16 @@ import com.fw.gps.tthl.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommandTest {
-	private TrackingServer server;
-
-	@Before
-	public void startService() throws Exception {
-		server = Service.start();
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
-	}
-
+public class CommandTest extends ServiceTest {
 	@Test
 	public void theSentCommandsArePagedAndSettingOpens() throws Exception {
 		JSONArray commands = server.data().getJSONArray("commands");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fw.gps.tthl.R;
 import com.fw.map.MapFragment2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,12 @@ import java.util.Collection;
 import java.util.List;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 /** DeviceHistory and the player it opens for each kind of map: Baidu (1), Google (2), AMap (3). */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class DeviceHistoryTest {
+public class DeviceHistoryTest extends ServiceTest {
 	private final int mapType;
 	private final Class<? extends Activity> player;
 	/** The player's map field, its play box, progress and speed bars, info text, zoom-in button, tile box, not-found text. */
@@ -48,7 +47,6 @@ public class DeviceHistoryTest {
 	private final int play, progress, speed, info, zoomIn, tile, notFound;
 	/** The markers on the map once the route is drawn, the moving one included. */
 	private final int markers;
-	private TrackingServer server;
 
 	public DeviceHistoryTest(int mapType, Class<? extends Activity> player, String mapField, int[] ids, int markers) {
 		this.mapType = mapType;
@@ -79,17 +77,11 @@ public class DeviceHistoryTest {
 	}
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		MapFragment2.saveMapConfig(mapType, 1);
 		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.setDeviceId(101);
 		settings.setDeviceName("Car 1");
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	private static void pick(Activity screen, int button, int year, int month, int day, int hour, int minute) {

@@ -19,24 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceHistoryView3Test {
-	private TrackingServer server;
+public class DeviceHistoryView3Test extends ServiceTest {
 	private final Locale locale = Locale.getDefault();
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		Locale.setDefault(Locale.CHINA);
 	}
 
 	@After
-	public void stopService() {
+	public void tearDown() {
 		Locale.setDefault(locale);
-		server.stop();
 	}
 
 	@Test

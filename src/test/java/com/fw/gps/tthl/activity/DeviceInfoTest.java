@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.fw.gps.tthl.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,26 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfoTest {
-	private TrackingServer server;
+public class DeviceInfoTest extends ServiceTest {
 	private AppSettings settings;
 	private DeviceInfo screen;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.setDeviceId(101);
 		settings.setIcon(1);
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	private void open() throws Exception {

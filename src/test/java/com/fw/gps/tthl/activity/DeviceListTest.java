@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.fw.gps.tthl.R;
 import com.fw.gps.util.Application;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,26 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
-	private TrackingServer server;
+public class DeviceListTest extends ServiceTest {
 	private AppSettings settings;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		((Application) RuntimeEnvironment.getApplication()).setDeviceList(null, null);
 		settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.setLoginType(0);
 		settings.setUserId(1);
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	/** DeviceList as the account's hub opens it. */

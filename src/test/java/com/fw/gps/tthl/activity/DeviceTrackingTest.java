@@ -66,19 +66,18 @@ import api.AppUpdateChecker;
 import api.DirectionIconMapper;
 import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 /** Live tracking on the Baidu map, opened from the hub after a login as a user goes. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTrackingTest {
+public class DeviceTrackingTest extends ServiceTest {
 	private final Locale locale = Locale.getDefault();
-	private TrackingServer server;
 	private Application app;
 	private ActivityController<DeviceTracking> controller;
 	private DeviceTracking screen;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The permissions the screen asks for at start, granted.
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -91,7 +90,6 @@ public class DeviceTrackingTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		server.stop();
 	}
 
 	/** Logs in (an account, or a device by its number), taps live tracking on the hub, waits for the device's marker. */

@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceZoneTest {
-	private TrackingServer server;
+public class DeviceZoneTest extends ServiceTest {
 	private DeviceZone zones;
 	private ListView list;
 	/** The intent the list started the editor with. */
@@ -47,18 +46,12 @@ public class DeviceZoneTest {
 
 	@Before
 	public void open() throws Exception {
-		server = Service.start();
 		AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(101);
 		MapFragment2.saveMapConfig(1, 1); // Baidu, the type the map starts with when none is saved
 		zones = Robolectric.buildActivity(DeviceZone.class, new Intent(RuntimeEnvironment.getApplication(), DeviceZone.class))
 				.setup().get();
 		list = (ListView) zones.findViewById(R.id.zone_list);
 		Service.settle();
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	/** Each row as "name, radius text". */

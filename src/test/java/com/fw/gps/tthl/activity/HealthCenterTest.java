@@ -16,31 +16,17 @@ import com.fw.gps.tthl.R;
 import com.github.mikephil.charting.charts.BarChart;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class HealthCenterTest {
-	private TrackingServer server;
-
-	@Before
-	public void startService() throws Exception {
-		server = Service.start();
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
-	}
-
+public class HealthCenterTest extends ServiceTest {
 	private HealthCenter open(int deviceId) throws Exception {
 		return Service.open(HealthCenter.class, deviceId);
 	}

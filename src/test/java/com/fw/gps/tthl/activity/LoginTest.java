@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.fw.gps.tthl.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.fw.gps.util.Application;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private TrackingServer server;
-
-	@Before
-	public void startService() throws Exception {
-		server = Service.start();
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
-	}
-
+public class LoginTest extends ServiceTest {
 	private Login logIn(boolean device, String name, String password) throws Exception {
 		Login login = Robolectric.setupActivity(Login.class);
 		if (device) {

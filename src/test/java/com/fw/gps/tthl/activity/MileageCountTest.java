@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MileageCountTest {
-	private TrackingServer server;
-
-	@Before
-	public void startService() throws Exception {
-		server = Service.start();
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
-	}
-
+public class MileageCountTest extends ServiceTest {
 	private static void pick(MileageCount screen, int button, int day, int hour, int minute) {
 		screen.findViewById(button).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

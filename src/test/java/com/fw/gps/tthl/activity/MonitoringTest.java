@@ -36,19 +36,18 @@ import org.robolectric.util.ReflectionHelpers;
 import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 /** Monitoring on the Baidu map, for the account demo and its sub-user's devices (Car 1, Truck 2, Van 3). */
 @RunWith(RobolectricTestRunner.class)
-public class MonitoringTest {
+public class MonitoringTest extends ServiceTest {
 	private final Locale locale = Locale.getDefault();
-	private TrackingServer server;
 	private AppSettings settings;
 	private ActivityController<Monitoring> controller;
 	private Monitoring screen;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		MapFragment2.saveMapConfig(1, 1);
 		settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.setDeviceId(0);
@@ -60,7 +59,6 @@ public class MonitoringTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		server.stop();
 	}
 
 	/** Logs in with the account, then opens the monitor with the intent DeviceTracking's drawer builds. */

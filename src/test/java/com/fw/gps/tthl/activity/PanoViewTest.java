@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.fw.gps.tthl.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,21 +13,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class PanoViewTest {
-	private TrackingServer server;
-
-	@Before
-	public void startService() throws Exception {
-		server = Service.start();
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
-	}
-
+public class PanoViewTest extends ServiceTest {
 	/** PanoView as DeviceTracking's menu_map opens it, for the given current device. */
 	private PanoView open(int deviceId) throws Exception {
 		return Service.open(PanoView.class, deviceId);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.fw.gps.tthl.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,26 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-	private TrackingServer server;
+public class PasswordTest extends ServiceTest {
 	private AppSettings settings;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.setLoginType(0);
 		settings.setUserId(1);
 		settings.setPassword("123456");
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	private Password change(String old, String password, String confirm) throws Exception {

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import com.fw.gps.tthl.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,25 +28,18 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-	private TrackingServer server;
+public class SettingTest extends ServiceTest {
 	private AppSettings settings;
 	private Setting screen;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.setLoginType(1);
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	private void open(int deviceId) throws Exception {

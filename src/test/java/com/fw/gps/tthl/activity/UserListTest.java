@@ -11,7 +11,6 @@ import com.fw.gps.tthl.R;
 import com.fw.gps.util.Application;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +21,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppSettings;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserListTest {
-	private TrackingServer server;
+public class UserListTest extends ServiceTest {
 	private AppSettings settings;
 	private ActivityController<DeviceList> deviceList;
 	private ListView list;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		Application.userList.clear();
 		Application.userMap.clear();
 		((Application) RuntimeEnvironment.getApplication()).setDeviceList(null, null);
@@ -50,11 +47,6 @@ public class UserListTest {
 		UserList screen = Robolectric.buildActivity(UserList.class, intent).setup().get();
 		Service.settle();
 		list = (ListView) screen.findViewById(R.id.userListView);
-	}
-
-	@After
-	public void stopService() {
-		server.stop();
 	}
 
 	private String names() {

@@ -28,7 +28,6 @@ import com.fw.gps.util.MListView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,27 +40,20 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import model.VoiceItem;
-import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoiceCommTest {
-	private TrackingServer server;
+public class VoiceCommTest extends ServiceTest {
 	private ActivityController<VoiceComm> controller;
 	private VoiceComm screen;
 	private MListView list;
-
-	@Before
-	public void startService() throws Exception {
-		server = Service.start();
-	}
 
 	@After
 	public void stop() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		server.stop();
 	}
 
 	/** Logs in (as a device or an account), then opens voice chat from the hub. */

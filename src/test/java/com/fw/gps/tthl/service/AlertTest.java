@@ -31,16 +31,15 @@ import org.robolectric.android.controller.ServiceController;
 import api.AppSettings;
 import stubserver.TrackingServer;
 import support.Service;
+import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlertTest {
-	private TrackingServer server;
+public class AlertTest extends ServiceTest {
 	private ServiceController<Alert> alert;
 	private Application app;
 
 	@Before
-	public void startService() throws Exception {
-		server = Service.start();
+	public void setUp() throws Exception {
 		app = (Application) RuntimeEnvironment.getApplication();
 		// An account whose selected user is "branch" (device 103, no warnings yet), its devices listed.
 		AppSettings.getInstance(app).setLoginType(0);
@@ -49,11 +48,10 @@ public class AlertTest {
 	}
 
 	@After
-	public void stopService() {
+	public void tearDown() {
 		if (alert != null) {
 			alert.destroy();
 		}
-		server.stop();
 	}
 
 	/** Starts Alert as DeviceTracking does and lets the first poll of its loop run. */
