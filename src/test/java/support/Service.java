@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.fw.gps.tthl.R;
+import com.fw.gps.tthl.activity.Login;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,19 @@ public final class Service {
 		T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Logs in on the Login screen (an account, or a device by its number) and waits for the reply. */
+	public static Login logIn(boolean device, String name, String password) throws InterruptedException {
+		Login login = Robolectric.setupActivity(Login.class);
+		if (device) {
+			login.findViewById(R.id.login_device).performClick();
+		}
+		((EditText) login.findViewById(R.id.login_name)).setText(name);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		settle();
+		return login;
 	}
 
 	/** Waits until no request is running and every reply has been handed to its callback. */

@@ -84,7 +84,8 @@ public class DeviceHistoryTest extends ServiceTest {
 		settings.setDeviceName("Car 1");
 	}
 
-	private static void pick(Activity screen, int button, int year, int month, int day, int hour, int minute) {
+	/** Picks the date, then the time, that a range button of DeviceHistory or MileageCount asks for. */
+	static void pick(Activity screen, int button, int year, int month, int day, int hour, int minute) {
 		screen.findViewById(button).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(year, month - 1, day);

@@ -30,7 +30,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -95,14 +94,7 @@ public class DeviceTrackingTest extends ServiceTest {
 	/** Logs in (an account, or a device by its number), taps live tracking on the hub, waits for the device's marker. */
 	private void open(String name, boolean device) throws Exception {
 		MapFragment2.saveMapConfig(1, 1);
-		Login login = Robolectric.setupActivity(Login.class);
-		if (device) {
-			login.findViewById(R.id.login_device).performClick();
-		}
-		((EditText) login.findViewById(R.id.login_name)).setText(name);
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		Service.settle();
+		Service.logIn(device, name, "123456");
 		Intent hub = shadowOf(app).getNextStartedActivity();
 		Activity home = Robolectric.buildActivity(Class.forName(hub.getComponent().getClassName()).asSubclass(Activity.class), hub).setup().get();
 		home.findViewById(R.id.home_tracking).performClick();

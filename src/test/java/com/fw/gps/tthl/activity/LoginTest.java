@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fw.gps.tthl.R;
@@ -26,21 +25,9 @@ import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServiceTest {
-	private Login logIn(boolean device, String name, String password) throws Exception {
-		Login login = Robolectric.setupActivity(Login.class);
-		if (device) {
-			login.findViewById(R.id.login_device).performClick();
-		}
-		((EditText) login.findViewById(R.id.login_name)).setText(name);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		Service.settle();
-		return login;
-	}
-
 	@Test
 	public void accountLoginOpensMainAndStoresTheLogin() throws Exception {
-		Login login = logIn(false, "demo", "123456");
+		Login login = Service.logIn(false, "demo", "123456");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
@@ -61,7 +48,7 @@ public class LoginTest extends ServiceTest {
 
 	@Test
 	public void deviceLoginOpensHomeForThatDevice() throws Exception {
-		Login login = logIn(true, "358899050000102", "123456");
+		Login login = Service.logIn(true, "358899050000102", "123456");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(Home.class.getName(), next.getComponent().getClassName());
 		AppSettings settings = AppSettings.getInstance(login);
@@ -82,7 +69,7 @@ public class LoginTest extends ServiceTest {
 
 	@Test
 	public void wrongPasswordIsRefusedAndStays() throws Exception {
-		Login login = logIn(false, "demo", "wrong");
+		Login login = Service.logIn(false, "demo", "wrong");
 		assertEquals(login.getString(R.string.login_refused), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
@@ -91,7 +78,7 @@ public class LoginTest extends ServiceTest {
 	@Test
 	public void emptyNameIsCaughtBeforeAnyRequest() throws Exception {
 		server.stop();
-		Login login = logIn(false, "  ", "123456");
+		Login login = Service.logIn(false, "  ", "123456");
 		assertEquals(login.getString(R.string.login_name_empty), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

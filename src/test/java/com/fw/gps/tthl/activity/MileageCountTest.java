@@ -3,11 +3,7 @@ package com.fw.gps.tthl.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import api.AppSettings;
 import support.Service;
@@ -31,24 +26,12 @@ import support.ServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MileageCountTest extends ServiceTest {
-	private static void pick(MileageCount screen, int button, int day, int hour, int minute) {
-		screen.findViewById(button).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2026, 11, day);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The report of 12 and 13 December, as MileageCountView lists it: a line a row. */
 	private static List<String> report() throws Exception {
 		MileageCount screen = Robolectric.buildActivity(MileageCount.class,
 				new Intent(RuntimeEnvironment.getApplication(), MileageCount.class)).setup().get();
-		pick(screen, R.id.history_start, 12, 0, 0);
-		pick(screen, R.id.history_end, 13, 23, 59);
+		DeviceHistoryTest.pick(screen, R.id.history_start, 2026, 12, 12, 0, 0);
+		DeviceHistoryTest.pick(screen, R.id.history_end, 2026, 12, 13, 23, 59);
 		screen.findViewById(R.id.history_query).performClick();
 		Service.settle();
 		MileageCountView view = Robolectric.buildActivity(MileageCountView.class, shadowOf(screen).getNextStartedActivity()).setup().get();

@@ -13,9 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -63,11 +61,7 @@ public class MonitoringTest extends ServiceTest {
 
 	/** Logs in with the account, then opens the monitor with the intent DeviceTracking's drawer builds. */
 	private void open() throws Exception {
-		Login login = Robolectric.setupActivity(Login.class);
-		((EditText) login.findViewById(R.id.login_name)).setText("demo");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		Service.settle();
+		Login login = Service.logIn(false, "demo", "123456");
 		Main main = Robolectric.buildActivity(Main.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		controller = Robolectric.buildActivity(Monitoring.class, new Intent(main, Monitoring.class)).setup();
 		screen = controller.get();

@@ -58,11 +58,7 @@ public class PasswordTest extends ServiceTest {
 		assertTrue(screen.isFinishing());
 		assertEquals("abc123", settings.getPassword());
 
-		Login login = Robolectric.setupActivity(Login.class);
-		((EditText) login.findViewById(R.id.login_name)).setText("demo");
-		((EditText) login.findViewById(R.id.login_password)).setText("abc123");
-		login.findViewById(R.id.btn_login).performClick();
-		Service.settle();
+		Login login = Service.logIn(false, "demo", "abc123");
 		assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 

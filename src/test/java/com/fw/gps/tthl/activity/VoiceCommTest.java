@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,14 +57,7 @@ public class VoiceCommTest extends ServiceTest {
 
 	/** Logs in (as a device or an account), then opens voice chat from the hub. */
 	private void open(boolean device, String name) throws Exception {
-		Login login = Robolectric.setupActivity(Login.class);
-		if (device) {
-			login.findViewById(R.id.login_device).performClick();
-		}
-		((EditText) login.findViewById(R.id.login_name)).setText(name);
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		Service.settle();
+		Login login = Service.logIn(device, name, "123456");
 		Home home = Robolectric.buildActivity((Class<? extends Home>) (device ? Home.class : Main.class), shadowOf(login).getNextStartedActivity())
 				.setup().get();
 		home.findViewById(R.id.home_voice_comm).performClick();
