@@ -50,21 +50,30 @@ public class VoiceRecorder {
             try {
                 recorder.prepare();
                 recorder.start();
-            } catch (IllegalStateException e) {
+                recording = true;
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+                recorder.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
             }
-
-            recording = true;
         }
     }
 
-    public void stop() {
+    /** Returns whether a recording ran and was stopped; the recorder is released either way. */
+    public boolean stop() {
+        boolean recorded = recording;
         if (recording) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) { // nothing was recorded yet, e.g. stopped at once
+                e.printStackTrace();
+                recorded = false;
+            }
             recorder.release();
             recording = false;
         }
+        return recorded;
     }
 }

@@ -218,13 +218,15 @@ public class RecordButton extends Button {
 					if (recordDialog.isShowing()) {
 						recordDialog.dismiss();
 					}
-					audioRecorder.stop();
+					boolean recorded = audioRecorder.stop();
 					recordThread.interrupt();
 					amplitude = 0;
 					if (cancelled) {
 						audioRecorder.deleteRecording();
 					} else if (elapsedSeconds < 1.0) {
 						showToast(Application.getInstance().getResources().getString(R.string.two_short));
+						audioRecorder.deleteRecording();
+					} else if (!recorded) {
 						audioRecorder.deleteRecording();
 					} else {
 						if (listener != null) {
@@ -248,13 +250,15 @@ public class RecordButton extends Button {
 				if (recordDialog.isShowing()) {
 					recordDialog.dismiss();
 				}
-				audioRecorder.stop();
+				boolean recorded = audioRecorder.stop();
 				recordThread.interrupt();
 				amplitude = 0;
 				if (cancelled) {
 					audioRecorder.deleteRecording();
 				} else if (elapsedSeconds < 1.0) {
 					showToast(Application.getInstance().getResources().getString(R.string.two_short));
+					audioRecorder.deleteRecording();
+				} else if (!recorded) {
 					audioRecorder.deleteRecording();
 				} else {
 					if (listener != null) {

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.fw.gps.tthl.R;
 import com.fw.gps.util.MListView;
+import com.fw.gps.util.RecordButton;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,6 +174,41 @@ public class VoiceCommTest extends ServiceTest {
 		assertEquals("5", item(3).getId());
 		assertEquals(server.url("/files/voice5.amr"), item(3).getPath());
 		assertEquals("1\"", text(row(3), R.id.voice_length));
+	}
+
+	/** A microphone another app holds: start fails, and stop throws as on a recorder that never started. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new RuntimeException("start failed.");
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new IllegalStateException();
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aBusyMicrophoneSendsNothingAndFreesTheRecorder() throws Exception {
+		open(true, "358899050000101");
+		RecordButton button = (RecordButton) screen.findViewById(R.id.btn_record);
+		File recording = new File(screen.getExternalFilesDir("files"), "TestRecord/SendVoice.amr");
+		recording.getParentFile().mkdirs();
+		Files.write(recording.toPath(), server.file("voice4.amr")); // an earlier recording
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(1300);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 1300, MotionEvent.ACTION_UP, 10, 10, 0));
+		Service.settle();
+		assertEquals(3, items());
+		assertNull(server.find("voices", "VoiceId", 5));
+		assertFalse(recording.exists());
+		MediaRecorder recorder = ReflectionHelpers.getField(button.getAudioRecorder(), "recorder");
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
 	}
 
 	@Test
