@@ -76,12 +76,13 @@ public class VoiceRecordAdapter extends BaseAdapter
    */
   private void playNext()
   {
-    // Relies on each item's viewHolder having been set by getView; a row never bound has no holder
-    // to click.
+    // Clicks the holder getView set for the item; a row never shown gets one from getView here.
     int i = 1 + this.playingPosition;
     if (i < this.list.size())
     {
       this.playingPosition = i;
+      if (this.list.get(i).viewHolder == null)
+        getView(i, null, null);
       ((ViewHolder)this.list.get(i).viewHolder).container.performClick();
     }
   }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -123,6 +124,34 @@ public class VoiceCommTest extends ServiceTest {
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
 		assertArrayEquals(server.file("voice4.amr"), Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
+	public void aFinishedVoicePlaysTheNextOneThoughItsRowWasNeverShown() throws Exception {
+		for (int id = 5; id < 35; id++) {
+			server.data().getJSONArray("voices").put(new JSONObject().put("VoiceId", id).put("DeviceID", 101)
+					.put("CreateTime", "2026-12-13 09:00:00").put("Length", "2").put("Source", "0").put("HaveRead", 0));
+			server.putFile("voice" + id + ".amr", server.file("voice4.amr"));
+		}
+		open(true, "358899050000101");
+		list.setSelection(0); // scrolled up to the first page's top
+		row(0);
+		int last = list.getLastVisiblePosition() - list.getHeaderViewsCount();
+		VoiceItem next = item(last + 1);
+		assertNull(next.viewHolder);
+		String dir = screen.getExternalFilesDir("files").getPath() + "/TestRecord/";
+		for (VoiceItem voice : new VoiceItem[] { item(last), next }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + voice.getId() + ".amr"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		}
+		MediaPlayer player = ReflectionHelpers.getField(
+				((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "mediaPlayer");
+		row(last).findViewById(R.id.voice_bubble).performClick();
+		Service.await(() -> player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Service.await(() -> player.isPlaying()
+				&& DataSource.toDataSource(dir + next.getId() + ".amr").equals(shadowOf(player).getDataSource()));
+		Service.settle();
+		assertEquals(1, server.find("voices", "VoiceId", Integer.parseInt(next.getId())).getInt("HaveRead"));
 	}
 
 	@Test
