@@ -37,8 +37,7 @@ public class FileStore {
 	}
 
 	/**
-	 * On an IO error the partly written file is still returned; null comes back only when the file
-	 * object was never created.
+	 * On an IO error the partly written file is deleted and null comes back.
 	 */
 	public File writeStream(String dir, String fileName, InputStream iStream) {
 		OutputStream outputStream = null;
@@ -55,6 +54,10 @@ public class FileStore {
 			outputStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				if (outputStream != null) {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import api.FileDownloader;
+import api.FileStore;
 import model.VoiceItem;
 import support.Service;
 import support.ServiceTest;
@@ -152,6 +159,22 @@ public class VoiceCommTest extends ServiceTest {
 				&& DataSource.toDataSource(dir + next.getId() + ".amr").equals(shadowOf(player).getDataSource()));
 		Service.settle();
 		assertEquals(1, server.find("voices", "VoiceId", Integer.parseInt(next.getId())).getInt("HaveRead"));
+	}
+
+	@Test
+	public void aDownloadBrokenOffLeavesNoFileSoTheVoiceIsFetchedAgain() throws Exception {
+		byte[] amr = server.file("voice4.amr");
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(amr, 0, 10), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("Connection reset");
+			}
+		});
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("files"), "TestRecord/4.amr");
+		assertNull(new FileStore().writeStream("TestRecord/", "4.amr", broken));
+		assertFalse(file.exists());
+		assertEquals(0, FileDownloader.downloadFile(server.url("/files/voice4.amr"), "TestRecord/", "4.amr"));
+		assertArrayEquals(amr, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
