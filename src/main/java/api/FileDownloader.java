@@ -21,11 +21,10 @@ public class FileDownloader {
 			}
 			InputStream inputStream = openStream(uri);
 			File file = store.writeStream(dir, fileName, inputStream);
+			inputStream.close();
 			if(file == null) {
 				return -1;
 			}
-			// The stream is closed only on success; the error paths leave it open.
-			inputStream.close();
 			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();
