@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -93,7 +94,9 @@ public class AppUpdateChecker {
                                                             Intent intent = new Intent();
                                                             intent.setData(Uri.parse(json.getString("URL")));
                                                             intent.setAction("android.intent.action.VIEW");
-                                                            activity.startActivity(intent);
+                                                            if (URLUtil.isNetworkUrl(intent.getDataString())) {
+                                                                activity.startActivity(intent);
+                                                            }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
@@ -135,7 +138,9 @@ public class AppUpdateChecker {
                                                             Intent intent = new Intent();
                                                             intent.setData(Uri.parse(json.getString("URL")));
                                                             intent.setAction("android.intent.action.VIEW");
-                                                            activity.startActivity(intent);
+                                                            if (URLUtil.isNetworkUrl(intent.getDataString())) {
+                                                                activity.startActivity(intent);
+                                                            }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
@@ -218,7 +223,9 @@ public class AppUpdateChecker {
                                         try {
                                             intent.setData(Uri.parse(json.getString("URL")));
                                             intent.setAction("android.intent.action.VIEW");
-                                            activity.startActivity(intent);
+                                            if (URLUtil.isNetworkUrl(intent.getDataString())) {
+                                                activity.startActivity(intent);
+                                            }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
