@@ -56,15 +56,16 @@ public class CrashHandler implements UncaughtExceptionHandler {
 				Looper.loop();
 			}
 		}.start();
-		saveCrashLog(ex);
-		// Device info is collected after the log file has already been written, so it is never
-		// included in that file.
 		collectDeviceInfo(context);
+		saveCrashLog(ex);
 		return true;
 	}
 
 	private String saveCrashLog(Throwable ex) {
 		StringBuffer sb = new StringBuffer();
+		for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
+			sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
+		}
 		StringWriter writer = new StringWriter();
 		PrintWriter pw = new PrintWriter(writer);
 		ex.printStackTrace(pw);
