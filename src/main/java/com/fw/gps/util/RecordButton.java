@@ -199,14 +199,17 @@ public class RecordButton extends Button {
 		case MotionEvent.ACTION_MOVE:
 			moveY = event.getY();
 			// Moving more than 50 px vertically from the press point marks the recording as
-			// cancelled; moving back within 20 px clears it again, and the gap between the two
-			// prevents flicker.
+			// cancelled; moving back within 20 px clears it and shows the recording prompt again,
+			// and the gap between the two prevents flicker.
 			if (Math.abs(touchStartY - moveY) > 50 && remainingSeconds > 0) {
 				cancelled = true;
 				showDialog(1);
 
 			}
 			if (Math.abs(touchStartY - moveY) < 20 && remainingSeconds > 0) {
+				if (cancelled) {
+					showDialog(0);
+				}
 				cancelled = false;
 			}
 

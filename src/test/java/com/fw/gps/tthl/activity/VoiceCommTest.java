@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -226,6 +227,20 @@ public class VoiceCommTest extends ServiceTest {
 		assertEquals("5", item(3).getId());
 		assertEquals(server.url("/files/voice5.amr"), item(3).getPath());
 		assertEquals("1\"", text(row(3), R.id.voice_length));
+	}
+
+	@Test
+	public void slidingBackFromCancelAsksToSlideUpAgain() throws Exception {
+		open(true, "358899050000101");
+		RecordButton button = (RecordButton) screen.findViewById(R.id.btn_record);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, 20, 0));
+		TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.record_dialog_txt);
+		assertEquals(screen.getString(R.string.release_to_cancel), title.getText().toString());
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_MOVE, 10, 95, 0));
+		assertEquals(screen.getString(R.string.slide_up_to_cancel), title.getText().toString());
+		assertEquals(screen.getString(R.string.recording), button.getText().toString());
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 95, 0));
 	}
 
 	/** A microphone another app holds: start fails, and stop throws as on a recorder that never started. */
