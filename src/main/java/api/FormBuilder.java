@@ -123,7 +123,7 @@ public class FormBuilder {
 				editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 				editText.setHint(fd[2]);
 				if (fd[5].equals("3")) {
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else if (fd[5].equals("2")) {
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} else if (fd[5].equals("1")) {

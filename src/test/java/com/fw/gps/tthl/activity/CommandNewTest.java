@@ -2,10 +2,12 @@ package com.fw.gps.tthl.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +110,15 @@ public class CommandNewTest extends ServiceTest {
 		send();
 		assertEquals(screen.getString(R.string.command_field_invalid, "Phone number"), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, commands().length());
+	}
+
+	@Test
+	public void aPasswordFieldHidesWhatIsTyped() throws Exception {
+		server.data().getJSONArray("commandItems").put(new JSONObject().put("name", "Device password").put("type", "PWD")
+				.put("config", "password-0-Password-90-0-3-6-6"));
+		open(101);
+		EditText field = choose("Device password", EditText.class).get(0);
+		assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	@Test
