@@ -113,6 +113,9 @@ public class ImageCache {
 	
 	public void clear() {
 		clearDirectory(directory);
+		entries.clear();
+		cacheCount = 0;
+		cacheSize = 0;
 	}
 	
 	public Bitmap get(String k) {

@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -63,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import api.AppSettings;
 import api.AppUpdateChecker;
 import api.DirectionIconMapper;
+import api.ImageCache;
 import stubserver.TrackingServer;
 import support.Service;
 import support.ServiceTest;
@@ -443,6 +445,19 @@ public class DeviceTrackingTest extends ServiceTest {
 		ImageView cached = (ImageView) dialog(AppUpdateChecker.FullScreenDialog.class).findViewById(R.id.adLogo);
 		Service.await(() -> cached.getDrawable() instanceof BitmapDrawable);
 		assertEquals(90, ((BitmapDrawable) cached.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSplashImageCacheTakesAPictureAgainOnceCleared() {
+		ImageCache cache = ImageCache.open(app, ImageCache.getCacheFile(app, "images"), 5 * 1024 * 1024);
+		String url = "http://www.tracking.example/splash.png";
+		Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+		cache.put(url, picture);
+		cache.clear();
+		assertNull(cache.get(url));
+		cache.put(url, picture);
+		assertEquals(90, cache.get(url).getWidth());
 	}
 
 	/** The seconds left on the skip button, "跳过\r\n3秒" as the splash writes them. */
