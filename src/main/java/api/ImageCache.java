@@ -148,9 +148,11 @@ public class ImageCache {
 					if(writeBitmap(bitmap, file)) {
 						putEntry(key, file);
 						trimToSize();
+					} else {
+						new File(file).delete();
 					}
 				} catch(IOException e) {
-					
+					new File(keyToPath(directory, key)).delete();
 				}
 			}
 		}
