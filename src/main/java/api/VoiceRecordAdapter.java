@@ -59,6 +59,8 @@ public class VoiceRecordAdapter extends BaseAdapter
       int i = paramAnonymousMessage.what;
       if (i != -1)
         VoiceRecordAdapter.this.playRecord(Application.getInstance().getExternalFilesDir("files").getPath() + "/TestRecord/" + i + ".amr");
+      else
+        VoiceRecordAdapter.this.cancelAnimation();
     }
   };
 
@@ -107,6 +109,7 @@ public class VoiceRecordAdapter extends BaseAdapter
       // reset is required before setDataSource whenever the player has already been used; stop
       // alone does not allow a new source.
       this.mediaPlayer.reset();
+      this.currentPath = "";
       this.mediaPlayer.setDataSource(paramString);
       this.mediaPlayer.prepare();
       this.mediaPlayer.start();
@@ -119,14 +122,14 @@ public class VoiceRecordAdapter extends BaseAdapter
           VoiceRecordAdapter.this.playNext();
         }
       });
-      // currentPath is set only after start succeeds, so a failed prepare leaves the previous path
-      // in place.
+      // currentPath is set only after start succeeds, so a failed prepare leaves it empty.
       this.currentPath = paramString;
       return;
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
+      cancelAnimation();
     }
   }
 
