@@ -397,6 +397,13 @@ public class VoiceRecordAdapter extends BaseAdapter
       this.mediaPlayer.stop();
   }
 
+  /** Ends the animation and frees the player; the list's screen calls it when it is destroyed. */
+  public void release()
+  {
+    cancelAnimation();
+    this.mediaPlayer.release();
+  }
+
   class PlayIconHandler extends Handler
   {
     ImageView icon;

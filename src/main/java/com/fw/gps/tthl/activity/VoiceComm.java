@@ -1047,6 +1047,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
 
     @Override
     protected void onDestroy() {
+        voiceAdapter.release();
         super.onDestroy();
     }
 
