@@ -21,11 +21,11 @@ import com.fw.gps.R;
 public class RecordButton extends Button {
 	private Dialog recordDialog;
 	private Context context;
-	private int state = 0;
+	private volatile int state = 0;
 	private ImageView volumeView;
 	private TextView titleView;
 	private TextView timeView;
-	private float elapsedSeconds = 0;
+	private volatile float elapsedSeconds = 0;
 	private VoiceRecorder audioRecorder;
 	private Thread recordThread;
 	private float touchStartY;
@@ -98,7 +98,8 @@ public class RecordButton extends Button {
 		public void run() {
 			elapsedSeconds = 0;
 			// The loop runs only while state is 1; ACTION_UP and the timeout branch set state to
-			// 0, which ends it, and interrupt() cuts the current 100 ms sleep short.
+			// 0 and interrupt() the thread, which ends it at its sleep even if a new press has
+			// already set state to 1 again.
 			while (state == 1) {
 				try {
 					Thread.sleep(100);
@@ -144,6 +145,7 @@ public class RecordButton extends Button {
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
