@@ -249,6 +249,10 @@ public class RecordButton extends Button {
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL: // a gesture taken over by a parent ends as a cancelled release
+			if (state == 1) {
+				cancelled = true;
+			}
 		case MotionEvent.ACTION_UP:
 			if (state == 1) {
 				state = 0;
