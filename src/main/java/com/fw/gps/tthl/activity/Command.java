@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +27,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -242,19 +239,13 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 				Toast.makeText(this, R.string.service_sendfailed4, 3000).show();
 			} else {
 				showProgressHandler.sendEmptyMessage(0);
-				// Only one timeout runs at a time, so any earlier timer is cancelled before a new
-				// one is created.
-				if (timeoutTimer != null) {
-					timeoutTimer.cancel();
-					timeoutTimer.purge();
-				}
-				timeoutTimer = new Timer();
-				timeoutTimer.schedule(new TimerTask() {
+				// Only one timeout runs at a time, so any earlier one is removed before a new one
+				// is posted.
+				timeoutHandler.removeCallbacksAndMessages(null);
+				timeoutHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// The timer thread has no Looper, so one is prepared here before the Toast
-						// is made. After 50 seconds the dialog is closed if it is still showing.
-						Looper.prepare();
+						// After 50 seconds the dialog is closed if it is still showing.
 						if (progressDialog != null) {
 							Toast.makeText(Command.this,
 									R.string.service_command_wait_response, 3000)
@@ -262,23 +253,14 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 							hideProgressHandler.sendEmptyMessage(0);
 
 						}
-						timeoutTimer = null;
-						Looper.loop();
 					}
 				}, 50000);
-				try {
-					// This sleep runs on the callback's thread and delays the first poll by five
-					// seconds.
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 
-				// The first poll counts as attempt 1. Because retryCount is not incremented here,
-				// the retry limit below depends only on this value.
+				// The first poll counts as attempt 1 and is posted five seconds later; each
+				// unanswered poll counts one more.
 				retryCount = 1;
 				commandId = Integer.parseInt(json);
-				fetchResponseHandler.sendEmptyMessage(0);
+				fetchResponseHandler.sendEmptyMessageDelayed(0, 5000);
 			}
 		} else if (id == 2) {
 			try {
@@ -290,48 +272,31 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 						// While no response has arrived, a new poll is posted every five seconds
 						// through the handler.
 						if (retryCount < 3) {
-							try {
-								Thread.sleep(5000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							fetchResponseHandler.sendEmptyMessage(0);
+							retryCount++;
+							fetchResponseHandler.sendEmptyMessageDelayed(0, 5000);
 						} else {
 							Toast.makeText(this,
 									R.string.service_command_wait_response, 3000)
 									.show();
-							if (timeoutTimer != null) {
-								timeoutTimer.cancel();
-								timeoutTimer.purge();
-							}
+							timeoutHandler.removeCallbacksAndMessages(null);
 							hideProgressHandler.sendEmptyMessage(0);
 						}
 
 					} else {
 						Toast.makeText(this, R.string.service_commandfb, 3000).show();
-						if (timeoutTimer != null) {
-							timeoutTimer.cancel();
-							timeoutTimer.purge();
-
-						}
+						timeoutHandler.removeCallbacksAndMessages(null);
 						hideProgressHandler.sendEmptyMessage(0);
 						// Once the device has answered, the list is reloaded from page 1 so the
 						// new response text appears.
 						refreshHandler.sendEmptyMessage(0);
 					}
 				} else if (state == 2002) {
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 					hideProgressHandler.sendEmptyMessage(0);
 					Toast.makeText(this, R.string.service_perm_none, 3000)
 							.show();
 				} else {
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 					hideProgressHandler.sendEmptyMessage(0);
 					Toast.makeText(this, R.string.service_updatefailed, 3000)
 							.show();
@@ -342,7 +307,7 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 		}
 	}
 
-	private Timer timeoutTimer;
+	private Handler timeoutHandler = new Handler();
 
 	private class CommandAdapter extends BaseAdapter {
 		private Context context;

@@ -1,8 +1,11 @@
 package com.fw.gps.tthl.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -10,11 +13,15 @@ import android.widget.TextView;
 
 import com.fw.gps.tthl.R;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import support.Service;
@@ -51,5 +58,40 @@ public class CommandTest extends ServiceTest {
 
 		screen.findViewById(R.id.id_bt_set).performClick();
 		assertEquals(Setting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSentCommandIsPolledEvery5sWithoutBlockingAndGivenUpAfterThreePollsOr50s() throws Exception {
+		final int[] polls = {0};
+		server.on("GetResponse", p -> {
+			polls[0]++;
+			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
+		});
+		Command screen = Service.open(Command.class, 101);
+		screen.onResponse("SendCommandByAPP", 1, "7"); // the sent command's id
+		Service.settle();
+		assertEquals(0, polls[0]); // the first poll waits 5 s on the looper, not on the main thread
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		for (int poll = 1; poll <= 3; poll++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			Service.settle();
+			assertEquals(poll, polls[0]);
+		}
+		assertEquals(screen.getString(R.string.service_command_wait_response), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		Service.settle();
+		assertEquals(3, polls[0]);
+
+		// Polls that get no reply: the 50 s timeout ends the wait.
+		server.on("GetResponse", p -> "");
+		screen.onResponse("SendCommandByAPP", 1, "8");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(49));
+		Service.settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(screen.getString(R.string.service_command_wait_response), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
