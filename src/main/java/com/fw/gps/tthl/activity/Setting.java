@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
 import android.text.InputType;
@@ -38,8 +37,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,9 +78,9 @@ private String pendingCommand;
 private ProgressDialog progressDialog;
 private Map<String,Integer> iconByLabel;
 /**
- * One timeout per polled command. A new command cancels the old timer before it schedules its own.
+ * One timeout per polled command. A new command removes the old timeout before it posts its own.
  */
-Timer timeoutTimer;
+Handler timeoutHandler=new Handler();
 /**
  * Counts GetResponse polls for the current command. After three unanswered retries the poll gives
  * up.
@@ -577,28 +574,15 @@ public void onResponse(String interface_name, int method_type,
 				showProgressHandler.sendEmptyMessage(0);
 
 				// setting time out timer
-				if (timeoutTimer != null) {
-					timeoutTimer.cancel();
-					timeoutTimer.purge();
-					
-				}
-				timeoutTimer = new Timer();
+				timeoutHandler.removeCallbacksAndMessages(null);
 				// After 50 s, if the spinner is still showing, it reports a timeout and hides it.
-				// Looper.prepare lets the Toast run on this timer thread. Looper.loop then keeps
-				// that thread alive.
-				timeoutTimer.schedule(new TimerTask() {						
+				timeoutHandler.postDelayed(new Runnable() {						
 					@Override
 					public void run() {
-						Looper.prepare();
 						if(progressDialog!=null){
 							Toast.makeText(Setting.this,2131492980,3000).show();
 							hideProgressHandler.sendEmptyMessage(0);
 						}
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-						timeoutTimer = null;
-						Looper.loop();
-						
 					}
 				}, 50000);	
 				
@@ -640,31 +624,20 @@ public void onResponse(String interface_name, int method_type,
 					// not response
 					if(retryCount<3){
 						retryCount++;
-						try {
-							// setting interval between getting status, 5
-							// seconds
-							Thread.sleep(5000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						requestHandler.sendEmptyMessage(0);
+						// setting interval between getting status, 5
+						// seconds
+						requestHandler.sendEmptyMessageDelayed(0, 5000);
 					}else{
 						Toast.makeText(Setting.this,2131492980,
 							3000).show();
-						if (timeoutTimer != null) {
-							timeoutTimer.cancel();
-							timeoutTimer.purge();
-						}
+						timeoutHandler.removeCallbacksAndMessages(null);
 						hideProgressHandler.sendEmptyMessage(0);
 					}
 				} else {
 					// send command success and response
 
 					Toast.makeText(this, 2131492979,3000).show();
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();						
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 					hideProgressHandler.sendEmptyMessage(0);
 					// Reload the settings so the screen shows what the device now reports.
 					requestDeviceInfo();
@@ -672,20 +645,14 @@ public void onResponse(String interface_name, int method_type,
 				}
 
 			} else if (state == 2002) {
-				if (timeoutTimer != null) {
-					timeoutTimer.cancel();						
-					timeoutTimer.purge();
-				}
+				timeoutHandler.removeCallbacksAndMessages(null);
 				hideProgressHandler.sendEmptyMessage(0);
 				Toast.makeText(this, 2131493120,3000).show();
 
 			} else {
 				// send command success but exception
 				
-				if (timeoutTimer != null) {
-					timeoutTimer.cancel();						
-					timeoutTimer.purge();
-				}
+				timeoutHandler.removeCallbacksAndMessages(null);
 				hideProgressHandler.sendEmptyMessage(0);
 				Toast.makeText(this, 2131493062,3000).show();
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fw.gps.tthl.R;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,6 +84,26 @@ public class SettingTest extends ServiceTest {
 		ok(dialog);
 		assertEquals("13912345678", device.getString("centerPhone"));
 		assertEquals("13912345678", field(row(1), EditText.class).getText().toString());
+	}
+
+	@Test
+	public void anUnansweredCommandIsPolledEvery5sWithoutBlockingThenGivenUp() throws Exception {
+		final int[] polls = {0};
+		server.on("GetResponse", p -> {
+			polls[0]++;
+			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
+		});
+		open(101);
+		ok(row(0));
+		assertEquals(1, polls[0]); // the next poll waits 5 s on the looper, not on the main thread
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		for (int poll = 2; poll <= 4; poll++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			Service.settle();
+			assertEquals(poll, polls[0]);
+		}
+		assertEquals(screen.getString(R.string.command_no_answer), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
