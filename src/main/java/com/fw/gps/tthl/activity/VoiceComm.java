@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -46,8 +45,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -546,26 +543,17 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
                         handRecButton.setText(R.string.recording2);
                     } else {
                         showProgressHandler.sendEmptyMessage(0);
-                        if (refreshTimer != null) {
-                            refreshTimer.cancel();
-                            refreshTimer.purge();
-                        }
-                        refreshTimer = new Timer();
-                        refreshTimer.schedule(new TimerTask() {
+                        timeoutHandler.removeCallbacksAndMessages(null);
+                        timeoutHandler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 if (progressDialog != null) {
                                     Toast.makeText(VoiceComm.this, R.string.fail_searching_device,
                                             Toast.LENGTH_LONG)
                                             .show();
                                     hideProgressHandler.sendEmptyMessage(0);
                                 }
-                                refreshTimer.cancel();
-                                refreshTimer.purge();
-                                refreshTimer = null;
-                                Looper.loop();
                             }
                         }, 50 * 1000);
                         retryCount = 0;
@@ -581,41 +569,24 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
                     if (isResponse == 0) {
                         if (retryCount < 3) {
                             retryCount++;
-                            try {
-                                Thread.sleep(5 * 1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            requestHandler.sendEmptyMessage(0);
+                            requestHandler.sendEmptyMessageDelayed(0, 5 * 1000);
                         } else {
                             Toast.makeText(this, R.string.fail_searching_device, Toast.LENGTH_LONG)
                                     .show();
-                            if (refreshTimer != null) {
-                                refreshTimer.cancel();
-                                refreshTimer.purge();
-                            }
+                            timeoutHandler.removeCallbacksAndMessages(null);
                             hideProgressHandler.sendEmptyMessage(0);
                         }
                     } else {
                         Toast.makeText(this, R.string.command_responded, Toast.LENGTH_LONG).show();
-                        if (refreshTimer != null) {
-                            refreshTimer.cancel();
-                            refreshTimer.purge();
-                        }
+                        timeoutHandler.removeCallbacksAndMessages(null);
                         hideProgressHandler.sendEmptyMessage(0);
                     }
                 } else if (state == 2002) {
-                    if (refreshTimer != null) {
-                        refreshTimer.cancel();
-                        refreshTimer.purge();
-                    }
+                    timeoutHandler.removeCallbacksAndMessages(null);
                     hideProgressHandler.sendEmptyMessage(0);
                     Toast.makeText(this, R.string.session_expired, Toast.LENGTH_LONG).show();
                 } else {
-                    if (refreshTimer != null) {
-                        refreshTimer.cancel();
-                        refreshTimer.purge();
-                    }
+                    timeoutHandler.removeCallbacksAndMessages(null);
                     hideProgressHandler.sendEmptyMessage(0);
                     Toast.makeText(this, R.string.mobile_not_online, Toast.LENGTH_LONG).show();
                 }
@@ -1090,7 +1061,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
 
     /***********************接收指令的设备的返回信息***********************************************/
     private ProgressDialog progressDialog;
-    Timer refreshTimer;
+    Handler timeoutHandler = new Handler();
     private Handler showProgressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -207,6 +209,29 @@ public class VoiceCommTest extends ServiceTest {
 		Service.settle();
 		assertEquals(screen.getString(R.string.command_responded), ShadowToast.getTextOfLatestToast());
 		assertEquals("30", server.data().getJSONObject("deviceSettings").getJSONObject("101").getString("RECTM"));
+	}
+
+	@Test
+	public void anUnansweredCommandIsPolledEvery5sWithoutBlockingThenGivenUp() throws Exception {
+		final int[] polls = {0};
+		server.on("GetResponse", p -> {
+			polls[0]++;
+			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
+		});
+		server.find("devices", "id", 101).put("model", 168);
+		open(true, "358899050000101");
+		screen.findViewById(R.id.btn_remind).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Service.settle();
+		assertEquals(1, polls[0]); // the next poll waits 5 s on the looper, not on the main thread
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		for (int poll = 2; poll <= 4; poll++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			Service.settle();
+			assertEquals(poll, polls[0]);
+		}
+		assertEquals(screen.getString(R.string.fail_searching_device), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
