@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,8 +35,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -388,32 +385,23 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 					// The spinner is not cancelable; it is closed only by a result, an error state
 					// or the 50-second timeout.
 					showProgressHandler.sendEmptyMessage(0);
-					// A timer from an earlier command is cancelled so only the latest command can
+					// A timeout from an earlier command is removed so only the latest command can
 					// report a timeout.
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 
-					timeoutTimer = new Timer();
-					timeoutTimer.schedule(new TimerTask() {
+					timeoutHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// The timer thread has no Looper, so one is prepared to let Toast run
-							// here; Looper.loop() then blocks this timer thread for good.
-							Looper.prepare();
 							// progressDialog is nulled by hideProgressHandler, so a non-null value
 							// means no result arrived within the 50 seconds.
 							if (progressDialog != null) {
 								Toast.makeText(HealthCenter.this, R.string.response_timeout, 3000).show();
 								hideProgressHandler.sendEmptyMessage(0);
 							}
-							timeoutTimer = null;
-							Looper.loop();
 						}
 					}, 50000);
 					// retryCount counts GetResponse queries; with the limit of 3 below, at most
-					// three queries are made, spaced by 5-second sleeps.
+					// three queries are made, 5 seconds apart.
 					retryCount = 1;
 					// the response carries the id of the queued command
 					commandId = Integer.parseInt(response);
@@ -426,15 +414,8 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 					int isResponse = json.getInt("isResponse");
 					if (isResponse == 0) {
 						if (retryCount < 3) {
-							try {
-								// This sleep runs in onResponse; if that is called on the main
-								// thread, the UI is blocked for 5 seconds per retry.
-								Thread.sleep(5000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 							retryCount++;
-							queryResponseHandler.sendEmptyMessage(0);
+							queryResponseHandler.sendEmptyMessageDelayed(0, 5000);
 						} else {
 							// what 0 reports a timeout after the last unanswered query; what 1
 							// reports that the device answered.
@@ -444,17 +425,11 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 						resultHandler.sendEmptyMessage(1);
 					}
 				} else if (state == 2002) {
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 					hideProgressHandler.sendEmptyMessage(0);
 					Toast.makeText(this, R.string.e_devid_not_exist, 3000).show();
 				} else {
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 					hideProgressHandler.sendEmptyMessage(0);
 					Toast.makeText(this, R.string.e_param_error, 3000).show();
 				}
@@ -478,7 +453,7 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 		}
 	}
 
-	private Timer timeoutTimer;
+	private Handler timeoutHandler = new Handler();
 
 	private Handler showProgressHandler = new Handler() {
 		@Override
@@ -538,19 +513,13 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 				hideProgressHandler.sendEmptyMessage(0);
 				if (msg.what == 1) {
 					Toast.makeText(HealthCenter.this, R.string.command_send_success, 3000).show();
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 					// The settings are fetched again after success so measureInterval matches what
 					// the server now stores.
 					requestDeviceSettings();
 				} else {
 					Toast.makeText(HealthCenter.this, R.string.response_timeout, 3000).show();
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-					}
+					timeoutHandler.removeCallbacksAndMessages(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fw.gps.tthl.R;
 import com.github.mikephil.charting.charts.BarChart;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -144,6 +148,18 @@ public class HealthCenterTest extends ServiceTest {
 		assertNotSame(first, again);
 		assertTrue(again.isShowing());
 		assertFalse(((CheckBox) again.findViewById(R.id.enableIntervalCheckBox)).isChecked());
+	}
+
+	@Test
+	public void aCommandWhosePollGetsNoReplyTimesOutAfter50s() throws Exception {
+		server.on("GetResponse", p -> "");
+		HealthCenter screen = open(101);
+		setInterval(screen, true, "30");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(49));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(screen.getString(R.string.response_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
