@@ -295,15 +295,20 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 						findViewById(R.id.btnSettings).performClick();
 						return;
 					}
-					// The minutes typed are stored as seconds; e.g. "30" becomes 1800. Non-numeric
-					// or very long input makes parseInt throw, which is not caught here.
-					int interval = Integer.parseInt(intervalStr) * 60;
+					// The minutes typed are stored as seconds; e.g. "30" becomes 1800. A number too
+					// long for an int is out of range.
+					long interval;
+					try {
+						interval = Integer.parseInt(intervalStr) * 60L;
+					} catch (NumberFormatException e) {
+						interval = -1;
+					}
 					// allowed range: 5 minutes to 12 hours
 					if (interval < 5 * 60 || interval > 12 * 60 * 60) {
 						findViewById(R.id.btnSettings).performClick();
 						return;
 					}
-					measureInterval = interval;
+					measureInterval = (int) interval;
 				}
 				// A disabled interval is sent as "0".
 				sendCommand("HRTSTART", String.valueOf(measureInterval));

@@ -148,6 +148,11 @@ public class HealthCenterTest extends ServiceTest {
 		assertNotSame(first, again);
 		assertTrue(again.isShowing());
 		assertFalse(((CheckBox) again.findViewById(R.id.enableIntervalCheckBox)).isChecked());
+
+		Dialog tooLong = setInterval(screen, true, "99999999999");
+		assertEquals(0, server.data().getJSONArray("commands").length());
+		assertNotSame(tooLong, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
