@@ -248,6 +248,7 @@ public class Alert extends Service implements ApiRequest.ResponseCallback {
         if (pollThread != null) {
             pollThread.interrupt();
         }
+        unregisterReceiver(receiver);
 
         super.onDestroy();
     }
