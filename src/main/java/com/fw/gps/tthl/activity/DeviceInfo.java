@@ -139,6 +139,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseCallback 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, status == 0 ? R.string.request_failed : R.string.update_to_server_failed, 3000).show();
 		}
 	}
 
