@@ -183,4 +183,12 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, ApiR
 		targetId = getIntent().getIntExtra("ID", 0);
 		targetTypeId = getIntent().getIntExtra("TypeID", 0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		super.onDestroy();
+	}
 }
