@@ -192,6 +192,15 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
             i.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            try {
+                if (i != null) {
+                    i.close();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            Toast.makeText(this, R.string.send_fail, Toast.LENGTH_LONG).show();
+            return;
         }
 
         ApiRequest request = new ApiRequest(this, 1, null, "SendVoice");
