@@ -226,8 +226,8 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 				e.printStackTrace();
 			}
 		} else if (id == 1) {
-			// A reply of -1 to -4 is an error code. Anything else is parsed as the new command's
-			// id and starts polling for its response.
+			// A reply of -1 to -4 is an error code, an empty one a failed request. Anything else is
+			// parsed as the new command's id and starts polling for its response.
 			if (json.equals("-1")) {
 				Toast.makeText(this, R.string.service_notbind, 3000).show();
 			} else if (json.equals("-2")) {
@@ -237,6 +237,8 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 				Toast.makeText(this, R.string.service_sendfailed, 3000).show();
 			} else if (json.equals("-4")) {
 				Toast.makeText(this, R.string.service_sendfailed4, 3000).show();
+			} else if (json.length() == 0) {
+				Toast.makeText(this, R.string.service_updatefailed, 3000).show();
 			} else {
 				showProgressHandler.sendEmptyMessage(0);
 				// Only one timeout runs at a time, so any earlier one is removed before a new one

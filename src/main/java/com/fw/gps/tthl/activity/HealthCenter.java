@@ -386,6 +386,8 @@ public class HealthCenter extends Activity implements ApiRequest.ResponseCallbac
 					Toast.makeText(this, R.string.response_fail, 3000).show();
 				} else if (response.equals("-5")) {
 					Toast.makeText(this, R.string.response_exception, 3000).show();
+				} else if (response.length() == 0) {
+					Toast.makeText(this, R.string.response_error, 3000).show();
 				} else {
 					// The spinner is not cancelable; it is closed only by a result, an error state
 					// or the 50-second timeout.

@@ -552,6 +552,8 @@ public void onResponse(String interface_name, int method_type,
 			} else if (response.equals("-6")) {
 				Toast.makeText(this, 2131492974,
 						3000).show();
+			} else if (response.length() == 0) {
+				Toast.makeText(this, 2131493062,3000).show();
 			}  else {
 				
 				// Commit the pending value now, before the device confirms. A later successful
@@ -610,6 +612,8 @@ public void onResponse(String interface_name, int method_type,
 		} else if (response.equals("-6")) {
 			Toast.makeText(this, 2131492974,
 					3000).show();
+		} else if (response.length() == 0) {
+			Toast.makeText(this, 2131493062,3000).show();
 		}  else {
 		Toast.makeText(this, 2131492978,3000).show();
 		}

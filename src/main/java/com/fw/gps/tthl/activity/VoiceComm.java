@@ -543,6 +543,8 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
                     Toast.makeText(this, R.string.fail_droped, Toast.LENGTH_LONG).show();
                 } else if (response.equals("-6")) {
                     Toast.makeText(this, R.string.fail_stop, Toast.LENGTH_LONG).show();
+                } else if (response.length() == 0) {
+                    Toast.makeText(this, R.string.send_fail, Toast.LENGTH_LONG).show();
                 } else {//CommandID
                     if (lastCommand.equals("HANDREC")) {
                         countdownTimer = new CountdownTimer(recordSeconds * 1000, 1000);
@@ -600,11 +602,11 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
                     Toast.makeText(this, R.string.mobile_not_online, Toast.LENGTH_LONG).show();
                 }
             } else if (id == 5) {
-                if (Integer.parseInt(response) == 1) {
+                if (response.equals("1")) {
                     voiceAdapter.removeAt(selectedPosition);
                     selectedPosition = -1;
                     voiceAdapter.notifyDataSetChanged();
-                } else if (Integer.parseInt(response) == 0) {
+                } else {
                     Toast.makeText(this, getResources().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
                 }
             } else if (id == commandSetType) {
