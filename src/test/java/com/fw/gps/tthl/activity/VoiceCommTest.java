@@ -319,6 +319,29 @@ public class VoiceCommTest extends ServiceTest {
 	}
 
 	@Test
+	public void anUnansweredCommandIsPolledEvery5sWithoutBlockingThenGivenUp() throws Exception {
+		final int[] polls = {0};
+		server.on("GetResponse", p -> {
+			polls[0]++;
+			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
+		});
+		server.find("devices", "id", 101).put("model", 168);
+		open(true, "358899050000101");
+		screen.findViewById(R.id.btn_remind).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Service.settle();
+		assertEquals(1, polls[0]); // the next poll waits 5 s on the looper, not on the main thread
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		for (int poll = 2; poll <= 4; poll++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			Service.settle();
+			assertEquals(poll, polls[0]);
+		}
+		assertEquals(screen.getString(R.string.fail_searching_device), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void theRowMenuCopiesTheMp3LinkAndDeletesTheRow() throws Exception {
 		open(true, "358899050000101");
 		row(2).performLongClick();
