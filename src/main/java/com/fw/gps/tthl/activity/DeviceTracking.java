@@ -127,8 +127,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 				// 取到新数据后执行ui更新
 				JSONObject obj = new JSONObject(response);
 				// Any state other than 0 clears the tracking data and the marker and blanks the
-				// panel texts. trackData being null afterwards means the code-1 path and the
-				// geocode listener would fail until a good response arrives.
+				// panel texts. Until a good response arrives, the code-1 path and the geocode
+				// listener drop the addresses that come.
 				if (obj.getInt("state") == 0) {
 					if (trackData == null) {
 						trackData = new TrackPoint();
@@ -145,7 +145,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 					}
 					trackData.positionTime = obj.getString("positionTime");
 					// Coordinates, speed and course arrive as strings, so a non-numeric value
-					// throws NumberFormatException. Only JSONException is caught below.
+					// throws NumberFormatException, which drops the response as a JSONException does.
 					trackData.lng = Double.parseDouble(obj.getString("lng"));
 					trackData.lat = Double.parseDouble(obj.getString("lat"));
 					trackData.course = obj.getString("course");
@@ -195,12 +195,12 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 					timeText.setText("");
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		} else if (responseCode == 1) {
 			// An empty address response is ignored, so the previous address stays on screen.
-			if (response.length() > 0) {
+			if (response.length() > 0 && trackData != null) {
 				trackData.geocodedAddress = response;
 				trackingHandler.sendEmptyMessage(0);
 			}
@@ -491,7 +491,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 		mapView.setOnGeocodeListener(new MapView2.OnGeocodeListener() {
 			@Override
 			public void onGeocode(String s) {
-				// Like the code-1 path, this assumes trackData is non-null.
+				// Like the code-1 path, this drops the address while trackData is null.
+				if (trackData == null) return;
 				if (s.length() > 0) {
 					trackData.geocodedAddress=s;
 					trackingHandler.sendEmptyMessage(0);
@@ -744,12 +745,11 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 						// 行驶中
 						if(trackData.stopped){
 							// stopMinutes holds minutes, for example 1510 gives day 1, hour 1, min
-							// 10. Days are not shown, only hours and minutes, so this displays
-							// "(1h10m)".
+							// 10, shown as "(1d 1h 10min)".
 							int day=Integer.parseInt( trackData.stopMinutes)/60/24;
 							int hour=Integer.parseInt( trackData.stopMinutes)/60-day*24;
 							int min=Integer.parseInt( trackData.stopMinutes)-day*24*60-hour*60;
-							statusDetailText.setText("(" + (hour>0||day>0?( hour + getString(R.string.hour)):"") + min + getString( R.string.minute) + ") " + trackData.statusDetail);
+							statusDetailText.setText("(" + (day>0?day + getString(R.string.day):"") + (hour>0||day>0?( hour + getString(R.string.hour)):"") + min + getString( R.string.minute) + ") " + trackData.statusDetail);
 						}else{
 							statusDetailText.setText( trackData.statusDetail);
 						}
@@ -762,7 +762,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 						int min=trackData.offMinutes-day*24*60-hour*60;
 						statusText.setText(R.string.nosignal);
 						statusText.setTextColor(Color.rgb(163, 163, 163));
-						statusDetailText.setText("(" + (hour>0||day>0?hour + getString(R.string.hour):"") + min
+						statusDetailText.setText("(" + (day>0?day + getString(R.string.day):"") + (hour>0||day>0?hour + getString(R.string.hour):"") + min
 								+ getString(R.string.minute) + ") " + trackData.statusDetail);
 						break;
 					case 4:// sleep

@@ -217,21 +217,36 @@ public class DeviceTrackingTest extends ServiceTest {
 
 	@Test
 	public void aDeviceLoginSeesHowLongItStoodOrWasSilentAndNoAccountEntries() throws Exception {
+		position(102).put("stm", "1505");
 		open("358899050000102", true);
 		assertEquals("Truck 2", text(R.id.text_title));
-		assertEquals("(2h 5min) ACC off", text(R.id.text_track_status_detail));
+		assertEquals("(1d 1h 5min) ACC off", text(R.id.text_track_status_detail));
 		for (int id : new int[] {R.id.menu_devices, R.id.nav_device_menu_car, R.id.nav_device_menu_monitor,
 				R.id.nav_device_menu_message, R.id.nav_device_menu_health, R.id.nav_device_menu_cmd}) {
 			assertEquals(View.GONE, screen.findViewById(id).getVisibility());
 		}
 
-		position(102).put("status", "3").put("offtm", 75).put("battery", -1);
+		position(102).put("status", "3").put("offtm", 1515).put("battery", -1);
 		click(R.id.menu_positions);
 		assertEquals("No signal", text(R.id.text_track_status));
-		assertEquals("(1h 15min) ", text(R.id.text_track_status_detail));
+		assertEquals("(1d 1h 15min) ", text(R.id.text_track_status_detail));
 		assertEquals(View.GONE, screen.findViewById(R.id.battery_layout).getVisibility());
 		click(R.id.panel_toggle_button);
 		assertEquals(View.GONE, screen.findViewById(R.id.panel_linear).getVisibility());
+	}
+
+	@Test
+	public void aReplyWithABadSpeedOrALateAddressLeavesTheScreenAsItWas() throws Exception {
+		Locale.setDefault(Locale.CHINA);
+		open("demo", false);
+		position(101).put("speed", "");
+		click(R.id.menu_positions);
+		assertEquals("Speed:36.5Km/h\t\t\tLocated by: GPS\n", text(R.id.text_track_info));
+
+		// The device is gone; then the address asked for its last position comes, as ApiRequest hands it on.
+		switchTo(999, 155);
+		screen.onResponse("GetAddressByLatlng", 1, "22.5,114.0");
+		assertEquals("", text(R.id.text_track_address));
 	}
 
 	@Test
