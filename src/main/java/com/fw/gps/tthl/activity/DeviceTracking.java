@@ -916,7 +916,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 			confirmExit();
 			return true;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
