@@ -296,13 +296,14 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
     @Override
     public void onRadiusChanged(CircleOverlay overlay, double radius) {
         // Playback advances here. While play is checked, every time an overlay reports radius 0,
-        // the next point is shown and the seek bar follows it. At the last index, play is
-        // unchecked instead, and that runs the play listener's stop branch.
+        // the next point is shown and the seek bar follows it. On reaching the last index, which
+        // has no overlay to report, play is unchecked, and that runs the play listener's stop branch.
         if(radius == 0 && playCheck.isChecked()){
             if(playSeekBar.getProgress() < playSeekBar.getMax()){
                 showPoint(playSeekBar.getProgress() + 1);
                 playSeekBar.setProgress(playSeekBar.getProgress() + 1);
-            }else{
+            }
+            if(playSeekBar.getProgress() >= playSeekBar.getMax()){
                 playCheck.setChecked(false);
             }
         }

@@ -164,6 +164,9 @@ public class DeviceHistoryTest extends ServiceTest {
 		assertFalse(bar.isEnabled());
 		Service.await(() -> bar.getProgress() == bar.getMax());
 		assertTrue(text(screen, info).contains("2026-12-13 08:30:00"));
+		// At the last point playing stops and the bar is free again.
+		Service.await(() -> !((CheckBox) screen.findViewById(play)).isChecked());
+		assertTrue(bar.isEnabled());
 	}
 
 	@Test
