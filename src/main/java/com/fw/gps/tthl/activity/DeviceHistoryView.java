@@ -309,9 +309,13 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 					addMarker(i);
 				}
 
-				// The maximum is size - 1, so seek bar progress maps directly onto a point index.
+				// The maximum is size - 1, so seek bar progress maps directly onto a point index. A
+				// bar already at 0 reports no change, so the first point is shown here if
+				// nothing has been shown yet.
 				progressSeekBar.setMax(points.size() - 1);
 				progressSeekBar.setProgress(0);
+				if (firstLocate)
+					showPoint(0, 0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

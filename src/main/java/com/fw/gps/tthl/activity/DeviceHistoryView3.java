@@ -491,9 +491,13 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 					addMarker(i);
 				}
 	
-				// Seek bar positions map one-to-one to point indexes, from 0 to size - 1.
+				// Seek bar positions map one-to-one to point indexes, from 0 to size - 1. A bar
+				// already at 0 reports no change, so the first point is shown here if
+				// nothing has been shown yet.
 				progressBar.setMax(points.size() - 1);
 				progressBar.setProgress(0);
+				if (firstFrame)
+					showPoint(0, 0);
 
 			}
 		} catch (JSONException e) {
@@ -525,8 +529,9 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			public void onClick(View v) {
 				
 				// Captures the point that was selected at click time, so a late reply for an older
-				// point is not shown.
+				// point is not shown. Before any point is shown there is nothing to look up.
 				TrackPoint point = selectedPoint;
+				if (point == null) return;
 				
 				GeoPoint mWgsPoint = MapFragment2.createGeoPoint(selectedPoint.lat, selectedPoint.lng);
 				

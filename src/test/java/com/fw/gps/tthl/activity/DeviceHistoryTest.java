@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.fw.gps.tthl.R;
 import com.fw.map.MapFragment2;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +169,19 @@ public class DeviceHistoryTest extends ServiceTest {
 		// At the last point playing stops and the bar is free again.
 		Service.await(() -> !((CheckBox) screen.findViewById(play)).isChecked());
 		assertTrue(bar.isEnabled());
+	}
+
+	/** 101 points leave the progress bar's maximum at its default, 100, so loading them moves nothing. */
+	@Test
+	public void aRouteOf101PointsShowsItsFirstPoint() throws Exception {
+		JSONArray history = server.data().getJSONObject("history").getJSONArray("101");
+		for (int i = 0; i <= 100; i++) {
+			history.put(new JSONObject().put("pt", String.format("2026-12-14 %02d:%02d:00", 8 + i / 60, i % 60))
+					.put("lat", 22.5 + i * 0.001).put("lng", 114.0).put("c", 0).put("s", 30.0).put("stop", 0).put("g", 1).put("stm", "0"));
+		}
+		Activity screen = open("2026-12-14 00:00:00", "2026-12-14 23:59:59");
+		assertEquals(100, ((SeekBar) screen.findViewById(progress)).getMax());
+		assertTrue(text(screen, info), text(screen, info).contains("2026-12-14 08:00:00"));
 	}
 
 	@Test
