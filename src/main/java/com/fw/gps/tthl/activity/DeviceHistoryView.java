@@ -319,6 +319,8 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.request_failed, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 

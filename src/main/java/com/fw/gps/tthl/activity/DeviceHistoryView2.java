@@ -290,6 +290,8 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
             
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.request_failed, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
     

@@ -502,6 +502,8 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.request_failed, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 	}
