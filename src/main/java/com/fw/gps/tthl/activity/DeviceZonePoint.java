@@ -138,9 +138,11 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
         public void handleMessage(Message msg) {
             try{
             	super.handleMessage(msg);            	
-            	// devicePoint stays null until a tracking response with state 0 arrives.
+            	// devicePoint stays null until a tracking response with state 0 arrives. Without
+            	// it, the map is framed on what is known only when no stored point is shown.
             	if (devicePoint == null){
-            		showMarkers();
+            		if (firstUpdate)
+            			showMarkers();
             	}
             	else{                		
     				deviceLocation = MapFragment2.createGeoPoint(devicePoint.lat, devicePoint.lng);
@@ -186,7 +188,8 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 			try{
 				JSONObject json = new JSONObject(responseText);
 				// Only state 0 fills devicePoint. The handler is still signalled either way, so
-				// with no data it falls back to showMarkers using whatever locations are known.
+				// with no data it falls back to showMarkers using whatever locations are known,
+				// unless a stored point is shown.
 				if (json.getInt("state") == 0){
 					devicePoint = new model.TrackPoint();		
 					devicePoint.deviceId = AppSettings.getInstance(this).getDeviceId();		

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import com.fw.map.MapFragment2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import api.AppSettings;
 import stubserver.TrackingServer;
@@ -124,6 +129,35 @@ public class DeviceZoneTest extends ServiceTest {
 		assertEquals((int) (ring * 6 / 5) * 2, ring(editor).getLayoutParams().width);
 		save(editor);
 		assertEquals(Arrays.asList("Depot, Radius: 600 m"), rows());
+		JSONObject saved = server.find("geofences", "geofenceID", 1);
+		assertEquals(22.55, Double.parseDouble(saved.getString("lat")), 1e-6);
+		assertEquals(114.06, Double.parseDouble(saved.getString("lng")), 1e-6);
+	}
+
+	@Test
+	public void editingWithoutTheDevicesPositionKeepsTheCentreWhenMyLocationIsKnown() throws Exception {
+		// The device has no position; its reply comes once my location is known.
+		CountDownLatch located = new CountDownLatch(1);
+		server.on("GetTracking", p -> {
+			located.await();
+			return TrackingServer.state(-1);
+		});
+		list.performItemClick(null, 0, 0);
+		started = shadowOf(zones).getNextStartedActivityForResult().intent;
+		DeviceZonePoint editor = Robolectric.buildActivity(DeviceZonePoint.class, started).setup().get();
+		try {
+			Service.await(() -> ring(editor).radius > 0);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(22.6);
+			fix.setLongitude(114.2);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) editor.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			Service.await(() -> ReflectionHelpers.getField(editor, "myLocation") != null);
+		} finally {
+			located.countDown();
+		}
+		Service.settle();
+		save(editor);
 		JSONObject saved = server.find("geofences", "geofenceID", 1);
 		assertEquals(22.55, Double.parseDouble(saved.getString("lat")), 1e-6);
 		assertEquals(114.06, Double.parseDouble(saved.getString("lng")), 1e-6);
