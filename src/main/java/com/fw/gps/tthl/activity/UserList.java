@@ -159,6 +159,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                     }
 
                 }
+                adapter.notifyDataSetChanged();
 
 
             }
