@@ -276,7 +276,7 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 				application.setDeviceList(jsonObject.getJSONArray("arr"), result);
 				handler.sendEmptyMessage(0);
 			} else {
-				Toast.makeText(this, R.string.hire_expired, 3000).show();
+				Toast.makeText(this, R.string.hire_expired, Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -239,7 +239,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                                 AppSettings.getInstance(UserList.this).setSelectedUserId(Application.userList.get(position).userId);
                                 handler.sendEmptyMessage(0);
                             } else {
-                                Toast.makeText(UserList.this, R.string.noDevices, 3000).show();
+                                Toast.makeText(UserList.this, R.string.noDevices, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
