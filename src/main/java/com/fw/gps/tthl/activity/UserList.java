@@ -217,7 +217,8 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                 // it.
                 ApiRequest request = new ApiRequest(UserList.this, 1, false, "GetDeviceList");
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("ID", Application.userList.get(position).userId);
+                final int userId = Application.userList.get(position).userId;
+                params.put("ID", userId);
                 params.put("PageNo", 1);
                 // A single page this large is asked for so that every device comes back at once.
                 params.put("PageCount", 999999);
@@ -233,10 +234,9 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                             if (res.getInt("state") == 0) {
 
                                 ((Application) getApplication()).setDeviceList(res.getJSONArray("arr"), result);
-                                // position is captured when the press happens; the list must not
-                                // be reordered before the reply arrives, or another user would be
-                                // selected.
-                                AppSettings.getInstance(UserList.this).setSelectedUserId(Application.userList.get(position).userId);
+                                // The user is captured when the press happens, so rows expanded or
+                                // collapsed before the reply arrives do not change who is selected.
+                                AppSettings.getInstance(UserList.this).setSelectedUserId(userId);
                                 handler.sendEmptyMessage(0);
                             } else {
                                 Toast.makeText(UserList.this, R.string.noDevices, Toast.LENGTH_LONG).show();
