@@ -31,7 +31,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
     private ReportAdapter adapter;
     private ListView listView;
     
-    JSONArray reports;
+    JSONArray reports = new JSONArray();
     /**
      * Neither format is used in the code shown.
      */
@@ -53,7 +53,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
         findViewById(R.id.back).setOnClickListener(this);
         
         // The extra must be a JSON object holding a "reports" array. If parsing fails, reports
-        // stays null and getCount() would then throw once the adapter is attached.
+        // stays empty and the list shows no rows.
         try {
 			reports				= new JSONObject(getIntent().getStringExtra("reports")).getJSONArray("reports");
 		} catch (JSONException e1) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,5 +64,11 @@ public class MileageCountTest extends ServiceTest {
 		settings.setLoginType(1);
 		settings.setDeviceId(102);
 		assertEquals(Arrays.asList("Truck 2 | 2.8 km | 1 | 1 | 1 | 2026-12-12"), report());
+	}
+
+	@Test
+	public void aReplyWithoutReportsListsNoRows() throws Exception {
+		server.on("GetMileageReport", p -> new JSONObject().put("state", 0).toString());
+		assertEquals(new ArrayList<String>(), report());
 	}
 }
