@@ -120,23 +120,22 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
             } else {
                 holder = (ReportViewHolder) convertView.getTag();
             }
-            // A row missing any key stops filling at that field, so later views keep whatever text
-            // the recycled row had.
+            // A key the row lacks shows as empty, so a recycled row keeps no text of another report.
             try {
             	result = reports.getJSONObject(i);
-            	holder.nameView.setText(result.getString("name"));
+            	holder.nameView.setText(result.optString("name"));
             	
-            	// An empty distance shows as "0.0 km". A missing key throws instead.
-            	if (!TextUtils.isEmpty(result.getString("distance")))
-            		holder.distanceView.setText(result.getString("distance")+" km");
+            	// An empty or missing distance shows as "0.0 km".
+            	if (!TextUtils.isEmpty(result.optString("distance")))
+            		holder.distanceView.setText(result.optString("distance")+" km");
             	else
                     holder.distanceView.setText("0.0 km");
             	
-            	holder.warnCountView.setText(result.getString("warnCount"));
-            	holder.stopCountView.setText(result.getString("stopCount"));
-            	holder.speedLimitCountView.setText(result.getString("speedLimitCount"));
+            	holder.warnCountView.setText(result.optString("warnCount"));
+            	holder.stopCountView.setText(result.optString("stopCount"));
+            	holder.speedLimitCountView.setText(result.optString("speedLimitCount"));
             	
-            	holder.createDateView.setText(result.getString("createDate"));
+            	holder.createDateView.setText(result.optString("createDate"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
