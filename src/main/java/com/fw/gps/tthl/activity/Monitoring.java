@@ -85,6 +85,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
             selectedMarker = marker;
             selectedLocation = marker.getPosition();
             mapView.setSelectedMarker(selectedMarker);
+            popupOpen = true;
             statusText.setText("");
             infoPanel.setVisibility(View.VISIBLE);
             
