@@ -175,9 +175,10 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 	public void onResponse(String tag, int responseCode, String responseText) {
 		if (responseCode == 0){
 			// Request tag 0 is the save call. Any positive number in the response counts as
-			// success and returns result 1 to the caller. Non-numeric text throws
-			// NumberFormatException, which is not caught here.
-			if (Integer.parseInt(responseText) > 0) {
+			// success and returns result 1 to the caller. An empty response (the request failed)
+			// counts as a failure; other non-numeric text throws NumberFormatException, which is
+			// not caught here.
+			if (responseText.length() > 0 && Integer.parseInt(responseText) > 0) {
 				Toast.makeText(this, R.string.DeviceGeofence_SaveSucceed, Toast.LENGTH_LONG).show();
 				setResult(1);
 				finish();
@@ -212,7 +213,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 						devicePoint.status = json.getInt("status");
 				}
 				uiHandler.sendEmptyMessage(0);
-			}catch(JSONException e){
+			}catch(JSONException | NumberFormatException e){
 				e.printStackTrace();
 			}			
 		}
