@@ -138,9 +138,11 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
         public void handleMessage(Message msg) {
             try{
             	super.handleMessage(msg);            	
-            	// devicePoint stays null until a tracking response with state 0 arrives.
+            	// devicePoint stays null until a tracking response with state 0 arrives. Without
+            	// it, the map is framed on what is known only when no stored point is shown.
             	if (devicePoint == null){
-            		showMarkers();
+            		if (firstUpdate)
+            			showMarkers();
             	}
             	else{                		
     				deviceLocation = MapFragment2.createGeoPoint(devicePoint.lat, devicePoint.lng);
@@ -173,9 +175,10 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 	public void onResponse(String tag, int responseCode, String responseText) {
 		if (responseCode == 0){
 			// Request tag 0 is the save call. Any positive number in the response counts as
-			// success and returns result 1 to the caller. Non-numeric text throws
-			// NumberFormatException, which is not caught here.
-			if (Integer.parseInt(responseText) > 0) {
+			// success and returns result 1 to the caller. An empty response (the request failed)
+			// counts as a failure; other non-numeric text throws NumberFormatException, which is
+			// not caught here.
+			if (responseText.length() > 0 && Integer.parseInt(responseText) > 0) {
 				Toast.makeText(this, R.string.DeviceGeofence_SaveSucceed, Toast.LENGTH_LONG).show();
 				setResult(1);
 				finish();
@@ -186,7 +189,8 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 			try{
 				JSONObject json = new JSONObject(responseText);
 				// Only state 0 fills devicePoint. The handler is still signalled either way, so
-				// with no data it falls back to showMarkers using whatever locations are known.
+				// with no data it falls back to showMarkers using whatever locations are known,
+				// unless a stored point is shown.
 				if (json.getInt("state") == 0){
 					devicePoint = new model.TrackPoint();		
 					devicePoint.deviceId = AppSettings.getInstance(this).getDeviceId();		
@@ -209,7 +213,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 						devicePoint.status = json.getInt("status");
 				}
 				uiHandler.sendEmptyMessage(0);
-			}catch(JSONException e){
+			}catch(JSONException | NumberFormatException e){
 				e.printStackTrace();
 			}			
 		}

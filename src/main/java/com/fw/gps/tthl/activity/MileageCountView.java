@@ -31,7 +31,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
     private ReportAdapter adapter;
     private ListView listView;
     
-    JSONArray reports;
+    JSONArray reports = new JSONArray();
     /**
      * Neither format is used in the code shown.
      */
@@ -53,7 +53,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
         findViewById(R.id.back).setOnClickListener(this);
         
         // The extra must be a JSON object holding a "reports" array. If parsing fails, reports
-        // stays null and getCount() would then throw once the adapter is attached.
+        // stays empty and the list shows no rows.
         try {
 			reports				= new JSONObject(getIntent().getStringExtra("reports")).getJSONArray("reports");
 		} catch (JSONException e1) {
@@ -120,23 +120,22 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
             } else {
                 holder = (ReportViewHolder) convertView.getTag();
             }
-            // A row missing any key stops filling at that field, so later views keep whatever text
-            // the recycled row had.
+            // A key the row lacks shows as empty, so a recycled row keeps no text of another report.
             try {
             	result = reports.getJSONObject(i);
-            	holder.nameView.setText(result.getString("name"));
+            	holder.nameView.setText(result.optString("name"));
             	
-            	// An empty distance shows as "0.0 km". A missing key throws instead.
-            	if (!TextUtils.isEmpty(result.getString("distance")))
-            		holder.distanceView.setText(result.getString("distance")+" km");
+            	// An empty or missing distance shows as "0.0 km".
+            	if (!TextUtils.isEmpty(result.optString("distance")))
+            		holder.distanceView.setText(result.optString("distance")+" km");
             	else
                     holder.distanceView.setText("0.0 km");
             	
-            	holder.warnCountView.setText(result.getString("warnCount"));
-            	holder.stopCountView.setText(result.getString("stopCount"));
-            	holder.speedLimitCountView.setText(result.getString("speedLimitCount"));
+            	holder.warnCountView.setText(result.optString("warnCount"));
+            	holder.stopCountView.setText(result.optString("stopCount"));
+            	holder.speedLimitCountView.setText(result.optString("speedLimitCount"));
             	
-            	holder.createDateView.setText(result.getString("createDate"));
+            	holder.createDateView.setText(result.optString("createDate"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
