@@ -661,6 +661,11 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
         if	(this.mapView	!=	null)	{
             mapView.onPause();
         }
+        // Screens also call onPause themselves, so the receiver is let go once.
+        if	(locationReceiver	!=	null)	{
+            context.unregisterReceiver(locationReceiver);
+            locationReceiver	=	null;
+        }
     }
 
     @Override
@@ -669,7 +674,8 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
         if	(this.mapView	!=	null)	{
             mapView.onResume();
         }
-        // One receiver instance is reused across resumes and is registered on each one.
+        // A receiver is made after each pause and registered on each resume; onPause
+        // unregisters it.
         IntentFilter	filter	=	new	IntentFilter();
         filter.addAction(providerAction);
         if	(locationReceiver	==	null)	{

@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ public class MapFragment2Test {
 			{ "T=cva_w,T=vec_w", "T=cia_w,T=img_w" } };
 	private final int type;
 	private boolean loaded;
+	private ActivityController<Activity> controller;
 	private final List<MapStatus2> heard = new ArrayList<MapStatus2>();
 
 	public MapFragment2Test(int type) {
@@ -162,9 +166,19 @@ public class MapFragment2Test {
 		assertSame(sdkMap(map), ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mapView"), sdkField(next)));
 	}
 
+	@Test
+	public void theProviderReceiverIsRegisteredOnlyWhileTheMapIsResumed() throws Exception {
+		open();
+		controller.pause().resume().pause().resume();
+		assertEquals(1, providerReceivers());
+		controller.pause();
+		assertEquals(0, providerReceivers());
+	}
+
 	private MapFragment2 open() throws InterruptedException {
 		MapFragment2.saveMapConfig(type, 1);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity activity = controller.get();
 		FrameLayout frame = new FrameLayout(activity);
 		frame.setId(CONTAINER);
 		activity.setContentView(frame);
@@ -239,6 +253,17 @@ public class MapFragment2Test {
 			}
 		}
 		return String.join(",", layers);
+	}
+
+	/** How many of MapFragment2's location-provider receivers the application holds. */
+	private static int providerReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getBroadcastReceiver() instanceof MapFragment2.LocationProviderReceiver) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** The text view showing the text. */
