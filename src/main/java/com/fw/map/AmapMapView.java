@@ -62,7 +62,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	private ConcurrentMap<String, Overlay2>  overlayMap;
 	private ConcurrentMap<Marker, MapMarker>  markerMap;
 	private Context context;
-	private MapStatus2 mapStatus;
+	private MapStatus2 mapStatus = new MapStatus2();
 	private AMap aMap;
 	private Marker selectedMarker;
 	private Marker locationMarker;

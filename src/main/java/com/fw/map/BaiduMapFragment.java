@@ -56,7 +56,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
-    private MapStatus2 mapStatus;
+    private MapStatus2 mapStatus = new MapStatus2();
     private MapFragment mapFragment;
     private MapView mapView;
     private BaiduMap baiduMap;
@@ -233,7 +233,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
 
     /**
      * Converts a Baidu status into mapStatus using the zoom scale above. The centre is the SDK
-     * target. mapStatus must already be non-null here, or this throws.
+     * target.
      */
     private void notifyStatusChanged(MapStatus mapStatus2) {
         GeoPoint nePoint = new GeoPoint(3, mapStatus2.bound.northeast.latitude, mapStatus2.bound.northeast.longitude);

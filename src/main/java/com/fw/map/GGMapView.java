@@ -54,7 +54,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	private GoogleMap				googleMap;
 	private ConcurrentMap<Marker, MapMarker>	markerMap;
 	private boolean					myLocationEnabled;
-	private MapStatus2				mapStatus;
+	private MapStatus2				mapStatus			= new MapStatus2();
 	private Double					lastSensorValue	= 0.0;
 	private int					heading				= 0;
 
@@ -430,8 +430,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	@Override
 	public MapStatus2 getMapStatus() {
 		// The cached status is returned only when it is complete and its corners are not both at
-		// latitude 0. Otherwise the status is rebuilt from the live projection, which needs
-		// mapStatus to be non-null.
+		// latitude 0. Otherwise the status is rebuilt from the live projection.
 		if(googleMap != null && mapStatus != null
 				&& mapStatus.getCenter() != null && mapStatus.getNorthEast() != null && mapStatus.getSouthWest() != null && (mapStatus.getNorthEast().getWgs84Lat() != 0 || mapStatus.getSouthWest().getWgs84Lat() != 0)) { return mapStatus; }
 		if(googleMap != null)
@@ -574,7 +573,6 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		GeoPoint southWest = new GeoPoint(2, googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, googleMap.getProjection()
 				.getVisibleRegion().latLngBounds.southwest.longitude);
 		GeoPoint center = new GeoPoint(2, position.target.latitude, position.target.longitude);
-		// mapStatus must be non-null here, so a status has to be set before the camera moves.
 		mapStatus.setZoom(position.zoom);
 		mapStatus.setCenter(center);
 		mapStatus.setNorthEast(northEast);

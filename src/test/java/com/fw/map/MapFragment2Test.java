@@ -1,6 +1,7 @@
 package com.fw.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -175,14 +176,40 @@ public class MapFragment2Test {
 		assertEquals(0, providerReceivers());
 	}
 
+	@Test
+	public void aBackendWithNoStatusSetGivesTheMapsOwn() throws Exception {
+		MapStatus2 status = alone().getMapStatus();
+		assertTrue(status.getZoom() > 0);
+		assertTrue(status.getSouthWest().getWgs84Lat() < status.getCenter().getWgs84Lat());
+		assertTrue(status.getCenter().getWgs84Lat() < status.getNorthEast().getWgs84Lat());
+	}
+
+	@Test
+	public void aBackendWithNoStatusSetHearsAPan() throws Exception {
+		BaseMapFragment backend = alone();
+		pause();
+		backend.setOnFMapStatusChangedListener(status -> heard.add(status));
+		touch(ReflectionHelpers.getField(ReflectionHelpers.getField(backend, sdkField(type)), "view"), 200, 300, 100);
+		Service.await(() -> !heard.isEmpty());
+		assertNotNull(heard.get(0).getCenter());
+	}
+
 	private MapFragment2 open() throws InterruptedException {
 		MapFragment2.saveMapConfig(type, 1);
+		return attach(MapFragment2.newInstance());
+	}
+
+	/** The type's backend on its own, loaded, with no status set. */
+	private BaseMapFragment alone() throws InterruptedException {
+		return attach(type == 1 ? BaiduMapFragment.newInstance() : type == 2 ? GGMapView.newInstance() : AmapMapView.create());
+	}
+
+	private <T extends BaseMapFragment> T attach(T map) throws InterruptedException {
 		controller = Robolectric.buildActivity(Activity.class).setup();
 		Activity activity = controller.get();
 		FrameLayout frame = new FrameLayout(activity);
 		frame.setId(CONTAINER);
 		activity.setContentView(frame);
-		MapFragment2 map = MapFragment2.newInstance();
 		map.setOnFMapLoadedListener(() -> loaded = true);
 		activity.getFragmentManager().beginTransaction().replace(CONTAINER, map).commit();
 		Service.await(() -> loaded);
@@ -253,6 +280,13 @@ public class MapFragment2Test {
 			}
 		}
 		return String.join(",", layers);
+	}
+
+	/** A finger put down on the view and moved dx to the right before it is lifted: with dx 0 a tap. */
+	private static void touch(View view, float x, float y, float dx) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
 	/** How many of MapFragment2's location-provider receivers the application holds. */
