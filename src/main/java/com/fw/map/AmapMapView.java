@@ -769,7 +769,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		}
 		private void fillInfoWindow(Marker marker, View view){
 			// The MapMarker is looked up by the AMap Marker. The adapter reuses one view for all
-			// markers, so each fill resets the click handlers and texts.
+			// markers, so each fill resets the click handlers, texts and rows.
 			MapMarker mmarker  = (MapMarker)markerMap.get(marker);
 			TextView title = (TextView)view.findViewById(R.id.text);
 			TextView snippet = (TextView)view.findViewById(R.id.snippet);
@@ -778,6 +778,8 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			view.findViewById(R.id.navi).setOnClickListener(mmarker.getNaviClickListener());
 			if (mmarker.getTitle() != null) {
 				title.setText(mmarker.getTitle());
+				view.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.line1).setVisibility(View.VISIBLE);
 			} else {
 				view.findViewById(R.id.title_layout).setVisibility(View.GONE);
 				view.findViewById(R.id.line1).setVisibility(View.GONE);
@@ -806,11 +808,12 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			} else {
 				view.findViewById(R.id.gps_status_layout).setVisibility(View.GONE);
 			}
-			// The location view is made visible only here. Because the view is reused, it stays
-			// visible for later markers.
+			// The location view follows the marker's visible flag.
 			if (mmarker.isVisible()) {
 				view.findViewById(R.id.location).setVisibility(View.VISIBLE);
-			} 
+			} else {
+				view.findViewById(R.id.location).setVisibility(View.GONE);
+			}
 		}
 	}
 	

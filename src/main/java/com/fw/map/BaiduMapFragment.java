@@ -563,8 +563,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     popView.findViewById(R.id.history_icon).setOnClickListener(item.getHistoryClickListener());
                     popView.findViewById(R.id.details).setOnClickListener(item.getInfoClickListener());
                     popView.findViewById(R.id.direction).setOnClickListener(item.getNaviClickListener());
-                    // Only ever shows the speed icon and never hides it again, so it stays visible
-                    // once a visible item has used the popup.
+                    // A new popup shows the speed icon for a visible item; a rebound one also hides
+                    // it again.
                     if (item.isVisible()) {
                         popView.findViewById(R.id.speed_icon_new).setVisibility(View.VISIBLE);
                     }
@@ -589,6 +589,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 } else {
                     if (item.getTitle() != null) {
                         title.setText(item.getTitle());
+                        popView.findViewById(R.id.is_moving).setVisibility(View.VISIBLE);
+                        popView.findViewById(R.id.engine_start).setVisibility(View.VISIBLE);
                     } else {
                         popView.findViewById(R.id.is_moving).setVisibility(View.GONE);
                         popView.findViewById(R.id.engine_start).setVisibility(View.GONE);
@@ -618,6 +620,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     popView.setTag(item.getId());
                     if (item.isVisible()) {
                         popView.findViewById(R.id.speed_icon_new).setVisibility(View.VISIBLE);
+                    } else {
+                        popView.findViewById(R.id.speed_icon_new).setVisibility(View.GONE);
                     }
                     mapView.updateViewLayout(popView, lp.build());
                 }

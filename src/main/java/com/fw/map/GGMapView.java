@@ -758,6 +758,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			if(mark.getTitle() != null)
 			{
 				titleUi.setText(mark.getTitle());
+				view.findViewById(R.id.top).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.divided).setVisibility(View.VISIBLE);
 			} else
 			{
 				view.findViewById(R.id.top).setVisibility(View.GONE);
@@ -793,10 +795,11 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			{
 				view.findViewById(R.id.priceLine).setVisibility(View.GONE);
 			}
-			// The container is only ever made visible here, never hidden. Because the view is
-			// reused, it stays visible for later markers.
+			// The container follows the marker's visible flag, because the view is reused.
 			if(mark.isVisible())
 				view.findViewById(R.id.container).setVisibility(View.VISIBLE);
+			else
+				view.findViewById(R.id.container).setVisibility(View.GONE);
 		}
 
 		@Override

@@ -27,6 +27,12 @@ public class MapMarker extends Overlay2 {
      */
     public  OnMarkerClickListener  markerClickListener;
 
+    public  MapMarker()  {
+        // Fixes the type, as PolygonOverlay does, so a new marker is recognised as one; callers
+        // may set another marker type.
+        setOverlayType(Overlay2.TYPE_MARKER);
+    }
+
     public   float getAlpha()	{
         return	alpha;
     }
@@ -116,5 +122,9 @@ public class MapMarker extends Overlay2 {
 
     public  void  setTitle(String  title)  {
         this.title  =  title;
+    }
+
+    public  void  setVisible(boolean  visible)  {
+        this.visible  =  visible;
     }
 }

@@ -81,6 +81,9 @@ public class MapFragment2Test {
 		Object position = ReflectionHelpers.getField(marker.getInternalObject(), "position");
 		assertEquals(expected[1], (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
 		assertEquals(expected[0], (Double) ReflectionHelpers.getField(position, "longitude"), 1e-9);
+		// A new MapMarker is a plain marker: it shows its icon.
+		Object sdkMarker = marker.getInternalObject();
+		assertNotNull(ReflectionHelpers.getField(type == 1 ? sdkMarker : ReflectionHelpers.getField(sdkMarker, "options"), "icon"));
 		assertStatus(map.getMapStatus(), 31.2, 121.5, 12);
 	}
 
@@ -125,6 +128,25 @@ public class MapFragment2Test {
 		}
 		window.performClick();
 		assertEquals(Arrays.asList(marker), clicked);
+	}
+
+	@Test
+	public void theWindowShowsTheRowsOfEachMarker() throws Exception {
+		MapFragment2 map = open();
+		MapMarker flagged = marker(31.21, 121.51);
+		flagged.setVisible(true);
+		MapMarker titled = marker(31.22, 121.52);
+		titled.setTitle("Car 2");
+		map.addMarker(flagged);
+		map.addMarker(titled);
+		// Baidu's popup, Google's and AMap's info windows: the flag row, and the title row or its marks.
+		int flag = type == 1 ? R.id.speed_icon_new : type == 2 ? R.id.container : R.id.location;
+		int title = type == 1 ? R.id.is_moving : type == 2 ? R.id.top : R.id.title_layout;
+		map.setSelectedMarker(flagged);
+		assertEquals(View.VISIBLE, map.getActivity().findViewById(flag).getVisibility());
+		map.setSelectedMarker(titled);
+		assertEquals(View.GONE, map.getActivity().findViewById(flag).getVisibility());
+		assertEquals(View.VISIBLE, map.getActivity().findViewById(title).getVisibility());
 	}
 
 	@Test
@@ -225,7 +247,6 @@ public class MapFragment2Test {
 
 	private static MapMarker marker(double lat, double lon) {
 		MapMarker marker = new MapMarker();
-		marker.setOverlayType(Overlay2.TYPE_MARKER);
 		marker.setIconId(R.drawable.amap_point);
 		marker.setPosition(new GeoPoint(1, lat, lon));
 		marker.setSnippet("Car 1");
