@@ -239,8 +239,9 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				}
 				internalMarker.setPosition(new LatLng(coordType == 1 ? marker.getPosition().getWgs84Lat() : marker.getPosition().getGcj02Lat(), 
 						coordType == 1 ? marker.getPosition().getWgs84Lon() : marker.getPosition().getGcj02Lon()));
-				// The same AMap Marker is reused, so markerMap still holds this Marker key. The
-				// new MapMarker object, though, is only written into overlayMap.
+				// The same AMap Marker is reused, so markerMap keeps this Marker key and now maps it
+				// to the new MapMarker object, as overlayMap does.
+				markerMap.put(internalMarker, marker);
 				marker.setInternalObject(internalMarker);
 			} else {
 				MarkerOptions options = new MarkerOptions();

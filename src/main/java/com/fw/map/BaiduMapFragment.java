@@ -400,6 +400,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     marker.setTitle(item.getSnippet());
                 }
                 marker.setPosition(new LatLng(item.getPosition().getBd09Lat(), item.getPosition().getBd09Lon()));
+                // A new MapMarker object for the same id now owns the SDK marker's clicks.
+                markerItems.put(marker, item);
                 item.setInternalObject(marker);
             }
             item.setInfoType(item.getIconId());

@@ -271,6 +271,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					marker.setTitle(overlay.getSnippet());
 				marker.setPosition(new LatLng(overlay.getPosition().getGcj02Lat(), overlay.getPosition()
 						.getGcj02Lon()));
+				// A new overlay object for the same id now answers the marker's clicks and window.
+				markerMap.put(marker, overlay);
 				overlay.setInternalObject(marker);							
 			} else
 			{

@@ -122,12 +122,29 @@ public class MapFragment2Test {
 		List<MapMarker> clicked = new ArrayList<MapMarker>();
 		map.setOnPopClickListener(m -> clicked.add(m));
 		map.setSelectedMarker(marker);
-		View window = find(map.getActivity().getWindow().getDecorView(), "Car 1");
-		while (!window.hasOnClickListeners()) {
-			window = (View) window.getParent();
-		}
-		window.performClick();
+		clickWindow(map, "Car 1");
 		assertEquals(Arrays.asList(marker), clicked);
+	}
+
+	@Test
+	public void aMarkerUpdatedByANewObjectAnswersAsTheNewOne() throws Exception {
+		MapFragment2 map = open();
+		map.setMapStatus(status(31.21, 121.51, 12));
+		List<MapMarker> clicked = new ArrayList<MapMarker>();
+		MapMarker marker = marker(31.21, 121.51);
+		marker.setOnMarkerClickListener(m -> clicked.add(m));
+		map.addMarker(marker);
+		MapMarker update = marker(31.21, 121.51);
+		update.setId(marker.getId());
+		update.setSnippet("Car 1 moved");
+		update.setOnMarkerClickListener(m -> clicked.add(m));
+		map.addMarker(update);
+		View view = ReflectionHelpers.getField(sdkMap(map), "view");
+		touch(view, view.getWidth() / 2, view.getHeight() / 2, 0);
+		map.setOnPopClickListener(m -> clicked.add(m));
+		map.setSelectedMarker(update);
+		clickWindow(map, "Car 1 moved");
+		assertEquals(Arrays.asList(update, update), clicked);
 	}
 
 	@Test
@@ -308,6 +325,15 @@ public class MapFragment2Test {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	/** Clicks the open window that shows the text. */
+	private static void clickWindow(MapFragment2 map, String text) {
+		View window = find(map.getActivity().getWindow().getDecorView(), text);
+		while (!window.hasOnClickListeners()) {
+			window = (View) window.getParent();
+		}
+		window.performClick();
 	}
 
 	/** How many of MapFragment2's location-provider receivers the application holds. */
