@@ -452,6 +452,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			SmoothMoveMarker internalMarker;
 			if (oldOverlay != null && oldOverlay.getInternalObject() != null) {
 				internalMarker = (SmoothMoveMarker)oldOverlay.getInternalObject();
+				overlay.setInternalObject(internalMarker);
 			} else {
 				internalMarker = new SmoothMoveMarker(aMap);
 				overlay.setInternalObject(internalMarker);

@@ -319,8 +319,9 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     }
 
     /**
-     * Replays only overlays whose class is exactly MapMarker or PolygonOverlay. A failure on one
-     * overlay is swallowed, so the rest are still added. The selection is then restored.
+     * Replays only overlays whose class is exactly MapMarker, PolygonOverlay or CircleOverlay. A
+     * failure on one overlay is swallowed, so the rest are still added. The selection is then
+     * restored.
      */
     private void syncOverlays()	{
         if	(mapView	!=	null)	{
@@ -330,6 +331,8 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
                         mapView.addMarker((MapMarker)	entry.getValue());
                     }	else if	(entry.getValue().getClass()	==	PolygonOverlay.class)	{
                         mapView.addPolygon((PolygonOverlay)	entry.getValue());
+                    }	else if	(entry.getValue().getClass()	==	CircleOverlay.class)	{
+                        mapView.addCircle((CircleOverlay)	entry.getValue());
                     }
                 }	catch(Exception	e)	{
                 }

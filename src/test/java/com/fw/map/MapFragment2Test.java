@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -194,6 +195,8 @@ public class MapFragment2Test {
 		map.addMarker(marker);
 		PolygonOverlay line = line();
 		map.addPolygon(line);
+		CircleOverlay circle = circle();
+		map.addCircle(circle);
 		Object oldMap = sdkMap(map);
 		int next = type % 5 + 1;
 
@@ -204,6 +207,25 @@ public class MapFragment2Test {
 		assertEquals(TILES[next][0], tiles(map));
 		assertNotSame(oldMap, sdkMap(map));
 		assertSame(sdkMap(map), ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mapView"), sdkField(next)));
+		// Only AMap moves a marker along a circle's path.
+		if (next > 2) {
+			assertTrue(sdkList(map, "markers").contains(ReflectionHelpers.getField(circle.getInternalObject(), "marker")));
+		}
+	}
+
+	@Test
+	public void aCircleUpdatedByANewObjectStaysOneMovingMarker() throws Exception {
+		assumeTrue(type > 2);
+		MapFragment2 map = open();
+		CircleOverlay circle = circle();
+		map.addCircle(circle);
+		CircleOverlay update = circle();
+		update.setId(circle.getId());
+		map.addCircle(update);
+		map.addCircle(update);
+		assertEquals(1, sdkList(map, "markers").size());
+		map.removeCircle(update);
+		assertEquals(0, sdkList(map, "markers").size());
 	}
 
 	@Test
@@ -276,6 +298,14 @@ public class MapFragment2Test {
 		line.setStrokeColor(0xFF0000FF);
 		line.setStrokeWidth(4);
 		return line;
+	}
+
+	private static CircleOverlay circle() {
+		CircleOverlay circle = new CircleOverlay();
+		circle.setFillColor(R.drawable.amap_point);
+		circle.setOutline(Arrays.asList(new GeoPoint(1, 31.2, 121.5), new GeoPoint(1, 31.3, 121.6)));
+		circle.setStrokeWidth(5);
+		return circle;
 	}
 
 	private static void assertStatus(MapStatus2 status, double lat, double lon, float zoom) {
