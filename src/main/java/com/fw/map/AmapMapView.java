@@ -388,9 +388,13 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	@Override
 	public void clearOverlays() {
 		if (aMap != null) {
-			// aMap.clear() also removes the mask polygon and the tile overlays, but the fields
-			// still point to them.
+			// aMap.clear() also removes the mask polygon, the tile overlays and the own marker, so
+			// the fields let them go: setMapType and the next fix build them again.
 			aMap.clear();
+			maskPolygon = null;
+			tdtStandardOverlay = tdtSatelliteOverlay = tdtStandardMarkOverlay = tdtSatelliteMarkOverlay = googleStandardOverlay = googleSatelliteOverlay = null;
+			locationMarker = null;
+			selectedMarker = null;
 		}
 		overlayMap.clear();
 		markerMap.clear();

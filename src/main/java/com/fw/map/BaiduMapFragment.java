@@ -484,6 +484,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     public void clearOverlays() {
         if (baiduMap != null) {
             baiduMap.clear();
+            // The arrow went with the other overlays; the next fix makes it again.
+            locationMarker = null;
         }
         itemsById.clear();
         markerItems.clear();

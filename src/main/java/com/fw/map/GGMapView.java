@@ -425,6 +425,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	public void clearOverlays() {
 		if(googleMap != null)
 			googleMap.clear();
+		// The compass marker went with the rest; the next fix makes it again.
+		locationMarker = null;
 		overlayMap.clear();
 		markerMap.clear();
 	}

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -105,11 +108,7 @@ public class MapFragment2Test {
 		List<GeoPoint> fixes = new ArrayList<GeoPoint>();
 		map.setOnFMyLocationListener(point -> fixes.add(point));
 		map.setMyLocationEnabled(true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2);
-		fix.setLongitude(121.5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) map.getActivity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(31.2, 121.5);
 		Service.await(() -> !fixes.isEmpty());
 		assertEquals(31.2, fixes.get(0).getWgs84Lat(), 1e-5);
 		assertEquals(121.5, fixes.get(0).getWgs84Lon(), 1e-5);
@@ -229,6 +228,16 @@ public class MapFragment2Test {
 	}
 
 	@Test
+	public void theTilesSwitchAfterTheOverlaysAreCleared() throws Exception {
+		MapFragment2 map = open();
+		map.clearOverlays();
+		map.setMapType(type, 2);
+		assertEquals(TILES[type][1], tiles(map));
+		map.setMapType(type, 1);
+		assertEquals(TILES[type][0], tiles(map));
+	}
+
+	@Test
 	public void theProviderReceiverIsRegisteredOnlyWhileTheMapIsResumed() throws Exception {
 		open();
 		controller.pause().resume().pause().resume();
@@ -253,6 +262,30 @@ public class MapFragment2Test {
 		touch(ReflectionHelpers.getField(ReflectionHelpers.getField(backend, sdkField(type)), "view"), 200, 300, 100);
 		Service.await(() -> !heard.isEmpty());
 		assertNotNull(heard.get(0).getCenter());
+	}
+
+	@Test
+	public void theLocationArrowComesBackAfterTheOverlaysAreCleared() throws Exception {
+		BaseMapFragment backend = alone();
+		if (type == 1) {
+			((BaiduMapFragment) backend).setOrientationEnabled(true);
+		} else if (type == 2) {
+			((GGMapView) backend).setCompassEnabled(true);
+		} else {
+			((AmapMapView) backend).setLocationMarkerVisible(true);
+		}
+		List<GeoPoint> fixes = new ArrayList<GeoPoint>();
+		backend.setOnFMyLocationListener(point -> fixes.add(point));
+		backend.setMyLocationEnabled(true);
+		fix(31.2, 121.5);
+		Service.await(() -> fixes.size() == 1);
+		backend.clearOverlays();
+		// The next fix comes after the clients' intervals (Baidu's is 10 s).
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+		fix(31.3, 121.6);
+		Service.await(() -> fixes.size() == 2);
+		Object sdk = ReflectionHelpers.getField(backend, sdkField(type));
+		assertTrue(((List<?>) ReflectionHelpers.getField(sdk, type == 1 ? "overlays" : "markers")).contains(ReflectionHelpers.getField(backend, "locationMarker")));
 	}
 
 	private MapFragment2 open() throws InterruptedException {
@@ -348,6 +381,16 @@ public class MapFragment2Test {
 			}
 		}
 		return String.join(",", layers);
+	}
+
+	/** A position from the platform's GPS. */
+	private void fix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** A finger put down on the view and moved dx to the right before it is lifted: with dx 0 a tap. */
