@@ -757,7 +757,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         showMyLocation = enabled;
         if (enabled) {
             // The client is built once and reused. Turning location off only stops it, and turning
-            // it back on does not call start again, so restarting depends on onResume.
+            // it back on starts it again.
             if (locClient == null) {
                 try {
                     // Privacy consent has to be set before LocationClient is constructed, or the
@@ -822,6 +822,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                locClient.start();
             }
             if (baiduMap != null) {
                 baiduMap.setMyLocationEnabled(true);

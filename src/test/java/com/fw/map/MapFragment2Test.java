@@ -112,6 +112,11 @@ public class MapFragment2Test {
 		Service.await(() -> !fixes.isEmpty());
 		assertEquals(31.2, fixes.get(0).getWgs84Lat(), 1e-5);
 		assertEquals(121.5, fixes.get(0).getWgs84Lon(), 1e-5);
+		// Turned off and on again, it goes on.
+		map.setMyLocationEnabled(false);
+		map.setMyLocationEnabled(true);
+		fix(31.3, 121.6);
+		Service.await(() -> fixes.size() == 2);
 	}
 
 	@Test
