@@ -311,7 +311,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		} else if (zoomLevel < aMap.getMinZoomLevel()) {
 			zoomLevel = aMap.getMinZoomLevel();
 		}
-		if (zoomLevel != aMap.getMaxZoomLevel()) {
+		if (zoomLevel != aMap.getCameraPosition().zoom) {
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(aMap.getCameraPosition().target, zoomLevel));
 			mapStatus.setZoom(zoomLevel);
 		}

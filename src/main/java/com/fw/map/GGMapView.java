@@ -355,9 +355,9 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		{
 			zoom = googleMap.getMinZoomLevel();
 		}
-		// After clamping, a request equal to the maximum zoom is ignored and mapStatus is left as
+		// After clamping, a request equal to the current zoom is ignored and mapStatus is left as
 		// it was.
-		if(zoom != googleMap.getMaxZoomLevel())
+		if(zoom != googleMap.getCameraPosition().zoom)
 		{
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getCameraPosition().target, zoom));
 			mapStatus.setZoom(zoom);
