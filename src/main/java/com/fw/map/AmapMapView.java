@@ -889,15 +889,16 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		if (timer != null) {
 			timer.cancel();
 		}
-		timer = new Timer();
+		final Timer statusTimer = new Timer();
+		timer = statusTimer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// The timer runs on its own thread. The handler hands the callback to the thread
-				// that created this fragment, where listeners may touch views.
+				// that created this fragment, where listeners may touch views. Only this task's
+				// own timer is ended: the field may already hold a newer one.
 				statusHandler.sendEmptyMessage(0);
-				timer.cancel();
-				timer = null;
+				statusTimer.cancel();
 			}
 		}, 100);
 	}

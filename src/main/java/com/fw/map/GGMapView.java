@@ -211,19 +211,20 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			// Re-attach the camera listener shortly after the programmatic move
 			if(cameraTimer != null)
 				cameraTimer.cancel();
-			cameraTimer = new Timer();
+			final Timer timer = new Timer();
+			cameraTimer = timer;
 			// The programmatic move above fires onCameraChange, so the listener is detached first
 			// and only re-attached 100 ms later. The Timer thread cannot touch the map, so it
 			// posts to cameraHandler, which re-attaches on the handler's thread. A newer call
-			// cancels a pending timer so only the last move re-attaches.
+			// cancels a pending timer so only the last move re-attaches; a task ends only its own
+			// timer, as the field may already hold a newer one.
 			cameraTimer.schedule(new TimerTask()
 							{
 
 								@Override
 								public void run() {
 									cameraHandler.sendEmptyMessage(0);
-									cameraTimer.cancel();
-									cameraTimer = null;
+									timer.cancel();
 								}
 							}, 100);
 		}
