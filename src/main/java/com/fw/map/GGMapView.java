@@ -517,6 +517,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	public void clearSelectedMarker() {
 		if(selectedMarker != null)
 			selectedMarker.hideInfoWindow();
+		selectedMarker = null;
 	}
 
 	@Override
