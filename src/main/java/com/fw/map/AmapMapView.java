@@ -62,7 +62,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	private ConcurrentMap<String, Overlay2>  overlayMap;
 	private ConcurrentMap<Marker, MapMarker>  markerMap;
 	private Context context;
-	private MapStatus2 mapStatus;
+	private MapStatus2 mapStatus = new MapStatus2();
 	private AMap aMap;
 	private Marker selectedMarker;
 	private Marker locationMarker;
@@ -239,8 +239,9 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				}
 				internalMarker.setPosition(new LatLng(coordType == 1 ? marker.getPosition().getWgs84Lat() : marker.getPosition().getGcj02Lat(), 
 						coordType == 1 ? marker.getPosition().getWgs84Lon() : marker.getPosition().getGcj02Lon()));
-				// The same AMap Marker is reused, so markerMap still holds this Marker key. The
-				// new MapMarker object, though, is only written into overlayMap.
+				// The same AMap Marker is reused, so markerMap keeps this Marker key and now maps it
+				// to the new MapMarker object, as overlayMap does.
+				markerMap.put(internalMarker, marker);
 				marker.setInternalObject(internalMarker);
 			} else {
 				MarkerOptions options = new MarkerOptions();
@@ -310,7 +311,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		} else if (zoomLevel < aMap.getMinZoomLevel()) {
 			zoomLevel = aMap.getMinZoomLevel();
 		}
-		if (zoomLevel != aMap.getMaxZoomLevel()) {
+		if (zoomLevel != aMap.getCameraPosition().zoom) {
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(aMap.getCameraPosition().target, zoomLevel));
 			mapStatus.setZoom(zoomLevel);
 		}
@@ -387,9 +388,13 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	@Override
 	public void clearOverlays() {
 		if (aMap != null) {
-			// aMap.clear() also removes the mask polygon and the tile overlays, but the fields
-			// still point to them.
+			// aMap.clear() also removes the mask polygon, the tile overlays and the own marker, so
+			// the fields let them go: setMapType and the next fix build them again.
 			aMap.clear();
+			maskPolygon = null;
+			tdtStandardOverlay = tdtSatelliteOverlay = tdtStandardMarkOverlay = tdtSatelliteMarkOverlay = googleStandardOverlay = googleSatelliteOverlay = null;
+			locationMarker = null;
+			selectedMarker = null;
 		}
 		overlayMap.clear();
 		markerMap.clear();
@@ -451,6 +456,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			SmoothMoveMarker internalMarker;
 			if (oldOverlay != null && oldOverlay.getInternalObject() != null) {
 				internalMarker = (SmoothMoveMarker)oldOverlay.getInternalObject();
+				overlay.setInternalObject(internalMarker);
 			} else {
 				internalMarker = new SmoothMoveMarker(aMap);
 				overlay.setInternalObject(internalMarker);
@@ -769,7 +775,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		}
 		private void fillInfoWindow(Marker marker, View view){
 			// The MapMarker is looked up by the AMap Marker. The adapter reuses one view for all
-			// markers, so each fill resets the click handlers and texts.
+			// markers, so each fill resets the click handlers, texts and rows.
 			MapMarker mmarker  = (MapMarker)markerMap.get(marker);
 			TextView title = (TextView)view.findViewById(R.id.text);
 			TextView snippet = (TextView)view.findViewById(R.id.snippet);
@@ -778,6 +784,8 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			view.findViewById(R.id.navi).setOnClickListener(mmarker.getNaviClickListener());
 			if (mmarker.getTitle() != null) {
 				title.setText(mmarker.getTitle());
+				view.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.line1).setVisibility(View.VISIBLE);
 			} else {
 				view.findViewById(R.id.title_layout).setVisibility(View.GONE);
 				view.findViewById(R.id.line1).setVisibility(View.GONE);
@@ -806,11 +814,12 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			} else {
 				view.findViewById(R.id.gps_status_layout).setVisibility(View.GONE);
 			}
-			// The location view is made visible only here. Because the view is reused, it stays
-			// visible for later markers.
+			// The location view follows the marker's visible flag.
 			if (mmarker.isVisible()) {
 				view.findViewById(R.id.location).setVisibility(View.VISIBLE);
-			} 
+			} else {
+				view.findViewById(R.id.location).setVisibility(View.GONE);
+			}
 		}
 	}
 	
@@ -880,15 +889,16 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		if (timer != null) {
 			timer.cancel();
 		}
-		timer = new Timer();
+		final Timer statusTimer = new Timer();
+		timer = statusTimer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// The timer runs on its own thread. The handler hands the callback to the thread
-				// that created this fragment, where listeners may touch views.
+				// that created this fragment, where listeners may touch views. Only this task's
+				// own timer is ended: the field may already hold a newer one.
 				statusHandler.sendEmptyMessage(0);
-				timer.cancel();
-				timer = null;
+				statusTimer.cancel();
 			}
 		}, 100);
 	}

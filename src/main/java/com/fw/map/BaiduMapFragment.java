@@ -56,7 +56,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
-    private MapStatus2 mapStatus;
+    private MapStatus2 mapStatus = new MapStatus2();
     private MapFragment mapFragment;
     private MapView mapView;
     private BaiduMap baiduMap;
@@ -233,7 +233,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
 
     /**
      * Converts a Baidu status into mapStatus using the zoom scale above. The centre is the SDK
-     * target. mapStatus must already be non-null here, or this throws.
+     * target.
      */
     private void notifyStatusChanged(MapStatus mapStatus2) {
         GeoPoint nePoint = new GeoPoint(3, mapStatus2.bound.northeast.latitude, mapStatus2.bound.northeast.longitude);
@@ -400,6 +400,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     marker.setTitle(item.getSnippet());
                 }
                 marker.setPosition(new LatLng(item.getPosition().getBd09Lat(), item.getPosition().getBd09Lon()));
+                // A new MapMarker object for the same id now owns the SDK marker's clicks.
+                markerItems.put(marker, item);
                 item.setInternalObject(marker);
             }
             item.setInfoType(item.getIconId());
@@ -482,6 +484,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     public void clearOverlays() {
         if (baiduMap != null) {
             baiduMap.clear();
+            // The arrow went with the other overlays; the next fix makes it again.
+            locationMarker = null;
         }
         itemsById.clear();
         markerItems.clear();
@@ -563,8 +567,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     popView.findViewById(R.id.history_icon).setOnClickListener(item.getHistoryClickListener());
                     popView.findViewById(R.id.details).setOnClickListener(item.getInfoClickListener());
                     popView.findViewById(R.id.direction).setOnClickListener(item.getNaviClickListener());
-                    // Only ever shows the speed icon and never hides it again, so it stays visible
-                    // once a visible item has used the popup.
+                    // A new popup shows the speed icon for a visible item; a rebound one also hides
+                    // it again.
                     if (item.isVisible()) {
                         popView.findViewById(R.id.speed_icon_new).setVisibility(View.VISIBLE);
                     }
@@ -589,6 +593,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 } else {
                     if (item.getTitle() != null) {
                         title.setText(item.getTitle());
+                        popView.findViewById(R.id.is_moving).setVisibility(View.VISIBLE);
+                        popView.findViewById(R.id.engine_start).setVisibility(View.VISIBLE);
                     } else {
                         popView.findViewById(R.id.is_moving).setVisibility(View.GONE);
                         popView.findViewById(R.id.engine_start).setVisibility(View.GONE);
@@ -618,6 +624,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     popView.setTag(item.getId());
                     if (item.isVisible()) {
                         popView.findViewById(R.id.speed_icon_new).setVisibility(View.VISIBLE);
+                    } else {
+                        popView.findViewById(R.id.speed_icon_new).setVisibility(View.GONE);
                     }
                     mapView.updateViewLayout(popView, lp.build());
                 }
@@ -749,7 +757,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         showMyLocation = enabled;
         if (enabled) {
             // The client is built once and reused. Turning location off only stops it, and turning
-            // it back on does not call start again, so restarting depends on onResume.
+            // it back on starts it again.
             if (locClient == null) {
                 try {
                     // Privacy consent has to be set before LocationClient is constructed, or the
@@ -814,6 +822,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                locClient.start();
             }
             if (baiduMap != null) {
                 baiduMap.setMyLocationEnabled(true);

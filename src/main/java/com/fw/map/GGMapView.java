@@ -54,7 +54,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	private GoogleMap				googleMap;
 	private ConcurrentMap<Marker, MapMarker>	markerMap;
 	private boolean					myLocationEnabled;
-	private MapStatus2				mapStatus;
+	private MapStatus2				mapStatus			= new MapStatus2();
 	private Double					lastSensorValue	= 0.0;
 	private int					heading				= 0;
 
@@ -211,19 +211,20 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			// Re-attach the camera listener shortly after the programmatic move
 			if(cameraTimer != null)
 				cameraTimer.cancel();
-			cameraTimer = new Timer();
+			final Timer timer = new Timer();
+			cameraTimer = timer;
 			// The programmatic move above fires onCameraChange, so the listener is detached first
 			// and only re-attached 100 ms later. The Timer thread cannot touch the map, so it
 			// posts to cameraHandler, which re-attaches on the handler's thread. A newer call
-			// cancels a pending timer so only the last move re-attaches.
+			// cancels a pending timer so only the last move re-attaches; a task ends only its own
+			// timer, as the field may already hold a newer one.
 			cameraTimer.schedule(new TimerTask()
 							{
 
 								@Override
 								public void run() {
 									cameraHandler.sendEmptyMessage(0);
-									cameraTimer.cancel();
-									cameraTimer = null;
+									timer.cancel();
 								}
 							}, 100);
 		}
@@ -271,6 +272,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					marker.setTitle(overlay.getSnippet());
 				marker.setPosition(new LatLng(overlay.getPosition().getGcj02Lat(), overlay.getPosition()
 						.getGcj02Lon()));
+				// A new overlay object for the same id now answers the marker's clicks and window.
+				markerMap.put(marker, overlay);
 				overlay.setInternalObject(marker);							
 			} else
 			{
@@ -353,9 +356,9 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		{
 			zoom = googleMap.getMinZoomLevel();
 		}
-		// After clamping, a request equal to the maximum zoom is ignored and mapStatus is left as
+		// After clamping, a request equal to the current zoom is ignored and mapStatus is left as
 		// it was.
-		if(zoom != googleMap.getMaxZoomLevel())
+		if(zoom != googleMap.getCameraPosition().zoom)
 		{
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getCameraPosition().target, zoom));
 			mapStatus.setZoom(zoom);
@@ -423,6 +426,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	public void clearOverlays() {
 		if(googleMap != null)
 			googleMap.clear();
+		// The compass marker went with the rest; the next fix makes it again.
+		locationMarker = null;
 		overlayMap.clear();
 		markerMap.clear();
 	}
@@ -430,8 +435,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	@Override
 	public MapStatus2 getMapStatus() {
 		// The cached status is returned only when it is complete and its corners are not both at
-		// latitude 0. Otherwise the status is rebuilt from the live projection, which needs
-		// mapStatus to be non-null.
+		// latitude 0. Otherwise the status is rebuilt from the live projection.
 		if(googleMap != null && mapStatus != null
 				&& mapStatus.getCenter() != null && mapStatus.getNorthEast() != null && mapStatus.getSouthWest() != null && (mapStatus.getNorthEast().getWgs84Lat() != 0 || mapStatus.getSouthWest().getWgs84Lat() != 0)) { return mapStatus; }
 		if(googleMap != null)
@@ -513,6 +517,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	public void clearSelectedMarker() {
 		if(selectedMarker != null)
 			selectedMarker.hideInfoWindow();
+		selectedMarker = null;
 	}
 
 	@Override
@@ -574,7 +579,6 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		GeoPoint southWest = new GeoPoint(2, googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, googleMap.getProjection()
 				.getVisibleRegion().latLngBounds.southwest.longitude);
 		GeoPoint center = new GeoPoint(2, position.target.latitude, position.target.longitude);
-		// mapStatus must be non-null here, so a status has to be set before the camera moves.
 		mapStatus.setZoom(position.zoom);
 		mapStatus.setCenter(center);
 		mapStatus.setNorthEast(northEast);
@@ -760,6 +764,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			if(mark.getTitle() != null)
 			{
 				titleUi.setText(mark.getTitle());
+				view.findViewById(R.id.top).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.divided).setVisibility(View.VISIBLE);
 			} else
 			{
 				view.findViewById(R.id.top).setVisibility(View.GONE);
@@ -795,10 +801,11 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			{
 				view.findViewById(R.id.priceLine).setVisibility(View.GONE);
 			}
-			// The container is only ever made visible here, never hidden. Because the view is
-			// reused, it stays visible for later markers.
+			// The container follows the marker's visible flag, because the view is reused.
 			if(mark.isVisible())
 				view.findViewById(R.id.container).setVisibility(View.VISIBLE);
+			else
+				view.findViewById(R.id.container).setVisibility(View.GONE);
 		}
 
 		@Override

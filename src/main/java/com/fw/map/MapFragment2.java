@@ -319,8 +319,9 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     }
 
     /**
-     * Replays only overlays whose class is exactly MapMarker or PolygonOverlay. A failure on one
-     * overlay is swallowed, so the rest are still added. The selection is then restored.
+     * Replays only overlays whose class is exactly MapMarker, PolygonOverlay or CircleOverlay. A
+     * failure on one overlay is swallowed, so the rest are still added. The selection is then
+     * restored.
      */
     private void syncOverlays()	{
         if	(mapView	!=	null)	{
@@ -330,6 +331,8 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
                         mapView.addMarker((MapMarker)	entry.getValue());
                     }	else if	(entry.getValue().getClass()	==	PolygonOverlay.class)	{
                         mapView.addPolygon((PolygonOverlay)	entry.getValue());
+                    }	else if	(entry.getValue().getClass()	==	CircleOverlay.class)	{
+                        mapView.addCircle((CircleOverlay)	entry.getValue());
                     }
                 }	catch(Exception	e)	{
                 }
@@ -661,6 +664,11 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
         if	(this.mapView	!=	null)	{
             mapView.onPause();
         }
+        // Screens also call onPause themselves, so the receiver is let go once.
+        if	(locationReceiver	!=	null)	{
+            context.unregisterReceiver(locationReceiver);
+            locationReceiver	=	null;
+        }
     }
 
     @Override
@@ -669,7 +677,8 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
         if	(this.mapView	!=	null)	{
             mapView.onResume();
         }
-        // One receiver instance is reused across resumes and is registered on each one.
+        // A receiver is made after each pause and registered on each resume; onPause
+        // unregisters it.
         IntentFilter	filter	=	new	IntentFilter();
         filter.addAction(providerAction);
         if	(locationReceiver	==	null)	{

@@ -1,16 +1,19 @@
 package com.fw.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,8 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -46,6 +54,7 @@ public class MapFragment2Test {
 			{ "T=cva_w,T=vec_w", "T=cia_w,T=img_w" } };
 	private final int type;
 	private boolean loaded;
+	private ActivityController<Activity> controller;
 	private final List<MapStatus2> heard = new ArrayList<MapStatus2>();
 
 	public MapFragment2Test(int type) {
@@ -76,6 +85,9 @@ public class MapFragment2Test {
 		Object position = ReflectionHelpers.getField(marker.getInternalObject(), "position");
 		assertEquals(expected[1], (Double) ReflectionHelpers.getField(position, "latitude"), 1e-9);
 		assertEquals(expected[0], (Double) ReflectionHelpers.getField(position, "longitude"), 1e-9);
+		// A new MapMarker is a plain marker: it shows its icon.
+		Object sdkMarker = marker.getInternalObject();
+		assertNotNull(ReflectionHelpers.getField(type == 1 ? sdkMarker : ReflectionHelpers.getField(sdkMarker, "options"), "icon"));
 		assertStatus(map.getMapStatus(), 31.2, 121.5, 12);
 	}
 
@@ -96,14 +108,15 @@ public class MapFragment2Test {
 		List<GeoPoint> fixes = new ArrayList<GeoPoint>();
 		map.setOnFMyLocationListener(point -> fixes.add(point));
 		map.setMyLocationEnabled(true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2);
-		fix.setLongitude(121.5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) map.getActivity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		fix(31.2, 121.5);
 		Service.await(() -> !fixes.isEmpty());
 		assertEquals(31.2, fixes.get(0).getWgs84Lat(), 1e-5);
 		assertEquals(121.5, fixes.get(0).getWgs84Lon(), 1e-5);
+		// Turned off and on again, it goes on.
+		map.setMyLocationEnabled(false);
+		map.setMyLocationEnabled(true);
+		fix(31.3, 121.6);
+		Service.await(() -> fixes.size() == 2);
 	}
 
 	@Test
@@ -114,12 +127,48 @@ public class MapFragment2Test {
 		List<MapMarker> clicked = new ArrayList<MapMarker>();
 		map.setOnPopClickListener(m -> clicked.add(m));
 		map.setSelectedMarker(marker);
-		View window = find(map.getActivity().getWindow().getDecorView(), "Car 1");
-		while (!window.hasOnClickListeners()) {
-			window = (View) window.getParent();
-		}
-		window.performClick();
+		clickWindow(map, "Car 1");
 		assertEquals(Arrays.asList(marker), clicked);
+	}
+
+	@Test
+	public void aMarkerUpdatedByANewObjectAnswersAsTheNewOne() throws Exception {
+		MapFragment2 map = open();
+		map.setMapStatus(status(31.21, 121.51, 12));
+		List<MapMarker> clicked = new ArrayList<MapMarker>();
+		MapMarker marker = marker(31.21, 121.51);
+		marker.setOnMarkerClickListener(m -> clicked.add(m));
+		map.addMarker(marker);
+		MapMarker update = marker(31.21, 121.51);
+		update.setId(marker.getId());
+		update.setSnippet("Car 1 moved");
+		update.setOnMarkerClickListener(m -> clicked.add(m));
+		map.addMarker(update);
+		View view = ReflectionHelpers.getField(sdkMap(map), "view");
+		touch(view, view.getWidth() / 2, view.getHeight() / 2, 0);
+		map.setOnPopClickListener(m -> clicked.add(m));
+		map.setSelectedMarker(update);
+		clickWindow(map, "Car 1 moved");
+		assertEquals(Arrays.asList(update, update), clicked);
+	}
+
+	@Test
+	public void theWindowShowsTheRowsOfEachMarker() throws Exception {
+		MapFragment2 map = open();
+		MapMarker flagged = marker(31.21, 121.51);
+		flagged.setVisible(true);
+		MapMarker titled = marker(31.22, 121.52);
+		titled.setTitle("Car 2");
+		map.addMarker(flagged);
+		map.addMarker(titled);
+		// Baidu's popup, Google's and AMap's info windows: the flag row, and the title row or its marks.
+		int flag = type == 1 ? R.id.speed_icon_new : type == 2 ? R.id.container : R.id.location;
+		int title = type == 1 ? R.id.is_moving : type == 2 ? R.id.top : R.id.title_layout;
+		map.setSelectedMarker(flagged);
+		assertEquals(View.VISIBLE, map.getActivity().findViewById(flag).getVisibility());
+		map.setSelectedMarker(titled);
+		assertEquals(View.GONE, map.getActivity().findViewById(flag).getVisibility());
+		assertEquals(View.VISIBLE, map.getActivity().findViewById(title).getVisibility());
 	}
 
 	@Test
@@ -150,6 +199,8 @@ public class MapFragment2Test {
 		map.addMarker(marker);
 		PolygonOverlay line = line();
 		map.addPolygon(line);
+		CircleOverlay circle = circle();
+		map.addCircle(circle);
 		Object oldMap = sdkMap(map);
 		int next = type % 5 + 1;
 
@@ -160,15 +211,104 @@ public class MapFragment2Test {
 		assertEquals(TILES[next][0], tiles(map));
 		assertNotSame(oldMap, sdkMap(map));
 		assertSame(sdkMap(map), ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mapView"), sdkField(next)));
+		// Only AMap moves a marker along a circle's path.
+		if (next > 2) {
+			assertTrue(sdkList(map, "markers").contains(ReflectionHelpers.getField(circle.getInternalObject(), "marker")));
+		}
+	}
+
+	@Test
+	public void aCircleUpdatedByANewObjectStaysOneMovingMarker() throws Exception {
+		assumeTrue(type > 2);
+		MapFragment2 map = open();
+		CircleOverlay circle = circle();
+		map.addCircle(circle);
+		CircleOverlay update = circle();
+		update.setId(circle.getId());
+		map.addCircle(update);
+		map.addCircle(update);
+		assertEquals(1, sdkList(map, "markers").size());
+		map.removeCircle(update);
+		assertEquals(0, sdkList(map, "markers").size());
+	}
+
+	@Test
+	public void theTilesSwitchAfterTheOverlaysAreCleared() throws Exception {
+		MapFragment2 map = open();
+		map.clearOverlays();
+		map.setMapType(type, 2);
+		assertEquals(TILES[type][1], tiles(map));
+		map.setMapType(type, 1);
+		assertEquals(TILES[type][0], tiles(map));
+	}
+
+	@Test
+	public void theProviderReceiverIsRegisteredOnlyWhileTheMapIsResumed() throws Exception {
+		open();
+		controller.pause().resume().pause().resume();
+		assertEquals(1, providerReceivers());
+		controller.pause();
+		assertEquals(0, providerReceivers());
+	}
+
+	@Test
+	public void aBackendWithNoStatusSetGivesTheMapsOwn() throws Exception {
+		MapStatus2 status = alone().getMapStatus();
+		assertTrue(status.getZoom() > 0);
+		assertTrue(status.getSouthWest().getWgs84Lat() < status.getCenter().getWgs84Lat());
+		assertTrue(status.getCenter().getWgs84Lat() < status.getNorthEast().getWgs84Lat());
+	}
+
+	@Test
+	public void aBackendWithNoStatusSetHearsAPan() throws Exception {
+		BaseMapFragment backend = alone();
+		pause();
+		backend.setOnFMapStatusChangedListener(status -> heard.add(status));
+		touch(ReflectionHelpers.getField(ReflectionHelpers.getField(backend, sdkField(type)), "view"), 200, 300, 100);
+		Service.await(() -> !heard.isEmpty());
+		assertNotNull(heard.get(0).getCenter());
+	}
+
+	@Test
+	public void theLocationArrowComesBackAfterTheOverlaysAreCleared() throws Exception {
+		BaseMapFragment backend = alone();
+		if (type == 1) {
+			((BaiduMapFragment) backend).setOrientationEnabled(true);
+		} else if (type == 2) {
+			((GGMapView) backend).setCompassEnabled(true);
+		} else {
+			((AmapMapView) backend).setLocationMarkerVisible(true);
+		}
+		List<GeoPoint> fixes = new ArrayList<GeoPoint>();
+		backend.setOnFMyLocationListener(point -> fixes.add(point));
+		backend.setMyLocationEnabled(true);
+		fix(31.2, 121.5);
+		Service.await(() -> fixes.size() == 1);
+		backend.clearOverlays();
+		// The next fix comes after the clients' intervals (Baidu's is 10 s).
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+		fix(31.3, 121.6);
+		Service.await(() -> fixes.size() == 2);
+		Object sdk = ReflectionHelpers.getField(backend, sdkField(type));
+		assertTrue(((List<?>) ReflectionHelpers.getField(sdk, type == 1 ? "overlays" : "markers")).contains(ReflectionHelpers.getField(backend, "locationMarker")));
 	}
 
 	private MapFragment2 open() throws InterruptedException {
 		MapFragment2.saveMapConfig(type, 1);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		return attach(MapFragment2.newInstance());
+	}
+
+	/** The type's backend on its own, loaded, with no status set. */
+	private BaseMapFragment alone() throws InterruptedException {
+		return attach(type == 1 ? BaiduMapFragment.newInstance() : type == 2 ? GGMapView.newInstance() : AmapMapView.create());
+	}
+
+	private <T extends BaseMapFragment> T attach(T map) throws InterruptedException {
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity activity = controller.get();
 		FrameLayout frame = new FrameLayout(activity);
 		frame.setId(CONTAINER);
 		activity.setContentView(frame);
-		MapFragment2 map = MapFragment2.newInstance();
 		map.setOnFMapLoadedListener(() -> loaded = true);
 		activity.getFragmentManager().beginTransaction().replace(CONTAINER, map).commit();
 		Service.await(() -> loaded);
@@ -184,7 +324,6 @@ public class MapFragment2Test {
 
 	private static MapMarker marker(double lat, double lon) {
 		MapMarker marker = new MapMarker();
-		marker.setOverlayType(Overlay2.TYPE_MARKER);
 		marker.setIconId(R.drawable.amap_point);
 		marker.setPosition(new GeoPoint(1, lat, lon));
 		marker.setSnippet("Car 1");
@@ -197,6 +336,14 @@ public class MapFragment2Test {
 		line.setStrokeColor(0xFF0000FF);
 		line.setStrokeWidth(4);
 		return line;
+	}
+
+	private static CircleOverlay circle() {
+		CircleOverlay circle = new CircleOverlay();
+		circle.setFillColor(R.drawable.amap_point);
+		circle.setOutline(Arrays.asList(new GeoPoint(1, 31.2, 121.5), new GeoPoint(1, 31.3, 121.6)));
+		circle.setStrokeWidth(5);
+		return circle;
 	}
 
 	private static void assertStatus(MapStatus2 status, double lat, double lon, float zoom) {
@@ -239,6 +386,43 @@ public class MapFragment2Test {
 			}
 		}
 		return String.join(",", layers);
+	}
+
+	/** A position from the platform's GPS. */
+	private void fix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** A finger put down on the view and moved dx to the right before it is lifted: with dx 0 a tap. */
+	private static void touch(View view, float x, float y, float dx) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	/** Clicks the open window that shows the text. */
+	private static void clickWindow(MapFragment2 map, String text) {
+		View window = find(map.getActivity().getWindow().getDecorView(), text);
+		while (!window.hasOnClickListeners()) {
+			window = (View) window.getParent();
+		}
+		window.performClick();
+	}
+
+	/** How many of MapFragment2's location-provider receivers the application holds. */
+	private static int providerReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getBroadcastReceiver() instanceof MapFragment2.LocationProviderReceiver) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** The text view showing the text. */
