@@ -596,6 +596,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                         popView.findViewById(R.id.is_moving).setVisibility(View.VISIBLE);
                         popView.findViewById(R.id.engine_start).setVisibility(View.VISIBLE);
                     } else {
+                        title.setText(null);
                         popView.findViewById(R.id.is_moving).setVisibility(View.GONE);
                         popView.findViewById(R.id.engine_start).setVisibility(View.GONE);
                     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -219,7 +218,6 @@ public class MapFragment2Test {
 
 	@Test
 	public void aCircleUpdatedByANewObjectStaysOneMovingMarker() throws Exception {
-		assumeTrue(type > 2);
 		MapFragment2 map = open();
 		CircleOverlay circle = circle();
 		map.addCircle(circle);
@@ -227,7 +225,8 @@ public class MapFragment2Test {
 		update.setId(circle.getId());
 		map.addCircle(update);
 		map.addCircle(update);
-		assertEquals(1, sdkList(map, "markers").size());
+		// Only the AMap types move a marker along a circle.
+		assertEquals(type > 2 ? 1 : 0, sdkList(map, "markers").size());
 		map.removeCircle(update);
 		assertEquals(0, sdkList(map, "markers").size());
 	}

@@ -138,10 +138,10 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		if (currentMarker == null) {
 			currentMarker = new MapMarker();
 			currentMarker.setId("marker");
-			currentMarker.setTitle("" + index);
 			currentMarker.setOverlayType(Overlay2.TYPE_MARKER);
 			currentMarker.setOnMarkerClickListener(this);
 		}
+		currentMarker.setTitle("" + index);
 
 		currentMarker.setPosition(gp);
 		currentMarker.setIconId(api.DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
