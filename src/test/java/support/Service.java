@@ -1,5 +1,6 @@
 package support;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.widget.EditText;
 import com.fw.gps.tthl.R;
 import com.fw.gps.tthl.activity.Login;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +80,25 @@ public final class Service {
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
+		}
+	}
+
+	/** Counts the polls for a sent command's answer, each told that the device has not answered yet. */
+	public static int[] unansweredPolls(TrackingServer server) {
+		final int[] polls = {0};
+		server.on("GetResponse", p -> {
+			polls[0]++;
+			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
+		});
+		return polls;
+	}
+
+	/** Lets 5 s pass on the main looper for each poll from first to last, and checks that it was made. */
+	public static void pollsEvery5s(int[] polls, int first, int last) throws InterruptedException {
+		for (int poll = first; poll <= last; poll++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			settle();
+			assertEquals(poll, polls[0]);
 		}
 	}
 

@@ -62,21 +62,13 @@ public class CommandTest extends ServiceTest {
 
 	@Test
 	public void aSentCommandIsPolledEvery5sWithoutBlockingAndGivenUpAfterThreePollsOr50s() throws Exception {
-		final int[] polls = {0};
-		server.on("GetResponse", p -> {
-			polls[0]++;
-			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
-		});
+		int[] polls = Service.unansweredPolls(server);
 		Command screen = Service.open(Command.class, 101);
 		screen.onResponse("SendCommandByAPP", 1, "7"); // the sent command's id
 		Service.settle();
 		assertEquals(0, polls[0]); // the first poll waits 5 s on the looper, not on the main thread
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		for (int poll = 1; poll <= 3; poll++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			Service.settle();
-			assertEquals(poll, polls[0]);
-		}
+		Service.pollsEvery5s(polls, 1, 3);
 		assertEquals(screen.getString(R.string.service_command_wait_response), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));

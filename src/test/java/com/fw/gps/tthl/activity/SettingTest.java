@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fw.gps.tthl.R;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -88,20 +85,12 @@ public class SettingTest extends ServiceTest {
 
 	@Test
 	public void anUnansweredCommandIsPolledEvery5sWithoutBlockingThenGivenUp() throws Exception {
-		final int[] polls = {0};
-		server.on("GetResponse", p -> {
-			polls[0]++;
-			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
-		});
+		int[] polls = Service.unansweredPolls(server);
 		open(101);
 		ok(row(0));
 		assertEquals(1, polls[0]); // the next poll waits 5 s on the looper, not on the main thread
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		for (int poll = 2; poll <= 4; poll++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			Service.settle();
-			assertEquals(poll, polls[0]);
-		}
+		Service.pollsEvery5s(polls, 2, 4);
 		assertEquals(screen.getString(R.string.command_no_answer), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -320,11 +320,7 @@ public class VoiceCommTest extends ServiceTest {
 
 	@Test
 	public void anUnansweredCommandIsPolledEvery5sWithoutBlockingThenGivenUp() throws Exception {
-		final int[] polls = {0};
-		server.on("GetResponse", p -> {
-			polls[0]++;
-			return new JSONObject().put("state", 0).put("isResponse", 0).toString();
-		});
+		int[] polls = Service.unansweredPolls(server);
 		server.find("devices", "id", 101).put("model", 168);
 		open(true, "358899050000101");
 		screen.findViewById(R.id.btn_remind).performClick();
@@ -332,11 +328,7 @@ public class VoiceCommTest extends ServiceTest {
 		Service.settle();
 		assertEquals(1, polls[0]); // the next poll waits 5 s on the looper, not on the main thread
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		for (int poll = 2; poll <= 4; poll++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			Service.settle();
-			assertEquals(poll, polls[0]);
-		}
+		Service.pollsEvery5s(polls, 2, 4);
 		assertEquals(screen.getString(R.string.fail_searching_device), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
