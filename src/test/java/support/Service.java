@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import api.AppSettings;
 import stubserver.TrackingServer;
@@ -81,6 +84,16 @@ public final class Service {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	/** Hands the platform a GPS fix and waits until the screen has taken it as its myLocation. */
+	public static void locate(Activity screen, double lat, double lng) throws InterruptedException {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		await(() -> ReflectionHelpers.getField(screen, "myLocation") != null);
 	}
 
 	/** Counts the polls for a sent command's answer, each told that the device has not answered yet. */

@@ -185,6 +185,10 @@ public class MapFragment2Test {
 	public void theTileTypeSwitchesBothWays() throws Exception {
 		MapFragment2 map = open();
 		assertEquals(TILES[type][0], tiles(map));
+		switchTilesBothWays(map);
+	}
+
+	private void switchTilesBothWays(MapFragment2 map) {
 		map.setMapType(type, 2);
 		assertEquals(TILES[type][1], tiles(map));
 		map.setMapType(type, 1);
@@ -235,10 +239,7 @@ public class MapFragment2Test {
 	public void theTilesSwitchAfterTheOverlaysAreCleared() throws Exception {
 		MapFragment2 map = open();
 		map.clearOverlays();
-		map.setMapType(type, 2);
-		assertEquals(TILES[type][1], tiles(map));
-		map.setMapType(type, 1);
-		assertEquals(TILES[type][0], tiles(map));
+		switchTilesBothWays(map);
 	}
 
 	@Test

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import api.AppSettings;
 import stubserver.TrackingServer;
@@ -147,12 +143,7 @@ public class DeviceZoneTest extends ServiceTest {
 		DeviceZonePoint editor = Robolectric.buildActivity(DeviceZonePoint.class, started).setup().get();
 		try {
 			Service.await(() -> ring(editor).radius > 0);
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(22.6);
-			fix.setLongitude(114.2);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) editor.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-			Service.await(() -> ReflectionHelpers.getField(editor, "myLocation") != null);
+			Service.locate(editor, 22.6, 114.2);
 		} finally {
 			located.countDown();
 		}

@@ -9,10 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -161,12 +158,7 @@ public class MonitoringTest extends ServiceTest {
 		assertEquals(zoom + 1, map().getMapStatus().getZoom(), 1e-3);
 		assertTrue(screen.findViewById(R.id.zoomOutButton).isEnabled());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2);
-		fix.setLongitude(121.5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Service.await(() -> ReflectionHelpers.getField(screen, "myLocation") != null);
+		Service.locate(screen, 31.2, 121.5);
 		click(R.id.zoomGpsButton);
 		assertEquals(31.2, map().getMapStatus().getCenter().getWgs84Lat(), 1e-4);
 		assertEquals(121.5, map().getMapStatus().getCenter().getWgs84Lon(), 1e-4);
