@@ -3,19 +3,24 @@ package api;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-
-import h.h_2;
-import h.i_2;
-import j.c_2;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BarChartHelper {
-    private i_2 leftAxis, rightAxis;
-    private h_2 xAxis;
+    private YAxis leftAxis, rightAxis;
+    private XAxis xAxis;
     private BarChart chart;
 
 
@@ -50,62 +55,62 @@ public class BarChartHelper {
         chart.setDrawBorders(false);
 
         // 动画
-        chart.g(1000, f.b_2.e0.Linear);
-        chart.f(1000, f.b_2.e0.Linear);
+        chart.animateX(1000, Easing.EasingOption.Linear);
+        chart.animateY(1000, Easing.EasingOption.Linear);
         // 底部左下图例属性
-        h.e_2 l = chart.getLegend();
-        l.H(h.e_2.c_2.LINE);
-        l.h(11f);
+        Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
 
-        l.K(h.e_2.g_2.BOTTOM);
-        l.I(h.e_2.d_2.LEFT);
-        l.J(h.e_2.e_3.HORIZONTAL);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         // 设置图例绘制在图外侧
-        l.F(false);
+        l.setDrawInside(false);
 
-        xAxis.N(h_2.a_2.BOTTOM);
-        xAxis.E(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1f);
 
         // 设置图表左、右最低值，若数值低于或高于它们，则不显示，为零则根据最值来定
-        leftAxis.D(0f);
-        rightAxis.D(0f);
+        leftAxis.setAxisMinimum(0f);
+        rightAxis.setAxisMinimum(0f);
 
-        leftAxis.g(false);
-        rightAxis.g(false);
+        leftAxis.setEnabled(false);
+        rightAxis.setEnabled(false);
         // 柱状图标签
-        leftAxis.Z(i_2.b_2.OUTSIDE_CHART);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         // 系列得最高值在该范围内自动增加其大小
-        leftAxis.a0(15f);
+        leftAxis.setSpaceTop(15f);
 
     }
 
     public void clear() {
-        chart.i();
+        chart.clear();
     }
 
     public void setDescriptionEnabled(boolean enabled) {
-        chart.getDescription().g(enabled);
+        chart.getDescription().setEnabled(enabled);
         chart.invalidate();
     }
 
     // 设置x轴的标签
     public void setXLabels(final List<String> labels) {
-        xAxis.J(new c_2() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, h.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return labels.get((int) value % labels.size());
             }
         });
         chart.invalidate();
     }
 
-    public void setBarData(List<Float> xValues, List<Float> yValues, String label, int mylineColor) {
+    public void setBarData(List<Float> xValues, List<Float> yValues, String label, int barColor) {
         configureChart();
 
         // 控制手指滑动，看到更多数据(设置X轴放大倍数)
         Matrix matrix = new Matrix();
         matrix.postScale(xValues.size() / 6f, 1f);
-        chart.getViewPortHandler().J(matrix, chart, false);
+        chart.getViewPortHandler().refresh(matrix, chart, false);
 
         // --------------------------画下面的图（柱状图）-----------------
 
@@ -115,22 +120,22 @@ public class BarChartHelper {
             barEntries.add(new BarEntry(xValues.get(i), yValues.get(i)));
         }
 
-        i.e_2<BarEntry> barDataSet;
+        DataSet<BarEntry> barDataSet;
 
-        barDataSet = new i.b_2(barEntries, label);
-        barDataSet.S0(mylineColor);
+        barDataSet = new BarDataSet(barEntries, label);
+        barDataSet.setColor(barColor);
 
-        barDataSet.V0(9f);
-        barDataSet.T0(1f);
-        barDataSet.U0(15f);
+        barDataSet.setValueTextSize(9f);
+        barDataSet.setFormLineWidth(1f);
+        barDataSet.setFormSize(15f);
 
-        ArrayList<i.e_2> dataSets = new ArrayList<i.e_2>();
+        ArrayList<DataSet> dataSets = new ArrayList<DataSet>();
         dataSets.add(barDataSet);
 
-        i.a_2 barData = new i.a_2(dataSets);
-        barData.t(0.5f);
+        BarData barData = new BarData(dataSets);
+        barData.setBarWidth(0.5f);
 
-        xAxis.G(xValues.size() - 1, false);
+        xAxis.setLabelCount(xValues.size() - 1, false);
         chart.setData(barData);
     }
 }

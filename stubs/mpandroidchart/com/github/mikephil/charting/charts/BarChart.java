@@ -9,22 +9,26 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
 
 /**
- * Stand-in for MPAndroidChart's BarChart, which no served package gives under the names
- * api.BarChartHelper calls (some are the shrunk names h.*, i.*, j.*, f.*). Only the members the app
- * calls: a View that keeps its axes, legend and data and draws plain bars, one slot per x value,
- * each with its label below and the legend under them. The view port's x scale shows that many
- * times the width, and a finger drags it sideways. The calls don't tell which of g and f animates
- * which way: here g grows the bars in along x and f up along y.
+ * Stand-in for MPAndroidChart's BarChart (not served). Only the members the app calls: a View that
+ * keeps its axes, legend and data and draws plain bars, one slot per x value, each with its label
+ * below and the legend under them. The view port's x scale shows that many times the width, and a
+ * finger drags it sideways. animateX grows the bars in along x, animateY up along y.
  */
 public class BarChart extends View {
 	/** The description: its switch is kept; the app gives it no text, so none is drawn. */
 	public static class Description {
 		public boolean enabled = true;
 
-		public void g(boolean enabled) {
+		public void setEnabled(boolean enabled) {
 			this.enabled = enabled;
 		}
 	}
@@ -33,7 +37,7 @@ public class BarChart extends View {
 	public static class ViewPortHandler {
 		final Matrix matrix = new Matrix();
 
-		public void J(Matrix newMatrix, View chart, boolean invalidate) {
+		public void refresh(Matrix newMatrix, View chart, boolean invalidate) {
 			matrix.set(newMatrix);
 			if (invalidate) {
 				chart.invalidate();
@@ -47,13 +51,13 @@ public class BarChart extends View {
 		}
 	}
 
-	private final h.i_2 axisLeft = new h.i_2(), axisRight = new h.i_2();
-	private final h.h_2 xAxis = new h.h_2();
-	private final h.e_2 legend = new h.e_2();
+	private final YAxis axisLeft = new YAxis(), axisRight = new YAxis();
+	private final XAxis xAxis = new XAxis();
+	private final Legend legend = new Legend();
 	private final Description description = new Description();
 	private final ViewPortHandler viewPortHandler = new ViewPortHandler();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private i.a_2 data;
+	private BarData data;
 	private boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true, pinchZoom,
 			drawGridBackground, drawBarShadow, highlightFullBar, drawBorders;
 	private float phaseX = 1f, phaseY = 1f, lastTouchX;
@@ -66,19 +70,19 @@ public class BarChart extends View {
 		super(context, attrs);
 	}
 
-	public h.i_2 getAxisLeft() {
+	public YAxis getAxisLeft() {
 		return axisLeft;
 	}
 
-	public h.i_2 getAxisRight() {
+	public YAxis getAxisRight() {
 		return axisRight;
 	}
 
-	public h.h_2 getXAxis() {
+	public XAxis getXAxis() {
 		return xAxis;
 	}
 
-	public h.e_2 getLegend() {
+	public Legend getLegend() {
 		return legend;
 	}
 
@@ -123,30 +127,30 @@ public class BarChart extends View {
 		drawBorders = enabled;
 	}
 
-	public void setData(i.a_2 data) {
+	public void setData(BarData data) {
 		this.data = data;
 		invalidate();
 	}
 
-	public i.a_2 getData() {
+	public BarData getData() {
 		return data;
 	}
 
 	/** Clears the data. */
-	public void i() {
+	public void clear() {
 		data = null;
 		invalidate();
 	}
 
-	public void g(int durationMillis, f.b_2.e0 easing) {
+	public void animateX(int durationMillis, Easing.EasingOption easing) {
 		animate(true, durationMillis, easing);
 	}
 
-	public void f(int durationMillis, f.b_2.e0 easing) {
+	public void animateY(int durationMillis, Easing.EasingOption easing) {
 		animate(false, durationMillis, easing);
 	}
 
-	private void animate(final boolean alongX, int durationMillis, f.b_2.e0 easing) {
+	private void animate(final boolean alongX, int durationMillis, Easing.EasingOption easing) {
 		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(durationMillis);
 		animator.setInterpolator(easing);
 		animator.addUpdateListener(a -> {
@@ -185,7 +189,7 @@ public class BarChart extends View {
 			return;
 		}
 		float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = axisLeft.minimum;
-		for (i.e_2 set : data.dataSets) {
+		for (DataSet set : data.dataSets) {
 			for (Object o : set.entries) {
 				BarEntry e = (BarEntry) o;
 				minX = Math.min(minX, e.x);
@@ -203,7 +207,7 @@ public class BarChart extends View {
 		float top = maxY + (maxY - axisLeft.minimum) * axisLeft.spaceTop / 100f;
 		paint.setTextSize(text);
 		paint.setTextAlign(Paint.Align.CENTER);
-		for (i.e_2 set : data.dataSets) {
+		for (DataSet set : data.dataSets) {
 			paint.setColor(set.color);
 			int shown = (int) Math.ceil(set.entries.size() * phaseX);
 			for (int n = 0; n < shown; n++) {
@@ -221,7 +225,7 @@ public class BarChart extends View {
 		}
 		paint.setTextAlign(Paint.Align.LEFT);
 		float legendX = 0;
-		for (i.e_2 set : data.dataSets) {
+		for (DataSet set : data.dataSets) {
 			paint.setColor(set.color);
 			canvas.drawRect(legendX, getHeight() - 0.9f * text, legendX + text, getHeight() - 0.7f * text, paint);
 			paint.setColor(0xFF333333);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fw.gps.tthl.R;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
 
 import java.time.Duration;
 
@@ -41,7 +42,7 @@ public class HealthCenterTest extends ServiceTest {
 
 	/** The bar heights of a chart, in x order; none when it has no data. */
 	private static String bars(HealthCenter screen, int id) {
-		i.a_2 data = ((BarChart) screen.findViewById(id)).getData();
+		BarData data = ((BarChart) screen.findViewById(id)).getData();
 		if (data == null) {
 			return "";
 		}

@@ -1,11 +1,11 @@
-package f;
+package com.github.mikephil.charting.animation;
 
 import android.animation.TimeInterpolator;
 
-/** Stand-in for MPAndroidChart's easing functions, under the name api.BarChartHelper calls (f.b_2). */
-public class b_2 {
+/** Stand-in for MPAndroidChart's easing functions (not served). */
+public class Easing {
 	/** The easing curves the app uses: Linear, the animation's progress unchanged. */
-	public enum e0 implements TimeInterpolator {
+	public enum EasingOption implements TimeInterpolator {
 		Linear;
 
 		@Override
