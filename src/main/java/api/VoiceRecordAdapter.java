@@ -54,22 +54,22 @@ public class VoiceRecordAdapter extends BaseAdapter
   private Handler messageHandler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      int i = paramAnonymousMessage.what;
-      if (i != -1)
-        VoiceRecordAdapter.this.playRecord(Application.getInstance().getExternalFilesDir("files").getPath() + "/TestRecord/" + i + ".amr");
+      int id = msg.what;
+      if (id != -1)
+        VoiceRecordAdapter.this.playRecord(Application.getInstance().getExternalFilesDir("files").getPath() + "/TestRecord/" + id + ".amr");
       else
         VoiceRecordAdapter.this.cancelAnimation();
     }
   };
 
-  public VoiceRecordAdapter(Context paramContext, List<VoiceItem> paramList)
+  public VoiceRecordAdapter(Context context, List<VoiceItem> list)
   {
     this.mediaPlayer = new MediaPlayer();
-    this.context = paramContext;
-    this.list = paramList;
-    this.inflater = LayoutInflater.from(paramContext);
+    this.context = context;
+    this.list = list;
+    this.inflater = LayoutInflater.from(context);
   }
 
   /**
@@ -79,23 +79,23 @@ public class VoiceRecordAdapter extends BaseAdapter
   private void playNext()
   {
     // Clicks the holder getView set for the item; a row never shown gets one from getView here.
-    int i = 1 + this.playingPosition;
-    if (i < this.list.size())
+    int next = 1 + this.playingPosition;
+    if (next < this.list.size())
     {
-      this.playingPosition = i;
-      if (this.list.get(i).viewHolder == null)
-        getView(i, null, null);
-      ((ViewHolder)this.list.get(i).viewHolder).container.performClick();
+      this.playingPosition = next;
+      if (this.list.get(next).viewHolder == null)
+        getView(next, null, null);
+      ((ViewHolder)this.list.get(next).viewHolder).container.performClick();
     }
   }
 
-  private void playRecord(String paramString)
+  private void playRecord(String path)
   {
     try
     {
       // A repeated request for the current path works as a toggle: it stops playback if it is
       // running and never restarts the same file.
-      if (this.currentPath.equals(paramString))
+      if (this.currentPath.equals(path))
       {
         if (this.mediaPlayer.isPlaying())
         {
@@ -110,25 +110,25 @@ public class VoiceRecordAdapter extends BaseAdapter
       // alone does not allow a new source.
       this.mediaPlayer.reset();
       this.currentPath = "";
-      this.mediaPlayer.setDataSource(paramString);
+      this.mediaPlayer.setDataSource(path);
       this.mediaPlayer.prepare();
       this.mediaPlayer.start();
       this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
       {
         @Override
-        public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+        public void onCompletion(MediaPlayer mp)
         {
           VoiceRecordAdapter.this.currentPath = "";
           VoiceRecordAdapter.this.playNext();
         }
       });
       // currentPath is set only after start succeeds, so a failed prepare leaves it empty.
-      this.currentPath = paramString;
+      this.currentPath = path;
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       cancelAnimation();
     }
   }
@@ -137,17 +137,17 @@ public class VoiceRecordAdapter extends BaseAdapter
    * Only one animation runs at a time: the old timer is cancelled and the previous icon is told to
    * show its resting image with message 3.
    */
-  private void startIconAnimation(ImageView paramImageView, boolean paramBoolean)
+  private void startIconAnimation(ImageView icon, boolean incoming)
   {
     cancelAnimation();
     this.animationTimer = new Timer();
     if (this.iconHandler != null)
     {
-      Message localMessage = new Message();
-      localMessage.what = 3;
-      this.iconHandler.sendMessage(localMessage);
+      Message message = new Message();
+      message.what = 3;
+      this.iconHandler.sendMessage(message);
     }
-    this.iconHandler = new PlayIconHandler(paramImageView, paramBoolean);
+    this.iconHandler = new PlayIconHandler(icon, incoming);
     this.animationTask = new TimerTask()
     {
       // Lets the task stop itself only after playback has started and then ended, so a tick that
@@ -163,14 +163,14 @@ public class VoiceRecordAdapter extends BaseAdapter
           // Cycles frames 0, 1, 2 every 500 ms; for example, the starting value 1 gives 2, then 0,
           // then 1.
           VoiceRecordAdapter.this.animationFrame = (VoiceRecordAdapter.this.animationFrame + 1) % 3;
-          Message localMessage1 = new Message();
-          localMessage1.what = VoiceRecordAdapter.this.animationFrame;
-          VoiceRecordAdapter.this.iconHandler.sendMessage(localMessage1);
+          Message message = new Message();
+          message.what = VoiceRecordAdapter.this.animationFrame;
+          VoiceRecordAdapter.this.iconHandler.sendMessage(message);
           return;
         }
-        Message localMessage2 = new Message();
-        localMessage2.what = 3;
-        VoiceRecordAdapter.this.iconHandler.sendMessage(localMessage2);
+        Message message = new Message();
+        message.what = 3;
+        VoiceRecordAdapter.this.iconHandler.sendMessage(message);
         if (this.wasPlaying)
           VoiceRecordAdapter.this.cancelAnimation();
       }
@@ -200,9 +200,9 @@ public class VoiceRecordAdapter extends BaseAdapter
    */
   public void removeSelected()
   {
-    Iterator<Map.Entry<String, VoiceItem>> localIterator = this.selectedItems.entrySet().iterator();
-    while (localIterator.hasNext())
-      this.list.remove(localIterator.next().getValue());
+    Iterator<Map.Entry<String, VoiceItem>> iterator = this.selectedItems.entrySet().iterator();
+    while (iterator.hasNext())
+      this.list.remove(iterator.next().getValue());
     this.selectedItems.clear();
     this.editMode = false;
     notifyDataSetChanged();
@@ -215,23 +215,23 @@ public class VoiceRecordAdapter extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.list.get(paramInt);
+    return this.list.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public int getItemViewType(int paramInt)
+  public int getItemViewType(int position)
   {
-    // Unheard items use view type 1 and heard items use type 0, which matches the two layouts in
+    // Items not incoming use view type 1 and incoming ones type 0, which matches the two layouts in
     // getView.
-    return !this.list.get(paramInt).isIncoming() ? 1 : 0;
+    return !this.list.get(position).isIncoming() ? 1 : 0;
   }
 
   @Override
@@ -244,47 +244,47 @@ public class VoiceRecordAdapter extends BaseAdapter
   public View getView(final int position, View convertView, ViewGroup parent)
   {
     final VoiceItem item = this.list.get(position);
-    boolean isHeard = item.isIncoming();
+    boolean incoming = item.isIncoming();
     // convertView is never reused, so every row is freshly inflated and its holder is reattached
     // to the item.
-    final ViewHolder localViewHolder = new ViewHolder();
-    item.viewHolder = localViewHolder;
-    View localView;
-    if (!isHeard)
-      localView = this.inflater.inflate(2131296292, null);
+    final ViewHolder holder = new ViewHolder();
+    item.viewHolder = holder;
+    View view;
+    if (!incoming)
+      view = this.inflater.inflate(2131296292, null);
     else
-      localView = this.inflater.inflate(2131296293, null);
-    localViewHolder.title = ((TextView)localView.findViewById(2131165682));
-    localViewHolder.iconView = ((ImageView)localView.findViewById(2131165409));
-    localViewHolder.container = ((RelativeLayout)localView.findViewById(2131165520));
-    localViewHolder.duration = ((TextView)localView.findViewById(2131165689));
-    localViewHolder.checkBox = ((CheckBox)localView.findViewById(2131165335));
-    localViewHolder.read = isHeard;
+      view = this.inflater.inflate(2131296293, null);
+    holder.title = view.findViewById(2131165682);
+    holder.iconView = view.findViewById(2131165409);
+    holder.container = view.findViewById(2131165520);
+    holder.duration = view.findViewById(2131165689);
+    holder.checkBox = view.findViewById(2131165335);
+    holder.incoming = incoming;
     if (this.editMode)
-      localViewHolder.checkBox.setVisibility(0);
+      holder.checkBox.setVisibility(View.VISIBLE);
     else
-      localViewHolder.checkBox.setVisibility(8);
+      holder.checkBox.setVisibility(View.GONE);
     // Only sets the box to checked, never to unchecked; rows are always new, so unselected boxes
     // start unchecked.
     if (this.selectedItems.containsKey(item.getId()))
-      localViewHolder.checkBox.setChecked(true);
-    localViewHolder.arrow = ((ImageView)localView.findViewById(2131165421));
-    localViewHolder.title.setText(item.getCreateTime());
-    if (!isHeard)
-      localViewHolder.iconView.setImageResource(2131099867);
+      holder.checkBox.setChecked(true);
+    holder.arrow = view.findViewById(2131165421);
+    holder.title.setText(item.getCreateTime());
+    if (!incoming)
+      holder.iconView.setImageResource(2131099867);
     else
-      localViewHolder.iconView.setImageResource(2131099866);
-    localViewHolder.duration.setText(item.getLength());
-    localViewHolder.position = position;
-    localViewHolder.container.setOnClickListener(new View.OnClickListener()
+      holder.iconView.setImageResource(2131099866);
+    holder.duration.setText(item.getLength());
+    holder.position = position;
+    holder.container.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // Marks the item as read locally and on the server before playback; the server reply is
         // ignored.
         item.setRead(true);
-        localViewHolder.arrow.setVisibility(8);
+        holder.arrow.setVisibility(View.GONE);
         ApiRequest request = new ApiRequest(VoiceRecordAdapter.this.context, 0, null, "UpdateReadState");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("VoiceID", item.getId());
@@ -293,13 +293,13 @@ public class VoiceRecordAdapter extends BaseAdapter
         {
           // The result of the read-state update is ignored.
           @Override
-          public void onResponse(String paramAnonymous2String, int paramAnonymous2Int, String paramAnonymous2String2)
+          public void onResponse(String method, int requestCode, String result)
           {
           }
         });
         request.execute(params);
-        VoiceRecordAdapter.this.playingPosition = localViewHolder.position;
-        VoiceRecordAdapter.this.startIconAnimation(localViewHolder.iconView, localViewHolder.read);
+        VoiceRecordAdapter.this.playingPosition = holder.position;
+        VoiceRecordAdapter.this.startIconAnimation(holder.iconView, holder.incoming);
         // The download runs off the main thread, and the result goes back through messageHandler
         // so playback starts on the handler's thread.
         new Thread(new Runnable()
@@ -307,53 +307,52 @@ public class VoiceRecordAdapter extends BaseAdapter
           @Override
           public void run()
           {
-            Message localMessage = new Message();
-            int i = FileDownloader.downloadFile(VoiceRecordAdapter.this.list.get(position).getPath(), "TestRecord/", VoiceRecordAdapter.this.list.get(position).getId() + ".amr");
-            if (i == -1)
+            Message message = new Message();
+            int result = FileDownloader.downloadFile(VoiceRecordAdapter.this.list.get(position).getPath(), "TestRecord/", VoiceRecordAdapter.this.list.get(position).getId() + ".amr");
+            if (result == -1)
             {
-              localMessage.what = i;
+              message.what = result;
             }
             else
             {
               // Integer.valueOf throws if the id is not numeric; the message "what" then doubles
               // as the file name.
-              int j = Integer.valueOf(VoiceRecordAdapter.this.list.get(position).getId());
-              localMessage.what = j;
+              message.what = Integer.valueOf(VoiceRecordAdapter.this.list.get(position).getId());
             }
-            VoiceRecordAdapter.this.messageHandler.sendMessage(localMessage);
+            VoiceRecordAdapter.this.messageHandler.sendMessage(message);
           }
         }).start();
       }
     });
-    localViewHolder.container.setOnLongClickListener(new View.OnLongClickListener()
+    holder.container.setOnLongClickListener(new View.OnLongClickListener()
     {
       @Override
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View v)
       {
         return false;
       }
     });
     if (item.isRead())
-      localViewHolder.arrow.setVisibility(8);
+      holder.arrow.setVisibility(View.GONE);
     else
-      localViewHolder.arrow.setVisibility(0);
-    localViewHolder.voiceRecord = item;
+      holder.arrow.setVisibility(View.VISIBLE);
+    holder.voiceRecord = item;
     // Selection is keyed by the holder's own item, so toggling the box affects only the row it
     // belongs to.
-    localViewHolder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+    holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
     {
       @Override
-      public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        if (paramAnonymousBoolean)
+        if (isChecked)
         {
-          VoiceRecordAdapter.this.selectedItems.put(localViewHolder.voiceRecord.getId(), localViewHolder.voiceRecord);
+          VoiceRecordAdapter.this.selectedItems.put(holder.voiceRecord.getId(), holder.voiceRecord);
           return;
         }
-        VoiceRecordAdapter.this.selectedItems.remove(localViewHolder.voiceRecord.getId());
+        VoiceRecordAdapter.this.selectedItems.remove(holder.voiceRecord.getId());
       }
     });
-    return localView;
+    return view;
   }
 
   /**
@@ -362,32 +361,32 @@ public class VoiceRecordAdapter extends BaseAdapter
    */
   public String getSelectedIds()
   {
-    Iterator<Map.Entry<String, VoiceItem>> localIterator = this.selectedItems.entrySet().iterator();
-    String str = null;
-    while (localIterator.hasNext())
+    Iterator<Map.Entry<String, VoiceItem>> iterator = this.selectedItems.entrySet().iterator();
+    String ids = null;
+    while (iterator.hasNext())
     {
-      Map.Entry<String, VoiceItem> localEntry = localIterator.next();
-      if (str == null)
-        str = localEntry.getKey();
+      Map.Entry<String, VoiceItem> entry = iterator.next();
+      if (ids == null)
+        ids = entry.getKey();
       else
-        str = str + "," + localEntry.getKey();
+        ids = ids + "," + entry.getKey();
     }
-    return str;
+    return ids;
   }
 
-  public void removeAt(int paramInt)
+  public void removeAt(int position)
   {
-    this.list.remove(paramInt);
+    this.list.remove(position);
     notifyDataSetChanged();
   }
 
   /**
    * Changing the mode in either direction drops the current selection.
    */
-  public void setEditMode(boolean paramBoolean)
+  public void setEditMode(boolean editMode)
   {
     this.selectedItems.clear();
-    this.editMode = paramBoolean;
+    this.editMode = editMode;
     notifyDataSetChanged();
   }
 
@@ -409,18 +408,18 @@ public class VoiceRecordAdapter extends BaseAdapter
     ImageView icon;
     boolean inverted;
 
-    public PlayIconHandler(ImageView paramImageView, boolean paramBoolean)
+    public PlayIconHandler(ImageView icon, boolean incoming)
     {
-      this.icon = paramImageView;
-      // The read flag is inverted, so unread rows use the first drawable in each pair below.
-      this.inverted = (!paramBoolean);
+      this.icon = icon;
+      // The incoming flag is inverted, so rows not incoming use the first drawable in each pair below.
+      this.inverted = (!incoming);
     }
 
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramMessage);
-      switch (paramMessage.what)
+      super.handleMessage(msg);
+      switch (msg.what)
       {
       case 0:
         this.icon.setImageResource(this.inverted ? 2131099868 : 2131099861);
@@ -448,6 +447,6 @@ public class VoiceRecordAdapter extends BaseAdapter
     public int position;
     public VoiceItem voiceRecord;
     public TextView title;
-    public boolean read = false;
+    public boolean incoming = false;
   }
 }
