@@ -3,16 +3,16 @@ package api;
 public class DirectionIconMapper
 {
   // Maps a heading in degrees to one of eight compass icons.
-  public static int getCompassIcon(int paramInt)
+  public static int getCompassIcon(int heading)
   {
     // Headings from 0 to 22.5 and above 337.5 share the north icon; the int is compared against
     // half-degree bounds, so 22 falls in north and 23 in the next sector.
-    if ((paramInt >= 0) && (paramInt <= 22.5D)) {
+    if ((heading >= 0) && (heading <= 22.5D)) {
       return 2131493018;
     }
     // Each sector spans 45 degrees centred on a compass point, with the upper bound inclusive:
     // 67.5 closes the second sector, so 67 maps there and 68 maps to the third.
-    double d = paramInt;
+    double d = heading;
     if (d > 337.5D) {
       return 2131493018;
     }
@@ -43,21 +43,21 @@ public class DirectionIconMapper
 
   // Picks the icon for the given kind, heading in degrees and state,
   // one of eight directions per kind and state.
-  public static int getTypedDirectionIcon(int paramInt1, int paramInt2, int paramInt3)
+  public static int getTypedDirectionIcon(int kind, int heading, int state)
   {
     // The branches are ordered kind first, then state, then heading, and each kind repeats the
     // same eight-way sector split used by getCompassIcon.
-    double d = paramInt2;
+    double d = heading;
     // North wraps around zero, so it is computed once: 0 to 22.5 inclusive or above 337.5. A
     // negative heading is never north.
-    boolean north = ((paramInt2 >= 0) && (d <= 22.5D)) || (d > 337.5D);
+    boolean north = ((heading >= 0) && (d <= 22.5D)) || (d > 337.5D);
     // Each kind returns from inside its own block, so later kind tests run only when earlier ones
     // do not match.
-    if (paramInt1 == 2)
+    if (kind == 2)
     {
       // States 3, 0 and 4 share one icon set; state 1 has its own; every other state falls through
       // to a third set.
-      if ((paramInt3 == 3) || (paramInt3 == 0) || (paramInt3 == 4))
+      if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
           return 2131361857;
@@ -74,7 +74,7 @@ public class DirectionIconMapper
         // Headings above 292.5, and negative ones, reach the last value of the ternary.
         return (d > 247.5D) & (d <= 292.5D) ? 2131361863 : 2131361859;
       }
-      if (paramInt3 == 1)
+      if (state == 1)
       {
         if (north)
           return 2131361865;
@@ -104,9 +104,9 @@ public class DirectionIconMapper
         return 2131361854;
       return (d > 247.5D) & (d <= 292.5D) ? 2131361855 : 2131361851;
     }
-    if (paramInt1 == 3)
+    if (kind == 3)
     {
-      if ((paramInt3 == 3) || (paramInt3 == 0) || (paramInt3 == 4))
+      if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
           return 2131361833;
@@ -122,7 +122,7 @@ public class DirectionIconMapper
           return 2131361838;
         return (d > 247.5D) & (d <= 292.5D) ? 2131361839 : 2131361835;
       }
-      if (paramInt3 == 1)
+      if (state == 1)
       {
         if (north)
           return 2131361841;
@@ -152,9 +152,9 @@ public class DirectionIconMapper
         return 2131361830;
       return (d > 247.5D) & (d <= 292.5D) ? 2131361831 : 2131361827;
     }
-    if (paramInt1 == 4)
+    if (kind == 4)
     {
-      if ((paramInt3 == 3) || (paramInt3 == 0) || (paramInt3 == 4))
+      if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
           return 2131361809;
@@ -170,7 +170,7 @@ public class DirectionIconMapper
           return 2131361814;
         return (d > 247.5D) & (d <= 292.5D) ? 2131361815 : 2131361811;
       }
-      if (paramInt3 == 1)
+      if (state == 1)
       {
         if (north)
           return 2131361817;
@@ -200,9 +200,9 @@ public class DirectionIconMapper
         return 2131361806;
       return (d > 247.5D) & (d <= 292.5D) ? 2131361807 : 2131361803;
     }
-    if (paramInt1 == 5)
+    if (kind == 5)
     {
-      if ((paramInt3 == 3) || (paramInt3 == 0) || (paramInt3 == 4))
+      if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
           return 2131361897;
@@ -218,7 +218,7 @@ public class DirectionIconMapper
           return 2131361902;
         return (d > 247.5D) & (d <= 292.5D) ? 2131361903 : 2131361899;
       }
-      if (paramInt3 == 1)
+      if (state == 1)
       {
         if (north)
           return 2131361905;
@@ -249,7 +249,7 @@ public class DirectionIconMapper
       return (d > 247.5D) & (d <= 292.5D) ? 2131361895 : 2131361891;
     }
     // Any kind other than 2, 3, 4 or 5 lands in this shared block, including unexpected values.
-    if ((paramInt3 == 3) || (paramInt3 == 0) || (paramInt3 == 4))
+    if ((state == 3) || (state == 0) || (state == 4))
     {
       if (north)
         return 2131361881;
@@ -265,7 +265,7 @@ public class DirectionIconMapper
         return 2131361886;
       return (d > 247.5D) & (d <= 292.5D) ? 2131361887 : 2131361883;
     }
-    if (paramInt3 == 1)
+    if (state == 1)
     {
       if (north)
         return 2131361914;

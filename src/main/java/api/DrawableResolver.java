@@ -8,13 +8,13 @@ public class DrawableResolver
    * Resolves a drawable by its lowercased name, falling back to a fixed default when the name is
    * null, empty or unknown.
    */
-  public int getDrawableId(Context paramContext, String paramString)
+  public int getDrawableId(Context context, String name)
   {
-    int i = 0;
-    if ((paramString != null) && (paramString.length() > 0))
-      i = paramContext.getResources().getIdentifier(paramString.toLowerCase(), "drawable", paramContext.getPackageName());
-    if (i == 0)
-      i = 2131100143;
-    return i;
+    int id = 0;
+    if ((name != null) && (name.length() > 0))
+      id = context.getResources().getIdentifier(name.toLowerCase(), "drawable", context.getPackageName());
+    if (id == 0)
+      id = 2131100143;
+    return id;
   }
 }

@@ -20,9 +20,9 @@ public class FileStore {
 	 * mkdir creates only one level, so dir's parent must already exist under the base directory.
 	 */
 	public File ensureDirectory(String dir) {
-		File dir2 = new File(baseDirectory + dir);
-		dir2.mkdir();
-		return dir2;
+		File directory = new File(baseDirectory + dir);
+		directory.mkdir();
+		return directory;
 	}
 
 	public File createFile(String fileName) throws IOException {

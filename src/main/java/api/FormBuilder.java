@@ -245,18 +245,18 @@ public class FormBuilder {
 				sItem.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						try {
 							String[] values = fd[6].split(",");
-							contentView.setText(values[arg2]);
+							contentView.setText(values[position]);
 						} catch (Exception e) {
 						}
 
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
@@ -303,8 +303,8 @@ public class FormBuilder {
 				editText.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						EditText editText = (EditText)arg0;
+					public void onClick(View v) {
+						EditText editText = (EditText)v;
 						TimePickerDialog tpDialog = null;
 						if(TextUtils.isEmpty(editText.getText().toString())) {
 							tpDialog = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
@@ -314,10 +314,10 @@ public class FormBuilder {
 										int minute) {
 									DecimalFormat df = new DecimalFormat("00");
 									if(withSeconds) {
-										((EditText)arg0).setText(df.format(hourOfDay) + ":"
+										((EditText)v).setText(df.format(hourOfDay) + ":"
 												+ df.format(minute) + ":00");
 									} else {
-										((EditText)arg0).setText(df.format(hourOfDay) + ":"
+										((EditText)v).setText(df.format(hourOfDay) + ":"
 												+ df.format(minute));
 									}
 								}
@@ -333,7 +333,7 @@ public class FormBuilder {
 									public void onTimeSet(TimePicker view, int hourOfDay,
 											int minute) {
 										DecimalFormat df = new DecimalFormat("00");
-										((EditText)arg0).setText(df.format(hourOfDay) + ":"
+										((EditText)v).setText(df.format(hourOfDay) + ":"
 												+ df.format(minute) + ":00");
 									}
 								}, Integer.valueOf(strings[0]), Integer.valueOf(strings[1]), true);
@@ -344,7 +344,7 @@ public class FormBuilder {
 									public void onTimeSet(TimePicker view, int hourOfDay,
 											int minute) {
 										DecimalFormat df = new DecimalFormat("00");
-										((EditText)arg0).setText(df.format(hourOfDay) + ":"
+										((EditText)v).setText(df.format(hourOfDay) + ":"
 												+ df.format(minute));
 									}
 								}, Integer.valueOf(strings[0]), Integer.valueOf(strings[1]), true);
