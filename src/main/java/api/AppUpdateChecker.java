@@ -56,24 +56,24 @@ public class AppUpdateChecker {
 
     public void checkUpdate(String loginName) {
         final String BASE_URL = "http://api2.appinfo.example/AppService.asmx";
-        String spanAPiUrl = "http://www.tracking.example:6601/openapiv3.asmx";
+        String appUrl = "http://www.tracking.example:6601/openapiv3.asmx";
         final String KEY_CMD_NAME = "GetAppInfo";
         HashMap<String, Object> param = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest(activity, BASE_URL, 0, false, KEY_CMD_NAME);
         param.put("AppType", "android");
         param.put("AppName", activity.getResources().getString(R.string.app_name));
-        param.put("AppUrl", spanAPiUrl);
+        param.put("AppUrl", appUrl);
         param.put("AppVersion", getVersionName());
         param.put("Language", Locale.getDefault().toString());
         param.put("LoginName", loginName);
         param.put("PhoneInfo", Build.BRAND + " " + Build.MODEL);
         apiRequest.setCallback(new ApiRequest.ResponseCallback() {
             @Override
-            public void onResponse(String url, int t, String o) {
-                if (o != null) {
-                    if (o.length() > 0) {
+            public void onResponse(String method, int requestCode, String result) {
+                if (result != null) {
+                    if (result.length() > 0) {
                         try {
-                            final JSONObject json = new JSONObject(o);
+                            final JSONObject json = new JSONObject(result);
                             int state = json.getInt("state");
                             if (state == 1) {//版本更新
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -163,12 +163,12 @@ public class AppUpdateChecker {
                                 });
                                 alertdialog.show();
                             } else if (state == 2) {//展示启动页
-                                final FullScreenDialog builder = new FullScreenDialog(activity);
+                                final FullScreenDialog dialog = new FullScreenDialog(activity);
                                 LayoutInflater inflater = LayoutInflater.from(activity);
                                 View v = inflater.inflate(R.layout.appstartpage, null);
-                                ImageView imageView = (ImageView) v.findViewById(R.id.adLogo);
-                                final Button btnSkip = (Button) v.findViewById(R.id.btnSkip);
-                                builder.show();
+                                ImageView imageView = v.findViewById(R.id.adLogo);
+                                final Button btnSkip = v.findViewById(R.id.btnSkip);
+                                dialog.show();
                                 Display display = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
                                 int width = display.getWidth();
                                 int height = display.getHeight();
@@ -181,7 +181,7 @@ public class AppUpdateChecker {
                                 btnSkip.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        builder.cancel();
+                                        dialog.cancel();
                                     }
                                 });
                                 if (type == 0) {
@@ -195,7 +195,7 @@ public class AppUpdateChecker {
 
                                         @Override
                                         public void onFinish() {
-                                            builder.cancel();
+                                            dialog.cancel();
                                         }
                                     }.start();
                                 } else if (type == 1) {
@@ -208,13 +208,13 @@ public class AppUpdateChecker {
 
                                         @Override
                                         public void onFinish() {
-                                            builder.cancel();
+                                            dialog.cancel();
                                         }
                                     }.start();
                                 } else if (type == 2) {
                                     btnSkip.setText("跳过");
                                 }
-                                builder.setContentView(v, layoutParams);
+                                dialog.setContentView(v, layoutParams);
                                 imageView.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -229,7 +229,7 @@ public class AppUpdateChecker {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        builder.cancel();
+                                        dialog.cancel();
                                     }
                                 });
                             }

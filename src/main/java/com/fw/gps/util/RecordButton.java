@@ -48,10 +48,10 @@ public class RecordButton extends Button {
 		if (recordDialog == null) {
 			recordDialog = new Dialog(context, R.style.Theme_AudioDialog);
 			recordDialog.setContentView(R.layout.dialog_record);
-			volumeView = (ImageView) recordDialog.findViewById(R.id.record_dialog_img);
+			volumeView = recordDialog.findViewById(R.id.record_dialog_img);
 
-			titleView = (TextView) recordDialog.findViewById(R.id.record_dialog_txt);
-			timeView = (TextView) recordDialog.findViewById(R.id.record_dialog_time);
+			titleView = recordDialog.findViewById(R.id.record_dialog_txt);
+			timeView = recordDialog.findViewById(R.id.record_dialog_time);
 		}
 		// State 1 shows the cancel prompt; any other value shows the recording prompt.
 		if (state == 1) {
