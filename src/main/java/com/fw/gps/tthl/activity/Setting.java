@@ -98,7 +98,7 @@ private Handler showProgressHandler=new Handler(){
 		try {
 		 super.handleMessage(msg);		
 		progressDialog=new ProgressDialog(Setting.this);
-		progressDialog.setMessage(Setting.this.getResources().getString(2131492981));
+		progressDialog.setMessage(Setting.this.getResources().getString(R.string.command_sending));
 		progressDialog.setCancelable(false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
@@ -157,25 +157,25 @@ private Handler requestHandler=new Handler(){
  */
 private void fillIconMap(){
 	iconByLabel=new HashMap<String,Integer>();
-	iconByLabel.put(getResources().getString(2131492961), 2131099848);
-	iconByLabel.put(getResources().getString(2131492960), 2131099847);
-	iconByLabel.put(getResources().getString(2131493057), 2131099927);
-	iconByLabel.put(getResources().getString(2131493257), 2131100184);
-	iconByLabel.put(getResources().getString(2131492958), 2131099837);
-	iconByLabel.put(getResources().getString(2131493206), 2131100156);
-	iconByLabel.put(getResources().getString(2131493041), 2131099903);
-	iconByLabel.put(getResources().getString(2131492963), 2131099850);
-	iconByLabel.put(getResources().getString(2131493256), 2131100183);
-	iconByLabel.put(getResources().getString(2131493179), 2131100130);
-	iconByLabel.put(getResources().getString(2131493083), 2131099975);
-	iconByLabel.put(getResources().getString(2131493129), 2131100040);
-	iconByLabel.put(getResources().getString(2131493045), 2131099791);
-	iconByLabel.put(getResources().getString(2131492941), 2131099749);
-	iconByLabel.put(getResources().getString(2131492937), 2131099748);
+	iconByLabel.put(getResources().getString(R.string.center_number), R.drawable.centernumber_icon);
+	iconByLabel.put(getResources().getString(R.string.center_phone), R.drawable.center_number_icon);
+	iconByLabel.put(getResources().getString(R.string.family_number), R.drawable.family_number_icon);
+	iconByLabel.put(getResources().getString(R.string.work_mode), R.drawable.work_pattern_icon);
+	iconByLabel.put(getResources().getString(R.string.call_center_number), R.drawable.callcenternumber_icon);
+	iconByLabel.put(getResources().getString(R.string.shutdown), R.drawable.shutdown_icon);
+	iconByLabel.put(getResources().getString(R.string.device_info), R.drawable.deviceinfo_icon);
+	iconByLabel.put(getResources().getString(R.string.password), R.drawable.change_password_icon);
+	iconByLabel.put(getResources().getString(R.string.whitelist), R.drawable.whitelist_icon);
+	iconByLabel.put(getResources().getString(R.string.remove_alert), R.drawable.removealert_icon);
+	iconByLabel.put(getResources().getString(R.string.language_time_zone), R.drawable.languageandtimezone_icon);
+	iconByLabel.put(getResources().getString(R.string.monitor_number), R.drawable.monitor_number_icon);
+	iconByLabel.put(getResources().getString(R.string.restart), R.drawable.boot_time_icon);
+	iconByLabel.put(getResources().getString(R.string.alarm_vibration), R.drawable.alarmvibration_icon);
+	iconByLabel.put(getResources().getString(R.string.alarm_displacement), R.drawable.alarmdisplacement_icon);
 }
 
 private void requestDeviceInfo(){
-	ApiRequest request=new ApiRequest(this,0,(String)getResources().getText(2131493089),"GetDeviceSetInfo");
+	ApiRequest request=new ApiRequest(this,0,(String)getResources().getText(R.string.getting_data),"GetDeviceSetInfo");
 	HashMap<String,Object> params=new HashMap<String,Object>();
 	params.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
 	request.setCallback(this);
@@ -216,7 +216,7 @@ private void showCommandDialog(int type){
 		LinearLayout ll= new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		
-		String[] uploadTimeArray={getResources().getString(2131493258),getResources().getString(2131493259),getResources().getString(2131493260)};		
+		String[] uploadTimeArray={getResources().getString(R.string.work_mode_normal),getResources().getString(R.string.work_mode_power_saving),getResources().getString(R.string.work_mode_deep_sleep)};		
 		ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,uploadTimeArray);
 		final Spinner spinner=new Spinner(this);
 		spinner.setAdapter(adapter);
@@ -228,13 +228,13 @@ private void showCommandDialog(int type){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(labels.get(type))
 				.setView(ll)
-				.setNegativeButton(getString(2131492959),
+				.setNegativeButton(getString(R.string.btn_cancel),
 			        new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            dialog.dismiss();
 			            }
 		        })	
-				.setPositiveButton(getString(2131493001), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            pendingUploadTime=spinner.getSelectedItemPosition();
 			            sendCommand("WKMD",String.valueOf(pendingUploadTime),1);
@@ -255,7 +255,7 @@ private void showCommandDialog(int type){
 		ll.setOrientation(LinearLayout.VERTICAL);
 		final EditText edt=new EditText(this);
 
-		edt.setHint(getResources().getString(2131492961));
+		edt.setHint(getResources().getString(R.string.center_number));
 		edt.setFocusable(true);
 		edt.setInputType(InputType.TYPE_CLASS_PHONE);
 		edt.setText(centerPhone);
@@ -263,13 +263,13 @@ private void showCommandDialog(int type){
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(labels.get(type))
 				.setView(ll)
-				.setNegativeButton(getString(2131492959),
+				.setNegativeButton(getString(R.string.btn_cancel),
 			        new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            dialog.dismiss();
 			            }
 		        })	
-				.setPositiveButton(getString(2131493001), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            pendingCenterPhone=edt.getText().toString();
 			            sendCommand("UR",pendingCenterPhone,1);
@@ -284,7 +284,7 @@ private void showCommandDialog(int type){
 		 ll= new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		
-		String[] zdArray={getResources().getString(2131492968),getResources().getString(2131493136)};		
+		String[] zdArray={getResources().getString(R.string.off),getResources().getString(R.string.on)};		
 		ArrayAdapter<String> adapter2=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,zdArray);
 		final Spinner spinner2=new Spinner(this);
 		spinner2.setAdapter(adapter2);
@@ -295,13 +295,13 @@ private void showCommandDialog(int type){
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(labels.get(type))
 				.setView(ll)
-				.setNegativeButton(getString(2131492959),
+				.setNegativeButton(getString(R.string.btn_cancel),
 			        new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            dialog.dismiss();
 			            }
 		        })	
-				.setPositiveButton(getString(2131493001), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            pendingZdMode=spinner2.getSelectedItemPosition();
 			            sendCommand("ZD",String.valueOf(pendingZdMode),1);
@@ -317,7 +317,7 @@ private void showCommandDialog(int type){
 		 ll= new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		
-		String[] aaArray={getResources().getString(2131492968),getResources().getString(2131493136)};		
+		String[] aaArray={getResources().getString(R.string.off),getResources().getString(R.string.on)};		
 		ArrayAdapter<String> adapter3=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,aaArray);
 		final Spinner spinner3=new Spinner(this);
 		spinner3.setAdapter(adapter3);
@@ -327,13 +327,13 @@ private void showCommandDialog(int type){
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(labels.get(type))
 				.setView(ll)
-				.setNegativeButton(getString(2131492959),
+				.setNegativeButton(getString(R.string.btn_cancel),
 			        new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            dialog.dismiss();
 			            }
 		        })	
-				.setPositiveButton(getString(2131493001), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            pendingAaMode=spinner3.getSelectedItemPosition();
 			            sendCommand("AA",String.valueOf(pendingAaMode),1);
@@ -357,13 +357,13 @@ private void showCommandDialog(int type){
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(labels.get(type))
 				.setView(ll)
-				.setNegativeButton(getString(2131492959),
+				.setNegativeButton(getString(R.string.btn_cancel),
 			        new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            dialog.dismiss();
 			            }
 		        })	
-				.setPositiveButton(getString(2131493001), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            // Type 10 sends the command and does not poll for the device's reply.
 			            sendCommand("CQ","",10);
@@ -384,13 +384,13 @@ private void showCommandDialog(int type){
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(labels.get(type))
 				.setView(ll)
-				.setNegativeButton(getString(2131492959),
+				.setNegativeButton(getString(R.string.btn_cancel),
 			        new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            dialog.dismiss();
 			            }
 		        })	
-				.setPositiveButton(getString(2131493001), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            sendCommand("OFF","",10);
 			            }
@@ -407,7 +407,7 @@ private void showCommandDialog(int type){
 		ll.setOrientation(LinearLayout.VERTICAL);
 		final EditText edt3=new EditText(this);
 
-		edt3.setHint(2131493142);
+		edt3.setHint(R.string.sms_phone_hint);
 		edt3.setFocusable(true);
 		edt3.setInputType(InputType.TYPE_CLASS_PHONE);
 		edt3.setText(AppSettings.getInstance(this).getSmsPhone());
@@ -416,13 +416,13 @@ private void showCommandDialog(int type){
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(labels.get(type))
 				.setView(ll)
-				.setNegativeButton(getString(2131492959),
+				.setNegativeButton(getString(R.string.btn_cancel),
 			        new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            dialog.dismiss();
 			            }
 		        })	
-				.setPositiveButton(getString(2131493001), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int whichButton) {
 			            // An empty number reopens the same dialog instead of sending. A non-empty
 			            // number is saved for next time before the SMS goes out.
@@ -487,7 +487,7 @@ private class SettingAdapter extends BaseAdapter {
 		// Reuses the recycled row when one is given. Otherwise it inflates a new one.
 		if (convertView == null) {
 			layout = (RelativeLayout) LayoutInflater.from(context).inflate(
-					2131296299, parent, false);
+					R.layout.setting_row, parent, false);
 		} else {
 			layout = (RelativeLayout) convertView;
 		}
@@ -536,24 +536,24 @@ public void onResponse(String interface_name, int method_type,
 		//common setting
 
 			if (response.equals("-1")) {
-				Toast.makeText(this, 2131493037,3000).show();
+				Toast.makeText(this, R.string.command_device_unknown,3000).show();
 			} else if (response.equals("-2")) {
-				Toast.makeText(this, 2131492977,
+				Toast.makeText(this, R.string.command_refused,
 						3000).show();
 			} else if (response.equals("-3")) {
-				Toast.makeText(this, 2131492975,
+				Toast.makeText(this, R.string.command_send_failed,
 						3000).show();
 			} else if (response.equals("-4")) {
-				Toast.makeText(this, 2131492973,
+				Toast.makeText(this, R.string.command_device_offline,
 						3000).show();
 			} else if (response.equals("-5")) {
-				Toast.makeText(this, 2131492977,
+				Toast.makeText(this, R.string.command_refused,
 						3000).show();
 			} else if (response.equals("-6")) {
-				Toast.makeText(this, 2131492974,
+				Toast.makeText(this, R.string.command_lack_payment,
 						3000).show();
 			} else if (response.length() == 0) {
-				Toast.makeText(this, 2131493062,3000).show();
+				Toast.makeText(this, R.string.request_failed,3000).show();
 			}  else {
 				
 				// Commit the pending value now, before the device confirms. A later successful
@@ -582,7 +582,7 @@ public void onResponse(String interface_name, int method_type,
 					@Override
 					public void run() {
 						if(progressDialog!=null){
-							Toast.makeText(Setting.this,2131492980,3000).show();
+							Toast.makeText(Setting.this,R.string.command_no_answer,3000).show();
 							hideProgressHandler.sendEmptyMessage(0);
 						}
 					}
@@ -596,26 +596,26 @@ public void onResponse(String interface_name, int method_type,
 	} else if (method_type == 10) {
 		//commands answered without polling for the device response
 		if (response.equals("-1")) {
-			Toast.makeText(this, 2131493037,3000).show();
+			Toast.makeText(this, R.string.command_device_unknown,3000).show();
 		} else if (response.equals("-2")) {
-			Toast.makeText(this, 2131492977,
+			Toast.makeText(this, R.string.command_refused,
 					3000).show();
 		} else if (response.equals("-3")) {
-			Toast.makeText(this, 2131492975,
+			Toast.makeText(this, R.string.command_send_failed,
 					3000).show();
 		} else if (response.equals("-4")) {
-			Toast.makeText(this, 2131492973,
+			Toast.makeText(this, R.string.command_device_offline,
 					3000).show();
 		} else if (response.equals("-5")) {
-			Toast.makeText(this, 2131492977,
+			Toast.makeText(this, R.string.command_refused,
 					3000).show();
 		} else if (response.equals("-6")) {
-			Toast.makeText(this, 2131492974,
+			Toast.makeText(this, R.string.command_lack_payment,
 					3000).show();
 		} else if (response.length() == 0) {
-			Toast.makeText(this, 2131493062,3000).show();
+			Toast.makeText(this, R.string.request_failed,3000).show();
 		}  else {
-		Toast.makeText(this, 2131492978,3000).show();
+		Toast.makeText(this, R.string.command_sent,3000).show();
 		}
 	}else if (method_type == 2) {// get response
 		try {
@@ -632,7 +632,7 @@ public void onResponse(String interface_name, int method_type,
 						// seconds
 						requestHandler.sendEmptyMessageDelayed(0, 5000);
 					}else{
-						Toast.makeText(Setting.this,2131492980,
+						Toast.makeText(Setting.this,R.string.command_no_answer,
 							3000).show();
 						timeoutHandler.removeCallbacksAndMessages(null);
 						hideProgressHandler.sendEmptyMessage(0);
@@ -640,7 +640,7 @@ public void onResponse(String interface_name, int method_type,
 				} else {
 					// send command success and response
 
-					Toast.makeText(this, 2131492979,3000).show();
+					Toast.makeText(this, R.string.command_answered,3000).show();
 					timeoutHandler.removeCallbacksAndMessages(null);
 					hideProgressHandler.sendEmptyMessage(0);
 					// Reload the settings so the screen shows what the device now reports.
@@ -651,14 +651,14 @@ public void onResponse(String interface_name, int method_type,
 			} else if (state == 2002) {
 				timeoutHandler.removeCallbacksAndMessages(null);
 				hideProgressHandler.sendEmptyMessage(0);
-				Toast.makeText(this, 2131493120,3000).show();
+				Toast.makeText(this, R.string.command_no_permission,3000).show();
 
 			} else {
 				// send command success but exception
 				
 				timeoutHandler.removeCallbacksAndMessages(null);
 				hideProgressHandler.sendEmptyMessage(0);
-				Toast.makeText(this, 2131493062,3000).show();
+				Toast.makeText(this, R.string.request_failed,3000).show();
 
 			}
 		} catch (JSONException e) {
@@ -671,7 +671,7 @@ public void onResponse(String interface_name, int method_type,
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	requestWindowFeature(Window.FEATURE_NO_TITLE);  
-	setContentView(2131296298);
+	setContentView(R.layout.setting);
 	
 Application appplication=(Application)getApplication();
 // Login type 0 looks up the model in the shared device list by the current device id. Other login
@@ -731,15 +731,15 @@ if(AppSettings.getInstance(this).getLoginType()==0  ){
 			});
 	// Order matters: each index is the case number handled in showCommandDialog.
 	labels=new LinkedList<String>();
-	labels.add(getResources().getString(2131493257));
-	labels.add(getResources().getString(2131492961));
-	labels.add(getResources().getString(2131492941));
-	labels.add(getResources().getString(2131492937));
-	labels.add(getResources().getString(2131493045));
-	labels.add(getResources().getString(2131493206));
-	labels.add(getResources().getString(2131493129));
-	labels.add(getResources().getString(2131493041));
-	labels.add(getResources().getString(2131492963));
+	labels.add(getResources().getString(R.string.work_mode));
+	labels.add(getResources().getString(R.string.center_number));
+	labels.add(getResources().getString(R.string.alarm_vibration));
+	labels.add(getResources().getString(R.string.alarm_displacement));
+	labels.add(getResources().getString(R.string.restart));
+	labels.add(getResources().getString(R.string.shutdown));
+	labels.add(getResources().getString(R.string.monitor_number));
+	labels.add(getResources().getString(R.string.device_info));
+	labels.add(getResources().getString(R.string.password));
 	fillIconMap();
 	listView = (ListView) findViewById(R.id.depart_listViewId);
 	adapter = new SettingAdapter(this);

@@ -38,7 +38,7 @@ public class UserInfo extends Activity implements ApiRequest.ResponseCallback{
 				((TextView)findViewById(R.id.addressId)).setText(jsonObject.getString("address"));
 				
 			}else{
-				Toast.makeText(this, 2131493062,
+				Toast.makeText(this, R.string.request_failed,
 						3000).show();
 			}
 			
@@ -54,7 +54,7 @@ public class UserInfo extends Activity implements ApiRequest.ResponseCallback{
 		super.onCreate(savedInstanceState);  
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
    	 
-        setContentView(2131296371); 
+        setContentView(R.layout.user_info); 
         
         findViewById(R.id.imgBtnBack).setOnClickListener(
     			new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class UserInfo extends Activity implements ApiRequest.ResponseCallback{
     			});
         
         // Method type 1 is not checked in onResponse, because this screen makes only one request.
-        ApiRequest request = new ApiRequest(UserInfo.this, 1,(String)getResources().getText(2131493089),"GetUserInfo");
+        ApiRequest request = new ApiRequest(UserInfo.this, 1,(String)getResources().getText(R.string.getting_data),"GetUserInfo");
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("UserID", AppSettings.getInstance(UserInfo.this).getUserId());
