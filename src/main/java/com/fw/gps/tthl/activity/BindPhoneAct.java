@@ -91,11 +91,11 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, ApiR
 		                }
 		            });
 					countdownThread.start();
-					Toast.makeText(this, R.string.captcha_sent, 1).show();
+					Toast.makeText(this, R.string.captcha_sent, Toast.LENGTH_LONG).show();
 				} else if(state == -1){
-					Toast.makeText(this, R.string.phone_number_existed, 1).show();
+					Toast.makeText(this, R.string.phone_number_existed, Toast.LENGTH_LONG).show();
 				} else if(state == 0) {
-					Toast.makeText(this, R.string.function_not_opened, 1).show();
+					Toast.makeText(this, R.string.function_not_opened, Toast.LENGTH_LONG).show();
 				} else {
 					// Only an unknown state resets the button. States 1, -1 and 0 each show their
 					// own message.
@@ -106,16 +106,16 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, ApiR
 				lastResponse = objectJs;
 				int state = objectJs.getInt("state");
 				if(state == 1) {
-					Toast.makeText(this, R.string.bind_phone_success, 1).show();
+					Toast.makeText(this, R.string.bind_phone_success, Toast.LENGTH_LONG).show();
 					finish();
 				} else if(state == -1){
-					Toast.makeText(this, R.string.phone_number_not_belongs, 1).show();
+					Toast.makeText(this, R.string.phone_number_not_belongs, Toast.LENGTH_LONG).show();
 				} else if(state == -3){
-					Toast.makeText(this, R.string.cannot_bind_phone_number, 1).show();
+					Toast.makeText(this, R.string.cannot_bind_phone_number, Toast.LENGTH_LONG).show();
 				} else if(state == -4) {
-					Toast.makeText(this, R.string.phone_number_already_used, 1).show();
+					Toast.makeText(this, R.string.phone_number_already_used, Toast.LENGTH_LONG).show();
 				} else if(state == 0) {
-					Toast.makeText(this, R.string.bind_phone_failed, 1).show();
+					Toast.makeText(this, R.string.bind_phone_failed, Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch(Exception e) {
