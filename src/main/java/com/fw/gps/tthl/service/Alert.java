@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -126,7 +127,6 @@ public class Alert extends Service implements ApiRequest.ResponseCallback {
                 }
                 Intent openIntent = new Intent();
                 String deviceName = "";
-                Application application = (Application) getApplication();
                 if (AppSettings.getInstance(this).getLoginType() == 0) {
                     openIntent.setClass(Alert.this, DeviceMessage.class);
                     openIntent.putExtra("deviceId", res.getInt("deviceID"));
@@ -152,7 +152,7 @@ public class Alert extends Service implements ApiRequest.ResponseCallback {
                 // overwrite the extras of an earlier notification that is still shown. The same
                 // number is the notification id, which keeps it apart from the foreground
                 // notification id 1.
-                PendingIntent intent = PendingIntent.getActivity(Alert.this, lastId + 100000, openIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent intent = PendingIntent.getActivity(Alert.this, lastId + 100000, openIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(intent);
                 notificationBuilder.setContentTitle(deviceName + res.getString("warnTxt"));
                 notificationBuilder.setContentText(res.getString("warnTime"));
@@ -193,14 +193,14 @@ public class Alert extends Service implements ApiRequest.ResponseCallback {
         intent.setAction(ACTION_ALARM_NOTIFY);
         //TODO:注意版本问题，防止报错
         alarmIntent =
-                PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_ALARM_NOTIFY);
         //注意版本问题，防止报错
-        if (Build.VERSION.SDK_INT >= 26) {//targetApi 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//targetApi 26
             // Newer versions require a flags argument when registering a receiver.
-            registerReceiver(receiver, filter, 2);
+            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }
@@ -234,7 +234,7 @@ public class Alert extends Service implements ApiRequest.ResponseCallback {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -281,7 +281,7 @@ public class Alert extends Service implements ApiRequest.ResponseCallback {
 
         // Channels must exist before any notification uses their ids. Recreating an existing
         // channel does not change its settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(false);
             channel.setShowBadge(false);
@@ -322,14 +322,14 @@ public class Alert extends Service implements ApiRequest.ResponseCallback {
             activityIntent.setClass(this, Home.class);
         }
 
-        PendingIntent pi = PendingIntent.getActivity(this, 0, activityIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, activityIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this).setChannelId(channelId).setAutoCancel(true).setContentIntent(pi).setWhen(System.currentTimeMillis()).build() : new Notification.Builder(this).setAutoCancel(true).setContentIntent(pi).setWhen(System.currentTimeMillis()).build();
         notification.defaults = Notification.DEFAULT_VIBRATE;
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The service must call startForeground shortly after being started as a foreground
             // service. On API 34 and up a foreground service type must be passed.
-            startForeground(1, notification, 1);
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             startForeground(1, notification);
         }
