@@ -134,15 +134,15 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 		
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The index just past the last visible row; it equals the adapter count when the
 				// list is scrolled to the bottom.
-				visibleEndIndex = arg1 + arg2;
+				visibleEndIndex = firstVisibleItem + visibleItemCount;
 			}
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// load the next page once scrolling stops at the end of the list
-				if(arg1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleEndIndex==commandAdapter.getCount() && pageNo < pageCount && loading == false) {
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleEndIndex==commandAdapter.getCount() && pageNo < pageCount && loading == false) {
 					pageNo++;
 					loadCommands();
 				}
@@ -348,9 +348,9 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 					.findViewById(R.id.command_name);
 			TextView commandState = (TextView) itemLayout
 					.findViewById(R.id.command_state1);
-			TextView calculatedTime = (TextView) itemLayout
-					.findViewById(R.id.command_state2);
 			TextView sendTime = (TextView) itemLayout
+					.findViewById(R.id.command_state2);
+			TextView responseTime = (TextView) itemLayout
 					.findViewById(R.id.command_state3);
 			TextView response = (TextView) itemLayout
 					.findViewById(R.id.command_state4);
@@ -358,15 +358,15 @@ public class Command extends Activity implements ApiRequest.ResponseCallback {
 			try {
 				commandName.setText(commands.get(position).getString(
 						"commandName"));
-				calculatedTime.setText(getResources().getString(R.string.command_sendTime) + ":"
+				sendTime.setText(getResources().getString(R.string.command_sendTime) + ":"
 						+ commands.get(position).getString("sendDate"));
 				// An empty responseDate clears the field, because a recycled row could otherwise
 				// still show the previous item's time.
 				if (commands.get(position).getString("responseDate").length() > 0) {
-					sendTime.setText(getResources().getString(R.string.command_reponseTime) + ":"
+					responseTime.setText(getResources().getString(R.string.command_reponseTime) + ":"
 							+ commands.get(position).getString("responseDate"));
 				} else {
-					sendTime.setText("");
+					responseTime.setText("");
 				}
 				// A command shows as answered before it shows as sent. isSend is read only when
 				// isResponse is not 1.
