@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one device's details and lets the user edit name, phone, user name, contact phone and
- * icon. The status passed to onResponse is the request code: 0 for GetDeviceDetail, 1 for
+ * icon. The request code passed to onResponse is 0 for GetDeviceDetail, 1 for
  * UpdateDevice2.
  */
 public class DeviceInfo extends Activity implements ApiRequest.ResponseCallback {
@@ -48,12 +48,12 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseCallback 
 	}
 
 	@Override
-	public void onResponse(String tag, int status, String result) {
+	public void onResponse(String tag, int requestCode, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			int state = jsonObject.getInt("state");
-			// status 0 is the detail request, anything else the update request
-			if(status == 0) {
+			// requestCode 0 is the detail request, anything else the update request
+			if(requestCode == 0) {
 				// Any state other than 0 on the detail request is shown as an expired hire,
 				// whatever the actual cause.
 				if(state == 0) {
@@ -139,7 +139,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseCallback 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, status == 0 ? R.string.request_failed : R.string.update_to_server_failed, 3000).show();
+			Toast.makeText(this, requestCode == 0 ? R.string.request_failed : R.string.update_to_server_failed, 3000).show();
 		}
 	}
 
@@ -250,7 +250,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseCallback 
 		userNameInput.setVisibility(View.GONE);
 		cellPhoneInput.setVisibility(View.GONE);
 		
-		// The detail request uses status 0, which onResponse reads as the detail reply.
+		// The detail request uses requestCode 0, which onResponse reads as the detail reply.
 		ApiRequest apiRequest = new ApiRequest(this, 0, (String) getResources().getText(R.string.base_url), "GetDeviceDetail");
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
