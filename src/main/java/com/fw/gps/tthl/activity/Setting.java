@@ -673,7 +673,6 @@ protected void onCreate(Bundle savedInstanceState) {
 	requestWindowFeature(Window.FEATURE_NO_TITLE);  
 	setContentView(R.layout.setting);
 	
-Application appplication=(Application)getApplication();
 // Login type 0 looks up the model in the shared device list by the current device id. Other login
 // types read the model from settings. If no match is found, the model stays at 71.
 if(AppSettings.getInstance(this).getLoginType()==0  ){

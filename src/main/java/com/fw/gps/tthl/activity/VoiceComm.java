@@ -112,8 +112,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
         String retStr = String.valueOf(cal.get(Calendar.YEAR))
                 + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH))
                 + " " + String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(cal.get(Calendar.MINUTE));
-        StringBuffer strbuffer = new StringBuffer().append(retStr);
-        return strbuffer.toString();
+        return retStr;
     }
 
     private void requestCommandSet() {
@@ -176,25 +175,25 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
         // convert audio file to string
         String fileString = "";
         File file = null;
-        InputStream i = null;
+        InputStream in = null;
         try {
             //文件路径
 
             String path = Application.getInstance().getExternalFilesDir("files").getPath() + "/TestRecord/SendVoice.amr";
 
             file = new File(path);
-            i = new FileInputStream(file);
-            byte[] b = new byte[1024];
+            in = new FileInputStream(file);
+            byte[] buffer = new byte[1024];
             int len = 0;
-            while ((len = i.read(b)) > 0) {
-                fileString += bytesToHex(b, len);
+            while ((len = in.read(buffer)) > 0) {
+                fileString += bytesToHex(buffer, len);
             }
-            i.close();
+            in.close();
         } catch (IOException e1) {
             e1.printStackTrace();
             try {
-                if (i != null) {
-                    i.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -650,7 +649,6 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_voice_comm);
-        Application app = (Application) getApplication();
         if (AppSettings.getInstance(this).getLoginType() == 0) {
             for (int i = 0; i < Application.getDeviceList().length(); i++) {
                 try {
@@ -1015,7 +1013,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
         voiceAdapter = new VoiceRecordAdapter(this, voices);
         voiceList.setAdapter(voiceAdapter);
         voiceList.setSelection(voiceList.getCount() - 1);
-        voiceList.setOnRefreshListener(new com.fw.gps.util.MListView.OnRefreshListener() {
+        voiceList.setOnRefreshListener(new MListView.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
