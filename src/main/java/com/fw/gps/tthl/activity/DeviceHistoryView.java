@@ -250,7 +250,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 	}
 
 	@Override
-	public void onResponse(String request, int code, String data) {
+	public void onResponse(String method, int requestCode, String data) {
 		try {
 			JSONObject json = new JSONObject(data);
 			// Clearing first keeps a repeated response from appending to an earlier list.

@@ -241,7 +241,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
     }
     
     @Override
-    public void onResponse(String caller, int responseCode, String result) {
+    public void onResponse(String method, int requestCode, String result) {
         try {
             JSONObject json = new JSONObject(result);
             // The list is cleared again so a repeated response does not append to older points.

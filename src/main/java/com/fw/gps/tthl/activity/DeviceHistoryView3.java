@@ -367,7 +367,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 	}
 
 	@Override
-	public void onResponse(String tag, int size,
+	public void onResponse(String method, int requestCode,
 			String responseString) {
 
 		try {
@@ -555,8 +555,8 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 					action.setCallback(new ApiRequest.ResponseCallback() {
 						@Override
-						public void onResponse(String tag,
-								int size, String responseString) {
+						public void onResponse(String method,
+								int requestCode, String responseString) {
 
 							// The reply is ignored if another point has been shown since the
 							// request was sent.

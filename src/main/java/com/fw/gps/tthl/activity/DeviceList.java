@@ -166,7 +166,7 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 	private ListView listView;
 
 	private void loadDevices(boolean loading) {
-		// The status value 1 becomes the tag of the reply. PageCount 10000 requests the whole list
+		// The request code 1 is handed back with the reply. PageCount 10000 requests the whole list
 		// in a single page.
 		ApiRequest apiRequest = new ApiRequest(this, 1, loading, "GetDeviceList");
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
@@ -265,7 +265,7 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 	}
 
 	@Override
-	public void onResponse(String tag, int status, String result) {
+	public void onResponse(String method, int requestCode, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			int state = jsonObject.getInt("state");

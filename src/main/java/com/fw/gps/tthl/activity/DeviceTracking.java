@@ -121,8 +121,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 	}
 
 	@Override
-	public void onResponse(String action, int responseCode, String response) {
-		if (responseCode == 0) {
+	public void onResponse(String method, int requestCode, String response) {
+		if (requestCode == 0) {
 			try {
 				// 取到新数据后执行ui更新
 				JSONObject obj = new JSONObject(response);
@@ -198,13 +198,13 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
-		} else if (responseCode == 1) {
+		} else if (requestCode == 1) {
 			// An empty address response is ignored, so the previous address stays on screen.
 			if (response.length() > 0 && trackData != null) {
 				trackData.geocodedAddress = response;
 				trackingHandler.sendEmptyMessage(0);
 			}
-		} else if(responseCode==101){
+		} else if(requestCode==101){
 			// Result codes of the status command. Any value not listed here shows no message.
 			if(response.equals("-1")){
 				Toast.makeText(this, R.string.device_offline, Toast.LENGTH_LONG).show();

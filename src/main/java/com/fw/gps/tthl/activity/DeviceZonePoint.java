@@ -172,9 +172,9 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
     };
     
     @Override
-	public void onResponse(String tag, int responseCode, String responseText) {
-		if (responseCode == 0){
-			// Request tag 0 is the save call. Any positive number in the response counts as
+	public void onResponse(String method, int requestCode, String responseText) {
+		if (requestCode == 0){
+			// Request code 0 is the save call. Any positive number in the response counts as
 			// success and returns result 1 to the caller. An empty response (the request failed)
 			// counts as a failure; other non-numeric text throws NumberFormatException, which is
 			// not caught here.
@@ -185,7 +185,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 			} else
 				Toast.makeText(this, R.string.DeviceGeofence_SaveFailed, Toast.LENGTH_LONG).show();			
 		}
-		else if (responseCode == 1){
+		else if (requestCode == 1){
 			try{
 				JSONObject json = new JSONObject(responseText);
 				// Only state 0 fills devicePoint. The handler is still signalled either way, so

@@ -71,7 +71,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
 
 
     @Override
-    public void onResponse(String name, int result, String response) {
+    public void onResponse(String method, int requestCode, String response) {
     }
 
 

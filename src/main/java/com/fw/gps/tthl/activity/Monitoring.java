@@ -372,7 +372,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
     private boolean addressPending = true;
     private void requestMonitorData() {
         // Request code 0 marks device polls and code 1 marks address lookups. onResponse does not
-        // check the name, so an address reply with result 0 would be parsed as a device list.
+        // check the method, so an address reply with code 0 would be parsed as a device list.
         ApiRequest request = new ApiRequest(this, 0, firstRequest, "GetMonitorByUserID");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("UserID", AppSettings.getInstance(this).getUserId());
@@ -399,8 +399,8 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
         selectedIndex = devices.size();
 	}
     @Override
-    public void onResponse(String name, int result, String response) {
-        if (result == 0) {
+    public void onResponse(String method, int requestCode, String response) {
+        if (requestCode == 0) {
             try {
                 JSONObject object = new JSONObject(response);
                 // Cleared before parsing, so a malformed reply leaves the list partly filled and

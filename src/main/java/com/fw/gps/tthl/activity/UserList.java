@@ -67,7 +67,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
     };
 
     /**
-     * Request id 0 is the one onResponse acts on; the server replies with the given user first,
+     * Request code 0 is the one onResponse acts on; the server replies with the given user first,
      * followed by their children.
      */
     private void loadUserDevices(int userID) {
@@ -93,11 +93,11 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
     }
 
     @Override
-    public void onResponse(String path, int id, String result) {
+    public void onResponse(String method, int requestCode, String result) {
         try {
             JSONObject res = new JSONObject(result);
             // Any other state, or a non-zero userState, leaves the list untouched.
-            if (id == 0 && res.getInt("state") == 0 && res.getInt("userState") == 0) {
+            if (requestCode == 0 && res.getInt("state") == 0 && res.getInt("userState") == 0) {
                 List<UserInfo> newUsers = new ArrayList<UserInfo>();
                 JSONArray arr = res.getJSONArray("userList");
                 for (int i = 0; i < arr.length(); i++) {
@@ -213,7 +213,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            final int position, long arg3) {
-                // Request id 1 uses a separate listener, so the screen's onResponse never handles
+                // Request code 1 uses a separate listener, so the screen's onResponse never handles
                 // it.
                 ApiRequest request = new ApiRequest(UserList.this, 1, false, "GetDeviceList");
                 HashMap<String, Object> params = new HashMap<String, Object>();
@@ -228,7 +228,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                 request.setCallback(new ApiRequest.ResponseCallback() {
 
                     @Override
-                    public void onResponse(String path, int id, String result) {
+                    public void onResponse(String method, int requestCode, String result) {
                         try {
                             JSONObject res = new JSONObject(result);
                             if (res.getInt("state") == 0) {
