@@ -178,16 +178,16 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		firstLocate = false;
 
-		String rssi = "";
+		String locationType = "";
 		switch (points.get(index).locationType) {
 		case 0:
-			rssi = "LBS";
+			locationType = "LBS";
 			break;
 		case 1:
-			rssi = getResources().getString(R.string.rssi_gps);
+			locationType = getResources().getString(R.string.rssi_gps);
 			break;
 		case 2:
-			rssi = "WIFI";
+			locationType = "WIFI";
 			break;
 		}
 
@@ -197,23 +197,23 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			TrackPoint nextp = points.get(index + 1);
 			// The difference in milliseconds divided by 60000 gives whole minutes; any remainder
 			// is dropped.
-			long stopminites = timeDifference(nextp.time, curp.time) / 60000;
-			long days = stopminites / 24 / 60;
-			long hours = stopminites / 60 - days * 24L;
-			long minutes = stopminites - days * 24L * 60 - hours * 60;
+			long stopMinutes = timeDifference(nextp.time, curp.time) / 60000;
+			long days = stopMinutes / 24 / 60;
+			long hours = stopMinutes / 60 - days * 24L;
+			long minutes = stopMinutes - days * 24L * 60 - hours * 60;
 
 			String interval = (days > 0 ? days + getResources().getString(R.string.str_day) : "") +
 			                  (hours > 0 || days > 0 ? hours + getResources().getString(R.string.str_hour) : "") +
 			                  minutes + getResources().getString(R.string.history_minute);
 			posStr =  getResources().getString(R.string.history_start)  + ":" + curp.time.split(" ")[1]
 			          + " " + getResources().getString(R.string.history_end)  + ":" + nextp.time.split(" ")[1] + "\n"
-			          + getResources().getString(R.string.history_thisinterval)  + ":" + interval + " " + getResources().getString(R.string.history_use) + rssi ;
+			          + getResources().getString(R.string.history_thisinterval)  + ":" + interval + " " + getResources().getString(R.string.history_use) + locationType ;
 		} else {
 			posStr = getResources().getString(R.string.history_time)
 			         + points.get(index).time
 			         + "\n"
 			         + getResources().getString(R.string.history_use)
-			         + rssi
+			         + locationType
 			         + " ";
 
 			if (points.get(index).stopped) {
@@ -350,19 +350,19 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			marker.setOverlayType(Overlay2.TYPE_MARKER);
 		}
 
-		String rssi;
+		String locationType;
 		switch (points.get(index).locationType) {
 		case 0:
-			rssi = "LBS";
+			locationType = "LBS";
 			break;
 		case 1:
-			rssi = getResources().getString(R.string.rssi_gps);
+			locationType = getResources().getString(R.string.rssi_gps);
 			break;
 		case 2:
-			rssi = "WIFI";
+			locationType = "WIFI";
 			break;
 		default:
-			rssi = "";
+			locationType = "";
 			break;
 		}
 
@@ -371,15 +371,15 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		if (points.get(index).pointType == 3) {
 			TrackPoint curp = points.get(index);
 			TrackPoint nextp = points.get(index + 1);
-			long stopminites = timeDifference(nextp.time, curp.time) / 60000;
-			long days = stopminites / 24 / 60;
-			long hours = stopminites / 60 - days * 24L;
-			long minutes = stopminites - days * 24L * 60 - hours * 60;
+			long stopMinutes = timeDifference(nextp.time, curp.time) / 60000;
+			long days = stopMinutes / 24 / 60;
+			long hours = stopMinutes / 60 - days * 24L;
+			long minutes = stopMinutes - days * 24L * 60 - hours * 60;
 			String interval = (days > 0 ? days + getResources().getString(R.string.str_day) : "") +
 			                  (hours > 0 || days > 0 ? hours + getResources().getString(R.string.str_hour) : "") +
 			                  minutes + getResources().getString(R.string.history_minute);
 			// The device name and the body of the snippet are joined by "##".
-			posStr = points.get(index).deviceName + "##" + getResources().getString(R.string.history_use) + rssi
+			posStr = points.get(index).deviceName + "##" + getResources().getString(R.string.history_use) + locationType
 			         + "\n" + getResources().getString(R.string.history_start)  + ":" + curp.time.split(" ")[1] + "\n"
 			         + getResources().getString(R.string.history_end) + ":" + nextp.time.split(" ")[1] + "\n"
 			         + getResources().getString(R.string.history_thisinterval)  + ":" + interval;
@@ -387,7 +387,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			posStr = points.get(index).deviceName
 			         + "##"
 			         + getResources().getString(R.string.history_use)
-			         + rssi
+			         + locationType
 			         + "\n";
 
 			posStr += points.get(index).time + "\n"
@@ -509,11 +509,11 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		progressSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
@@ -553,7 +553,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		((CheckBox)findViewById(R.id.maptype)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (((CheckBox)findViewById(R.id.maptype)).isChecked()) {
 					mapFragment.setMapType(mapFragment.getMapType(), 2);
 				} else {

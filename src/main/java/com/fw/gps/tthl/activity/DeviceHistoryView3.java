@@ -283,16 +283,16 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			// exists here.
 			if (point.pointType == 3)
 			{
-				long peroid = timeDifference(points.get(index + 1).time,
+				long period = timeDifference(points.get(index + 1).time,
 						point.time);
 
 				// Converts to whole minutes, then splits into parts. For example, 1505 minutes
 				// gives 1 day, 1 hour and 5 minutes. Hours are shown whenever days are.
-				peroid /= 60000;
+				period /= 60000;
 
-				long days = peroid / 1440;
-				long hours = (peroid - days * 24 * 60) / 60;
-				long minutes = (peroid - days * 24 * 60) - hours * 60;
+				long days = period / 1440;
+				long hours = (period - days * 24 * 60) / 60;
+				long minutes = (period - days * 24 * 60) - hours * 60;
 
 				String time = "";
 
@@ -535,7 +535,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 				TrackPoint point = selectedPoint;
 				if (point == null) return;
 				
-				GeoPoint mWgsPoint = MapFragment2.createGeoPoint(selectedPoint.lat, selectedPoint.lng);
+				GeoPoint mapPoint = MapFragment2.createGeoPoint(selectedPoint.lat, selectedPoint.lng);
 				
 				// Address lookup through the server happens only when the default locale contains
 				// both "zh" and "cn". In other locales the map is centred on the point instead.
@@ -547,8 +547,8 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 							false, "GetAddressByLatlng");
 					HashMap<String, Object> requestData = new HashMap<String, Object>();
 
-					requestData.put("Lat", String.valueOf(mWgsPoint.getRawLat()));
-					requestData.put("Lng", String.valueOf(mWgsPoint.getRawLon()));
+					requestData.put("Lat", String.valueOf(mapPoint.getRawLat()));
+					requestData.put("Lng", String.valueOf(mapPoint.getRawLon()));
 					requestData.put("MapType", MapFragment2.getMapTypeName());
 					requestData.put("Language", 
 							getResources().getConfiguration().locale.getLanguage());
@@ -580,7 +580,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 				else
 				{
 				
-					DeviceHistoryView3.this.mapView.setCenter(mWgsPoint);
+					DeviceHistoryView3.this.mapView.setCenter(mapPoint);
 
 				}
 				
@@ -859,14 +859,14 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		// A stop's duration is the time until the next point, shown in days, hours and minutes as
 		// in showPoint.
 		if (points.get(index).pointType == 3) {
-			long peroid = timeDifference(points.get(index + 1).time,
+			long period = timeDifference(points.get(index + 1).time,
 					points.get(index).time);
 
-			peroid /= 60000;
+			period /= 60000;
 
-			long days = peroid / 1440;
-			long hours = (peroid - days * 24 * 60) / 60;
-			long minutes = (peroid - days * 24 * 60) - hours * 60;
+			long days = period / 1440;
+			long hours = (period - days * 24 * 60) / 60;
+			long minutes = (period - days * 24 * 60) - hours * 60;
 
 			String time = "";
 

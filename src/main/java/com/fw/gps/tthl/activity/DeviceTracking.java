@@ -91,7 +91,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 	private RelativeLayout drawerContent;
 	private View drawerRoot;
 	private TextView countdownText;
-	private ImageButton drawerToggleButton;
+	private ImageButton panelToggleButton;
 	private LinearLayout panelLayout;
 
 	protected void confirmExit() {
@@ -102,9 +102,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Intent locationService = new Intent(DeviceTracking.this, Alert.class);
-				locationService.setPackage(getPackageName());
-				stopService(locationService);
+				Intent alertService = new Intent(DeviceTracking.this, Alert.class);
+				alertService.setPackage(getPackageName());
+				stopService(alertService);
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
@@ -167,10 +167,10 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 					// which gives status 2 and detail "ACC on". For a value like "3-", split drops
 					// the trailing empty string, so the detail stays "".
 					if (obj.getString("status").indexOf("-") >= 0) {
-						String[] ns = obj.getString("status").split("-");
-						trackData.status = Integer.parseInt(ns[0]);
-						if (ns.length > 1) {
-							trackData.statusDetail = ns[1];
+						String[] statusArray = obj.getString("status").split("-");
+						trackData.status = Integer.parseInt(statusArray[0]);
+						if (statusArray.length > 1) {
+							trackData.statusDetail = statusArray[1];
 						}
 					} else {
 						trackData.status = obj.getInt("status");
@@ -226,10 +226,10 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 			case R.id.panel_toggle_button:{
 				if( panelLayout.getVisibility()==View.VISIBLE) {
 					panelLayout.setVisibility(View.GONE);
-					drawerToggleButton.setImageResource(R.drawable.arrow_expand);
+					panelToggleButton.setImageResource(R.drawable.arrow_expand);
 				}else{
 					panelLayout.setVisibility(View.VISIBLE);
-					drawerToggleButton.setImageResource(R.drawable.arrow_collapse);
+					panelToggleButton.setImageResource(R.drawable.arrow_collapse);
 				}
 
 			}break;
@@ -360,9 +360,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 					public void onClick(DialogInterface dialog, int which) {
 						// The Alert service is stopped before returning to Login, so it does not
 						// keep running for the logged-out user.
-						Intent locationService = new Intent(DeviceTracking.this, Alert.class);
-						locationService.setPackage(getPackageName());
-						stopService(locationService);
+						Intent alertService = new Intent(DeviceTracking.this, Alert.class);
+						alertService.setPackage(getPackageName());
+						stopService(alertService);
 						startActivity(new Intent(DeviceTracking.this, Login.class));
 						finish();
 					}
@@ -432,9 +432,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 		batteryLayout = (LinearLayout) findViewById(R.id.battery_layout);
 		batteryText = (TextView) findViewById(R.id.text_track_battery);
 		batteryIcon=(ImageView)findViewById(R.id.icon_battery);
-		drawerToggleButton=(ImageButton)findViewById(R.id.panel_toggle_button);
+		panelToggleButton=(ImageButton)findViewById(R.id.panel_toggle_button);
 		panelLayout=(LinearLayout)findViewById(R.id.panel_linear);
-		drawerToggleButton.setOnClickListener(this);
+		panelToggleButton.setOnClickListener(this);
 
 		mapView = MapFragment2.newInstance();
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -559,7 +559,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 		});
 		((CheckBox) findViewById(R.id.check_traffic)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (((CheckBox) findViewById(R.id.check_traffic)).isChecked()) {
 					mapView.setMapType(mapView.getMapType(), 2);
 				} else {
@@ -567,13 +567,13 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 				}
 			}
 		});
-		Intent locationService = new Intent(this, Alert.class);
+		Intent alertService = new Intent(this, Alert.class);
 		// API 26 and above requires startForegroundService for a background-started service. The
 		// service must then call startForeground itself.
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			startForegroundService(locationService);
+			startForegroundService(alertService);
 		} else {
-			startService(locationService);
+			startService(alertService);
 		}
 		if(AppSettings.getInstance(this).getRole()==1){
 			findViewById(R.id.nav_device_menu_car).setVisibility(View.GONE);

@@ -94,13 +94,13 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		// to the east edge. It is the real-world width the map container shows.
 		double dis = geo.GeoUtils.getDistance(mapView.getMapStatus().getSouthWest().getWgs84Lat(), mapView.getMapStatus().getSouthWest().getWgs84Lon(), mapView.getMapStatus().getSouthWest().getWgs84Lat(), mapView.getMapStatus().getNorthEast().getWgs84Lon());
 		// Converts metres to pixels with the ratio radius / visible width. For example, 500 m on a
-		// 2000 m span over 1080 px gives 270 px. Despite its name, this value is the ring's
+		// 2000 m span over 1080 px gives 270 px. It is the ring's
 		// radius, so the view is twice as large.
-		double newDia = ((double)radius / dis) * mapContainer.getWidth();	
-		radiusRing.radius = newDia;
+		double ringRadius = ((double)radius / dis) * mapContainer.getWidth();	
+		radiusRing.radius = ringRadius;
 		RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams)radiusRing.getLayoutParams();
-		para.height = (int) newDia * 2;
-		para.width =  (int) newDia * 2;
+		para.height = (int) ringRadius * 2;
+		para.width =  (int) ringRadius * 2;
 		// Equal margins on both sides keep the ring centred over the map centre. That centre is
 		// what gets saved as the geofence point.
 		para.setMargins((mapContainer.getWidth() - para.width ) / 2, (mapContainer.getHeight() - para.height) / 2, (mapContainer.getWidth() - para.width) / 2, (mapContainer.getHeight() - para.height) / 2);		
@@ -204,10 +204,10 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 					devicePoint.statusDetail = "";
 					// status may come as "code-detail"
 					if (json.getString("status").indexOf("-") >= 0){						
-						String[] s = json.getString("status").split("-");
-						devicePoint.status = Integer.parseInt(s[0]);
-						if (s.length > 1)
-							devicePoint.statusDetail = s[1];
+						String[] statusArray = json.getString("status").split("-");
+						devicePoint.status = Integer.parseInt(statusArray[0]);
+						if (statusArray.length > 1)
+							devicePoint.statusDetail = statusArray[1];
 					}
 					else
 						devicePoint.status = json.getInt("status");
@@ -273,7 +273,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		backButton = (ImageButton)findViewById(R.id.imageButtonBack);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(0);
 				finish();				
 			}

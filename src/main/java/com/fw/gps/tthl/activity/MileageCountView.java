@@ -56,8 +56,8 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
         // stays empty and the list shows no rows.
         try {
 			reports				= new JSONObject(getIntent().getStringExtra("reports")).getJSONArray("reports");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
         
         listView = (ListView)findViewById(R.id.listView);
@@ -103,7 +103,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
 
         @Override
         public View getView(int i, View convertView, ViewGroup parent) {
-        	JSONObject result;
+        	JSONObject report;
             ReportViewHolder holder;
             // Recycled rows reuse their holder from the view tag, so findViewById runs only once
             // per inflated row.
@@ -122,20 +122,20 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
             }
             // A key the row lacks shows as empty, so a recycled row keeps no text of another report.
             try {
-            	result = reports.getJSONObject(i);
-            	holder.nameView.setText(result.optString("name"));
+            	report = reports.getJSONObject(i);
+            	holder.nameView.setText(report.optString("name"));
             	
             	// An empty or missing distance shows as "0.0 km".
-            	if (!TextUtils.isEmpty(result.optString("distance")))
-            		holder.distanceView.setText(result.optString("distance")+" km");
+            	if (!TextUtils.isEmpty(report.optString("distance")))
+            		holder.distanceView.setText(report.optString("distance")+" km");
             	else
                     holder.distanceView.setText("0.0 km");
             	
-            	holder.warnCountView.setText(result.optString("warnCount"));
-            	holder.stopCountView.setText(result.optString("stopCount"));
-            	holder.speedLimitCountView.setText(result.optString("speedLimitCount"));
+            	holder.warnCountView.setText(report.optString("warnCount"));
+            	holder.stopCountView.setText(report.optString("stopCount"));
+            	holder.speedLimitCountView.setText(report.optString("speedLimitCount"));
             	
-            	holder.createDateView.setText(result.optString("createDate"));
+            	holder.createDateView.setText(report.optString("createDate"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

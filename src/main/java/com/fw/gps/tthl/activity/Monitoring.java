@@ -89,18 +89,18 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
             statusText.setText("");
             infoPanel.setVisibility(View.VISIBLE);
             
-            TrackPoint temp = devicesById.get(Integer.parseInt(marker.getId()));
+            TrackPoint point = devicesById.get(Integer.parseInt(marker.getId()));
             // The marker exists but has no recorded device, so the AppSettings update and address
             // lookup are skipped and the panel stays open.
-            if (temp == null) {
+            if (point == null) {
                 return;
             }
-            AppSettings.getInstance(this).setDeviceId(temp.deviceId);
-            AppSettings.getInstance(this).setModel(temp.model);
+            AppSettings.getInstance(this).setDeviceId(point.deviceId);
+            AppSettings.getInstance(this).setModel(point.model);
             
-            AppSettings.getInstance(this).setIcon(temp.icon);
-            AppSettings.getInstance(this).setModelName(temp.modelName);
-            AppSettings.getInstance(this).setDeviceName(temp.deviceName);
+            AppSettings.getInstance(this).setIcon(point.icon);
+            AppSettings.getInstance(this).setModelName(point.modelName);
+            AppSettings.getInstance(this).setDeviceName(point.deviceName);
             
             
             Application application = (Application) getApplication();
@@ -412,37 +412,37 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
 
                 for (i = 0; i < length; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
-                    TrackPoint temp = new TrackPoint();
-                    temp.deviceId = jsonObject.getInt("id");
-                    temp.deviceName = jsonObject.getString("name");
-                    temp.model = jsonObject.getInt("model");
-                    temp.icon = jsonObject.getInt("icon");
-                    temp.modelName = jsonObject.getString("modelName");
-                    temp.positionTime = jsonObject.getString("positionTime"); //time
-                    temp.lng = Double.parseDouble(jsonObject.getString("lng")); //lon
-                    temp.lat = Double.parseDouble(jsonObject.getString("lat")); //lat
-                    temp.course = jsonObject.getString("course");
-                    temp.speed = Double.parseDouble(jsonObject.getString("speed"));
-                    temp.locationType = jsonObject.getInt("isGPS");
+                    TrackPoint point = new TrackPoint();
+                    point.deviceId = jsonObject.getInt("id");
+                    point.deviceName = jsonObject.getString("name");
+                    point.model = jsonObject.getInt("model");
+                    point.icon = jsonObject.getInt("icon");
+                    point.modelName = jsonObject.getString("modelName");
+                    point.positionTime = jsonObject.getString("positionTime"); //time
+                    point.lng = Double.parseDouble(jsonObject.getString("lng")); //lon
+                    point.lat = Double.parseDouble(jsonObject.getString("lat")); //lat
+                    point.course = jsonObject.getString("course");
+                    point.speed = Double.parseDouble(jsonObject.getString("speed"));
+                    point.locationType = jsonObject.getInt("isGPS");
                     // Only the exact value 1 counts as stopped.
-                    temp.stopped = (jsonObject.getInt("isStop")==1) ? true : false;
-                    temp.stopMinutes = jsonObject.getString("stm");
-                    temp.statusDetail = "";
+                    point.stopped = (jsonObject.getInt("isStop")==1) ? true : false;
+                    point.stopMinutes = jsonObject.getString("stm");
+                    point.statusDetail = "";
                     
                     // status may come as "<code>-<detail>"
                     if (jsonObject.getString("status").indexOf("-")>=0) {
-                    	String[] temp2 = jsonObject.getString("status").split("-");
+                    	String[] statusArray = jsonObject.getString("status").split("-");
                     	
-                    	temp.status = Integer.parseInt(temp2[0]);
-                    	if (temp2.length>1) {
-                    		temp.statusDetail = temp2[1];
+                    	point.status = Integer.parseInt(statusArray[0]);
+                    	if (statusArray.length>1) {
+                    		point.statusDetail = statusArray[1];
 						}
 					}
                     else {
-                    	temp.status = jsonObject.getInt("status");
+                    	point.status = jsonObject.getInt("status");
 					}
                     
-                    devices.add(temp);
+                    devices.add(point);
                 }
 
                 deviceHandler.sendEmptyMessage(0);
@@ -571,7 +571,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
         
         mapView.setOnPopClickListener(new MapView2.OnPopClickListener() {
 			@Override
-			public void onPopClick(MapMarker arg0) {
+			public void onPopClick(MapMarker marker) {
 				// Closing the popup returns to fit-all mode and resets the device cycle.
 				selectedIndex = -1;
                 if (popupOpen) {
@@ -654,7 +654,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
 		});
         ((CheckBox)findViewById(R.id.fullscreenBtn)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				MapStatus2 mapStatus = mapView.getMapStatus();  
 				
 				if (((CheckBox)findViewById(R.id.fullscreenBtn)).isChecked()) {

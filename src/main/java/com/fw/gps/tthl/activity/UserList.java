@@ -45,8 +45,8 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
     private ListView listView;
 
     //等级列表显示图标
-    private final int rootValue = 0;
-    private final int childValue = 1;
+    private final int collapsedValue = 0;
+    private final int expandedValue = 1;
 
 
     /**
@@ -106,9 +106,9 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                     // Only the first entry (the requested user) is marked expanded; its children
                     // start collapsed so tapping one fetches its own children.
                     if (i == 0) {//第一个是父用户
-                        user.expanded = childValue;
+                        user.expanded = expandedValue;
                     } else {//后面的都是子用户
-                        user.expanded = rootValue;
+                        user.expanded = collapsedValue;
                     }
                     user.userId = obj.getInt("userID");
                     user.userName = obj.getString("userName");
@@ -192,8 +192,8 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                // expanded 1 is childValue and 0 is rootValue. The map entry is cleared too, so
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // expanded 1 is expandedValue and 0 is collapsedValue. The map entry is cleared too, so
                 // both structures agree.
                 if (Application.userList.get(position).expanded == 1) {//已展开，则收起子用户
                     Application.userList.get(position).expanded = 0;
@@ -211,8 +211,8 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           final int position, long id) {
                 // Request code 1 uses a separate listener, so the screen's onResponse never handles
                 // it.
                 ApiRequest request = new ApiRequest(UserList.this, 1, false, "GetDeviceList");
