@@ -81,8 +81,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			Date d1 = simpleDateFormat.parse(start);
 			Date d2 = simpleDateFormat.parse(stop);
 			long diff = d1.getTime() - d2.getTime();
-			long days = diff / (1000 * 60 * 60 * 24);
-			diffsec = (diff);
+			diffsec = diff;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -326,8 +326,6 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
 			// 毫秒ms
 			long diff = d1.getTime() - d2.getTime();
 
-			long dd = diff / (24 * 60 * 60 * 1000);
-
 			return diff ;
 		} catch (ParseException e) {
 			e.printStackTrace();

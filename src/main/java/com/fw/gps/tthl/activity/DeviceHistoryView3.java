@@ -79,7 +79,6 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			Date dateBefore = mFormatter.parse(beforeStr);
 			Date dateAfter = mFormatter.parse(afterStr);
 			long difference = dateBefore.getTime() - dateAfter.getTime();
-			long days = difference / 86400000L;
 			return difference;
 		} catch (ParseException e) {
 			e.printStackTrace();

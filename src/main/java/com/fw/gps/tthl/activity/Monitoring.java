@@ -103,8 +103,6 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
             AppSettings.getInstance(this).setDeviceName(point.deviceName);
             
             
-            Application application = (Application) getApplication();
-            
             for (int i=0; i<Application.getDeviceList().length(); i++) {
 				try {
 					JSONObject device = Application.getDeviceList().getJSONObject(i);
@@ -655,8 +653,6 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
         ((CheckBox)findViewById(R.id.fullscreenBtn)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				MapStatus2 mapStatus = mapView.getMapStatus();  
-				
 				if (((CheckBox)findViewById(R.id.fullscreenBtn)).isChecked()) {
 					// The second argument is 2 when the box is checked and 1 when it is not. The
 					// map keeps its current type.
