@@ -223,10 +223,9 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		}
 
 		try {
-			Application application = (Application) getApplication();
-			if(application.getDeviceList() != null) {
-				for(int i = 0; i < application.getDeviceList().length(); i++) {
-					JSONObject jsonObject = application.getDeviceList().getJSONObject(i);
+			if(Application.getDeviceList() != null) {
+				for(int i = 0; i < Application.getDeviceList().length(); i++) {
+					JSONObject jsonObject = Application.getDeviceList().getJSONObject(i);
 					int status;
 					if(jsonObject.getString("status").indexOf("-") >= 0) {
 						String[] statusArray = jsonObject.getString("status").split("-");
@@ -349,7 +348,6 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		listView.setAdapter(adapter);
 		listView.setCacheColorHint(0);
 		listView.setTextFilterEnabled(true);
-		listView.setCacheColorHint(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

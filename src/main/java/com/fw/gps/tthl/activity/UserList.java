@@ -80,15 +80,13 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
 
     /**
      * Rows below position with a deeper level are its descendants; removal stops at the first row
-     * at the same or a shallower level. Each remove shifts the next row into index i, so i ends
-     * where it started. Example: levels 0,1,2,2,1 collapsing row 1 removes both level-2 rows.
+     * at the same or a shallower level. Each remove shifts the next row into index i, so i stays
+     * where it is. Example: levels 0,1,2,2,1 collapsing row 1 removes both level-2 rows.
      */
     private void removeChildren(int position) {
         int i = position + 1;
         while (i < Application.userList.size() && Application.userList.get(i).level > Application.userList.get(position).level) {
             Application.userList.remove(i);
-            i--;
-            i++;
         }
     }
 
