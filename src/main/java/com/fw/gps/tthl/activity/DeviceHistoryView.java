@@ -659,6 +659,6 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		};
+		}
 	};
 }

@@ -263,7 +263,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                     }
                     point.course = data.getString("c");
                     point.speed = Double.parseDouble(data.getString("s"));
-                    point.stopped = data.getInt("stop") == 1 ? true : false;
+                    point.stopped = data.getInt("stop") == 1;
                     point.locationType = data.getInt("g");
                     point.stopMinutes = data.getString("stm");
                     if(point.stopped){

@@ -410,7 +410,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 					p.speed = Double.parseDouble(jsonPoint.getString("s"));
 
-					p.stopped = jsonPoint.getInt("stop") == 1 ? true : false;
+					p.stopped = jsonPoint.getInt("stop") == 1;
 
 					p.locationType = jsonPoint.getInt("g");
 
@@ -462,7 +462,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 					if (i < points.size() - 1) {
 
-						t = DeviceHistoryView3.this.timeDifference(
+						t = timeDifference(
 								points.get(i + 1).time, points.get(i).time);
 
 					} else {

@@ -96,7 +96,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		// Converts metres to pixels with the ratio radius / visible width. For example, 500 m on a
 		// 2000 m span over 1080 px gives 270 px. It is the ring's
 		// radius, so the view is twice as large.
-		double ringRadius = ((double)radius / dis) * mapContainer.getWidth();	
+		double ringRadius = (radius / dis) * mapContainer.getWidth();	
 		radiusRing.radius = ringRadius;
 		RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams)radiusRing.getLayoutParams();
 		para.height = (int) ringRadius * 2;
@@ -200,7 +200,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 					devicePoint.lat = Double.parseDouble(json.getString("lat"));
 					devicePoint.course = json.getString("course");
 					devicePoint.speed = Double.parseDouble(json.getString("speed"));
-					devicePoint.stopped = json.getInt("isStop") == 1 ? true : false;
+					devicePoint.stopped = json.getInt("isStop") == 1;
 					devicePoint.statusDetail = "";
 					// status may come as "code-detail"
 					if (json.getString("status").indexOf("-") >= 0){						
@@ -217,7 +217,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 				e.printStackTrace();
 			}			
 		}
-	};
+	}
     
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {

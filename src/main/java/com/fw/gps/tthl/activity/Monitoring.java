@@ -250,7 +250,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
                         	gpsType = "LBS";
                         	break;
                             case 1:
-                            	gpsType = ""+getResources().getString(R.string.gps);
+                            	gpsType = getResources().getString(R.string.gps);
                                 break;
                             case 2:
                             	gpsType = "WIFI";
@@ -423,7 +423,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
                     point.speed = Double.parseDouble(jsonObject.getString("speed"));
                     point.locationType = jsonObject.getInt("isGPS");
                     // Only the exact value 1 counts as stopped.
-                    point.stopped = (jsonObject.getInt("isStop")==1) ? true : false;
+                    point.stopped = (jsonObject.getInt("isStop")==1);
                     point.stopMinutes = jsonObject.getString("stm");
                     point.statusDetail = "";
                     
@@ -483,14 +483,14 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
 
         setContentView(R.layout.monitoringb);
         
-        (findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        (findViewById(R.id.refresh)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Forces a fresh poll on the next tick and re-arms the address notice.
