@@ -346,7 +346,7 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		this.listView = (ListView) findViewById(R.id.list_view);
 		adapter = new DeviceAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -570,7 +570,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 		Intent alertService = new Intent(this, Alert.class);
 		// API 26 and above requires startForegroundService for a background-started service. The
 		// service must then call startForeground itself.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(alertService);
 		} else {
 			startService(alertService);

@@ -274,7 +274,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();				
 			}
 		});

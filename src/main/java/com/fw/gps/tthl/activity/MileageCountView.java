@@ -2,6 +2,7 @@ package com.fw.gps.tthl.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
         adapter = new ReportAdapter(this);
         // A cache colour hint of 0 (transparent) stops the list from drawing an opaque background
         // while it scrolls.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setTextFilterEnabled(true);
         listView.setAdapter(adapter);
     }

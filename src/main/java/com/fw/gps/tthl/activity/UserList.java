@@ -193,9 +193,9 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // expanded 1 is expandedValue and 0 is collapsedValue. The map entry is cleared too, so
                 // both structures agree.
-                if (Application.userList.get(position).expanded == 1) {//已展开，则收起子用户
-                    Application.userList.get(position).expanded = 0;
-                    Application.userMap.get(Application.userList.get(position).userId).expanded = 0;
+                if (Application.userList.get(position).expanded == expandedValue) {//已展开，则收起子用户
+                    Application.userList.get(position).expanded = collapsedValue;
+                    Application.userMap.get(Application.userList.get(position).userId).expanded = collapsedValue;
                     removeChildren(position);
                     adapter.notifyDataSetChanged();
 
@@ -296,7 +296,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
             }
             // Indent grows with depth: level 2 gives 100 px of left padding.
             holder.expandIcon.setPadding(Application.userList.get(position).level * 50, holder.expandIcon.getPaddingTop(), holder.expandIcon.getPaddingRight(), holder.expandIcon.getPaddingBottom());
-            if (Application.userList.get(position).expanded == 1) {
+            if (Application.userList.get(position).expanded == expandedValue) {
                 holder.expandIcon.setImageResource(R.drawable.heading);
             } else {
                 holder.expandIcon.setImageResource(R.drawable.blank);
