@@ -36,9 +36,9 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.device_history);
-		startButton = (Button) findViewById(R.id.history_start);
-		endButton = (Button) findViewById(R.id.history_end);
-		lbsBox = (CheckBox) findViewById(R.id.history_lbs);
+		startButton = findViewById(R.id.history_start);
+		endButton = findViewById(R.id.history_end);
+		lbsBox = findViewById(R.id.history_lbs);
 		findViewById(R.id.history_back).setOnClickListener(this);
 		findViewById(R.id.history_query).setOnClickListener(this);
 		startButton.setOnClickListener(this);

@@ -468,9 +468,9 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		setContentView(R.layout.activity_device_history_view);
 
-		infoText = (TextView) findViewById(R.id.history_info_text);
+		infoText = findViewById(R.id.history_info_text);
 
-		backButton = (ImageButton)findViewById(R.id.imgbtn_title_back);
+		backButton = findViewById(R.id.imgbtn_title_back);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -483,7 +483,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		fragmentTransaction.replace(R.id.historyviewmapcontainer, mapFragment);
 		fragmentTransaction.commit();
 
-		playCheckBox = (CheckBox)findViewById(R.id.playcheckbox);
+		playCheckBox = findViewById(R.id.playcheckbox);
 		playCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -501,8 +501,8 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			}
 		});
 
-		progressSeekBar = (SeekBar)findViewById(R.id.historyprogressbar);
-		speedSeekBar = (SeekBar)findViewById(R.id.historyspeedbar);
+		progressSeekBar = findViewById(R.id.historyprogressbar);
+		speedSeekBar = findViewById(R.id.historyspeedbar);
 		// The speed bar runs from 0 to 5, matching the branches in the ticker and the handler.
 		speedSeekBar.setMax(5);
 

@@ -89,9 +89,9 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
        
         this.setContentView(R.layout.device_history_view2);
         
-        infoText = (TextView) findViewById(R.id.infoText);
+        infoText = findViewById(R.id.infoText);
         
-        backButton = (ImageButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         
         backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -108,7 +108,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
         transaction.commit();
 
         mapFragment.setMapType(3, 1);
-        playCheck = (CheckBox) findViewById(R.id.playCheck);
+        playCheck = findViewById(R.id.playCheck);
         playCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -136,8 +136,8 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
         });
         // The play listener above uses playSeekBar, which is only assigned here. This works
         // because the listener runs only on user or later state changes.
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        speedSeekBar = (SeekBar) findViewById(R.id.speedSeekBar);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        speedSeekBar = findViewById(R.id.speedSeekBar);
         
         speedSeekBar.setMax(4);
         playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){

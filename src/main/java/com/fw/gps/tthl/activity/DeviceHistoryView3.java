@@ -521,8 +521,8 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 		this.setContentView(R.layout.device_history_view3);
 
-		infoText = (TextView) findViewById(R.id.HisInfotextView4);
-		addressText = (TextView) findViewById(R.id.textView27);
+		infoText = findViewById(R.id.HisInfotextView4);
+		addressText = findViewById(R.id.textView27);
 
 		addressText.setOnClickListener(new View.OnClickListener() {
 			
@@ -588,7 +588,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		});
 		
 
-		backButton = (ImageButton) findViewById(R.id.HistoryBack);
+		backButton = findViewById(R.id.HistoryBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -604,7 +604,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		ft.replace(R.id.HisMapLayout3, mapView); 
 		ft.commit(); 		
 		
-		playCheckBox = (CheckBox) findViewById(R.id.HisPlayBtn3);
+		playCheckBox = findViewById(R.id.HisPlayBtn3);
 
 		// start button action
 		playCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -627,8 +627,8 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			}
 		});
 
-		progressBar = (SeekBar) findViewById(R.id.HisplaySeekBar3);
-		speedBar = (SeekBar) findViewById(R.id.HisplaySpeedBar3);
+		progressBar = findViewById(R.id.HisplaySeekBar3);
+		speedBar = findViewById(R.id.HisplaySpeedBar3);
 
 		// Speed range 0..5, which matches the branches in playHandler and playThread.
 		speedBar.setMax(5);

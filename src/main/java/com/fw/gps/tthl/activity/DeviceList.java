@@ -81,11 +81,11 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 					view.setBackgroundColor(Color.WHITE);
 				}
 
-				TextView nameText = (TextView) view.findViewById(R.id.device_name);
+				TextView nameText = view.findViewById(R.id.device_name);
 				nameText.setText(devices.get(position).getString("name"));
 
-				TextView statusText = (TextView) view.findViewById(R.id.status);
-				TextView lastUpdatedText = (TextView) view.findViewById(R.id.last_updated);
+				TextView statusText = view.findViewById(R.id.status);
+				TextView lastUpdatedText = view.findViewById(R.id.last_updated);
 				int status;
 				String lastUpdated = "";
 				// "status" is either a plain code or "<code>-<detail>"
@@ -328,10 +328,10 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 			}
 		});
 
-		allTab = (Button) findViewById(R.id.all);
-		onlineTab = (Button) findViewById(R.id.online);
-		offlineTab = (Button) findViewById(R.id.offline);
-		refreshButton = (ImageButton) findViewById(R.id.refresh); refreshButton.setOnClickListener(new View.OnClickListener() {
+		allTab = findViewById(R.id.all);
+		onlineTab = findViewById(R.id.online);
+		offlineTab = findViewById(R.id.offline);
+		refreshButton = findViewById(R.id.refresh); refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadDevices(true);
@@ -343,7 +343,7 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		offlineTab.setOnClickListener(this);
 
 		this.devices = new LinkedList<JSONObject>();
-		this.listView = (ListView) findViewById(R.id.list_view);
+		this.listView = findViewById(R.id.list_view);
 		adapter = new DeviceAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setCacheColorHint(Color.TRANSPARENT);

@@ -385,9 +385,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		gpsSource = 0;
 		setContentView(R.layout.activity_device_tracking);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerContent = (RelativeLayout) findViewById(R.id.drawer_content);
-		deviceNameText = (TextView) findViewById(R.id.text_title);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		drawerContent = findViewById(R.id.drawer_content);
+		deviceNameText = findViewById(R.id.text_title);
 		drawerRoot = drawerContent;
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		drawerLayout.setDrawerListener(new DrawerStateListener());
@@ -423,17 +423,17 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 
 		// The countdown number is shown on the "positions" menu button itself, so this reuses that
 		// view.
-		countdownText = (TextView) findViewById(R.id.menu_positions);
-		statusText = (TextView) findViewById(R.id.text_track_status);
-		statusDetailText = (TextView) findViewById(R.id.text_track_status_detail);
-		infoText = (TextView) findViewById(R.id.text_track_info);
-		timeText = (TextView) findViewById(R.id.text_device_status_time);
-		addressText = (TextView) findViewById(R.id.text_track_address);
-		batteryLayout = (LinearLayout) findViewById(R.id.battery_layout);
-		batteryText = (TextView) findViewById(R.id.text_track_battery);
-		batteryIcon=(ImageView)findViewById(R.id.icon_battery);
-		panelToggleButton=(ImageButton)findViewById(R.id.panel_toggle_button);
-		panelLayout=(LinearLayout)findViewById(R.id.panel_linear);
+		countdownText = findViewById(R.id.menu_positions);
+		statusText = findViewById(R.id.text_track_status);
+		statusDetailText = findViewById(R.id.text_track_status_detail);
+		infoText = findViewById(R.id.text_track_info);
+		timeText = findViewById(R.id.text_device_status_time);
+		addressText = findViewById(R.id.text_track_address);
+		batteryLayout = findViewById(R.id.battery_layout);
+		batteryText = findViewById(R.id.text_track_battery);
+		batteryIcon=findViewById(R.id.icon_battery);
+		panelToggleButton=findViewById(R.id.panel_toggle_button);
+		panelLayout=findViewById(R.id.panel_linear);
 		panelToggleButton.setOnClickListener(this);
 
 		mapView = MapFragment2.newInstance();

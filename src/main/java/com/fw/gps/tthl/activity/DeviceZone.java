@@ -56,7 +56,7 @@ public class DeviceZone extends Activity implements ApiRequest.ResponseCallback 
 				startActivityForResult(intent, 0);
 			}
 		});
-		ListView listView = (ListView) findViewById(R.id.zone_list);
+		ListView listView = findViewById(R.id.zone_list);
 		listView.setEmptyView(findViewById(R.id.zone_empty));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

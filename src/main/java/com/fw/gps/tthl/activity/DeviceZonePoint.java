@@ -245,8 +245,8 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.device_zone_point_layout);
 		
-		TextView title = (TextView)findViewById(R.id.textViewTitle);
-		nameInput = (EditText)findViewById(R.id.editTextName);
+		TextView title = findViewById(R.id.textViewTitle);
+		nameInput = findViewById(R.id.editTextName);
 		Intent intent = getIntent();
 		geofenceId = 0;
 		if (!intent.getBooleanExtra("New", true)){
@@ -261,8 +261,8 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		else
 			title.setText(getResources().getString(R.string.Common_Add));
 		
-		radiusText = (TextView)findViewById(R.id.textViewRadius);	
-		radiusBar = (SeekBar) findViewById(R.id.seekBarRadius);
+		radiusText = findViewById(R.id.textViewRadius);	
+		radiusBar = findViewById(R.id.seekBarRadius);
 		if (intent.getStringExtra("radius") != null && intent.getStringExtra("radius").length() > 0){
 			double r = Double.parseDouble(intent.getStringExtra("radius"));
 			// Inverse of the progress-to-metres mapping: "500" gives progress 4. Values below 100
@@ -270,7 +270,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 			radiusBar.setProgress((int)(r / 100 - 1));
 		}
 		
-		backButton = (ImageButton)findViewById(R.id.imageButtonBack);
+		backButton = findViewById(R.id.imageButtonBack);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -278,7 +278,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 				finish();				
 			}
 		});
-		saveButton = (Button)findViewById(R.id.buttonSave);
+		saveButton = findViewById(R.id.buttonSave);
 		saveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -336,7 +336,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		transaction.commit();
 		
 		radiusRing = new RingView(this);	
-		mapContainer = (RelativeLayout)findViewById(R.id.maplayout);
+		mapContainer = findViewById(R.id.maplayout);
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);

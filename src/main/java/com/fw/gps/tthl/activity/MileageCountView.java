@@ -61,7 +61,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
 			e.printStackTrace();
 		}
         
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new ReportAdapter(this);
         // A cache colour hint of 0 (transparent) stops the list from drawing an opaque background
         // while it scrolls.
@@ -111,12 +111,12 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
             if (convertView == null) {
                 holder = new ReportViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.mileage_count_item, parent, false);
-                holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                holder.distanceView = (TextView) convertView.findViewById(R.id.distance);
-                holder.warnCountView = (TextView) convertView.findViewById(R.id.warnCount);
-                holder.stopCountView = (TextView) convertView.findViewById(R.id.stopCount);
-                holder.speedLimitCountView = (TextView) convertView.findViewById(R.id.speedLimitCount);
-                holder.createDateView = (TextView) convertView.findViewById(R.id.createDate);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.distanceView = convertView.findViewById(R.id.distance);
+                holder.warnCountView = convertView.findViewById(R.id.warnCount);
+                holder.stopCountView = convertView.findViewById(R.id.stopCount);
+                holder.speedLimitCountView = convertView.findViewById(R.id.speedLimitCount);
+                holder.createDateView = convertView.findViewById(R.id.createDate);
                 convertView.setTag(holder);
             } else {
                 holder = (ReportViewHolder) convertView.getTag();

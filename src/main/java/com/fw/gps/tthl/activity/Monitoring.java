@@ -502,12 +502,12 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
             }
         });
 
-        timerText = ((TextView) findViewById(R.id.countdown));
+        timerText = findViewById(R.id.countdown);
 
-        infoPanel = ((LinearLayout) findViewById(R.id.info_panel));
+        infoPanel = findViewById(R.id.info_panel);
         infoPanel.setVisibility(View.GONE);
         
-        statusText = ((TextView) findViewById(R.id.subtitle));
+        statusText = findViewById(R.id.subtitle);
         statusText.setText("");
         
         mapView = MapFragment2.newInstance();

@@ -289,7 +289,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                 convertView = LayoutInflater.from(context).inflate(R.layout.user_list_item, parent, false);
                 holder.expandIcon = convertView.findViewById(R.id.expandIcon);
                 holder.currentIcon = convertView.findViewById(R.id.currentIcon);
-                holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
+                holder.nameText = convertView.findViewById(R.id.nameText);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
