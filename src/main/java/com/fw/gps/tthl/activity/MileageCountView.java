@@ -34,7 +34,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
     
     JSONArray reports = new JSONArray();
     /**
-     * Neither format is used in the code shown.
+     * Neither format is used.
      */
     SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     SimpleDateFormat dashDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
