@@ -157,7 +157,7 @@ public class DeviceHistoryTest extends ServiceTest {
 		assertEquals(1, onMap(screen, "polyline").size());
 		assertEquals(7, ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(onMap(screen, "polyline").get(0), "options"), "points")).size());
 		assertEquals(markers, onMap(screen, "marker").size());
-		SeekBar bar = (SeekBar) screen.findViewById(progress);
+		SeekBar bar = screen.findViewById(progress);
 		assertEquals(6, bar.getMax());
 		assertTrue(text(screen, info).contains("2026-12-13 07:30:00"));
 
@@ -187,7 +187,7 @@ public class DeviceHistoryTest extends ServiceTest {
 	@Test
 	public void aSeekShowsThatPoint() throws Exception {
 		Activity screen = open("2026-12-13 00:00:00", "2026-12-13 23:59:59");
-		SeekBar bar = (SeekBar) screen.findViewById(progress);
+		SeekBar bar = screen.findViewById(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
 		bar.setProgress(3);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);

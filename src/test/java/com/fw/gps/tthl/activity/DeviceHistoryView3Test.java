@@ -54,7 +54,7 @@ public class DeviceHistoryView3Test extends ServiceTest {
 	public void inChinaATapOnTheAddressLineAsksTheServiceForTheAddress() throws Exception {
 		DeviceHistoryView3 screen = open();
 		Service.settle();
-		TextView address = (TextView) screen.findViewById(R.id.textView27);
+		TextView address = screen.findViewById(R.id.textView27);
 		String shown = address.getText().toString();
 		address.performClick();
 		Service.settle();
@@ -72,7 +72,7 @@ public class DeviceHistoryView3Test extends ServiceTest {
 			return history.call(p);
 		});
 		DeviceHistoryView3 screen = open();
-		TextView address = (TextView) screen.findViewById(R.id.textView27);
+		TextView address = screen.findViewById(R.id.textView27);
 		try {
 			address.performClick();
 		} finally {

@@ -180,7 +180,7 @@ public class DeviceTrackingTest extends ServiceTest {
 		assertEquals("Speed:36.5Km/h\t\t\tLocated by: GPS\n", text(R.id.text_track_info));
 		assertEquals("2026-12-13 08:30:00", text(R.id.text_device_status_time));
 		assertEquals("80%", text(R.id.text_track_battery));
-		ImageView battery = (ImageView) screen.findViewById(R.id.icon_battery);
+		ImageView battery = screen.findViewById(R.id.icon_battery);
 		assertEquals(R.drawable.battery_5, shadowOf(battery.getDrawable()).getCreatedFromResId());
 		// In China the service is asked for the address, in GCJ-02; the stand-in's answers with the coordinates.
 		assertEquals(at.getGcj02Lat() + "," + at.getGcj02Lon(), text(R.id.text_track_address));
@@ -350,7 +350,7 @@ public class DeviceTrackingTest extends ServiceTest {
 		open("demo", false);
 		controller.visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
 		long t = SystemClock.uptimeMillis();
 		float y = drawer.getHeight() / 2f;
 		drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
@@ -432,10 +432,10 @@ public class DeviceTrackingTest extends ServiceTest {
 				.put("URL", "http://www.tracking.example/news"));
 		open("demo", false);
 		AppUpdateChecker.FullScreenDialog splash = dialog(AppUpdateChecker.FullScreenDialog.class);
-		ImageView picture = (ImageView) splash.findViewById(R.id.adLogo);
+		ImageView picture = splash.findViewById(R.id.adLogo);
 		Service.await(() -> picture.getDrawable() instanceof BitmapDrawable);
 		assertEquals(90, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
-		Button skip = (Button) splash.findViewById(R.id.btnSkip);
+		Button skip = splash.findViewById(R.id.btnSkip);
 		int left = seconds(skip);
 		assertTrue(left == 3 || left == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

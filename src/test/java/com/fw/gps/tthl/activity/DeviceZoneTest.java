@@ -51,7 +51,7 @@ public class DeviceZoneTest extends ServiceTest {
 		MapFragment2.saveMapConfig(1, 1); // Baidu, the type the map starts with when none is saved
 		zones = Robolectric.buildActivity(DeviceZone.class, new Intent(RuntimeEnvironment.getApplication(), DeviceZone.class))
 				.setup().get();
-		list = (ListView) zones.findViewById(R.id.zone_list);
+		list = zones.findViewById(R.id.zone_list);
 		Service.settle();
 	}
 
@@ -82,7 +82,7 @@ public class DeviceZoneTest extends ServiceTest {
 	}
 
 	private static RingView ring(DeviceZonePoint editor) {
-		ViewGroup layout = (ViewGroup) editor.findViewById(R.id.maplayout);
+		ViewGroup layout = editor.findViewById(R.id.maplayout);
 		return (RingView) layout.getChildAt(layout.getChildCount() - 1);
 	}
 

@@ -36,7 +36,7 @@ public class MileageCountTest extends ServiceTest {
 		screen.findViewById(R.id.history_query).performClick();
 		Service.settle();
 		MileageCountView view = Robolectric.buildActivity(MileageCountView.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) view.findViewById(R.id.listView);
+		ListView list = view.findViewById(R.id.listView);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

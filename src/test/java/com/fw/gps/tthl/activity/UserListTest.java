@@ -46,7 +46,7 @@ public class UserListTest extends ServiceTest {
 		Intent intent = shadowOf(deviceList.get()).getNextStartedActivity();
 		UserList screen = Robolectric.buildActivity(UserList.class, intent).setup().get();
 		Service.settle();
-		list = (ListView) screen.findViewById(R.id.userListView);
+		list = screen.findViewById(R.id.userListView);
 	}
 
 	private String names() {
