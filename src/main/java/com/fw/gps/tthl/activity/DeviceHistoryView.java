@@ -143,7 +143,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		currentMarker.setTitle("" + index);
 
 		currentMarker.setPosition(gp);
-		currentMarker.setIconId(api.DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
+		currentMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
 		currentMarker.setAlpha(points.get(index).direction);
 
 		// The first shown point centres the map at zoom 14. Later points pan only.
@@ -227,7 +227,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 				          (hours > 0 || days > 0 ? hours + getResources().getString(R.string.str_hour) : "") + minutes + getResources().getString(R.string.history_minute);
 			} else {
 				posStr += getResources().getString(R.string.history_speed) + ":" + points.get(index).speed + "Km/h  " + getResources().getString(R.string.history_dir) + ":" +
-				          getResources().getString(api.DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
+				          getResources().getString(DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
 			}
 		}
 
@@ -396,7 +396,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			          + "Km/h  "
 			          + getResources().getString(R.string.history_dir)
 			          + ":"
-			          + getResources().getString(api.DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
+			          + getResources().getString(DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
 
 			if (points.get(index).stopped) {
 				int days = Integer.parseInt(points.get(index).stopMinutes) / 60 / 24;

@@ -324,7 +324,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		});
 		mapView = MapFragment2.newInstance();
 		mapView.setMyLocationEnabled(true);
-		mapView.setOnFMapLoadedListener(new com.fw.map.MapView2.OnMapLoadedListener(){
+		mapView.setOnFMapLoadedListener(new MapView2.OnMapLoadedListener(){
 			@Override
 			public void onMapLoaded() {				
 				// The ring needs the map bounds, which are only valid after the map has loaded.
