@@ -68,7 +68,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 	boolean firstLocate = true;
 	private Thread playThread = null;
 
-	private boolean markerSeekPending = true;
+	private boolean deselectPending = true;
 
 	/**
 	 * Returns start minus stop in milliseconds, not seconds, so callers pass the later time first.
@@ -238,12 +238,12 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 	public void onMarkerClick(MapMarker marker) {
 		// Clicks alternate between deselecting and seeking. Because the flag starts true, the
 		// first click only clears the selection.
-		if (!markerSeekPending) {
-			markerSeekPending = true;
+		if (!deselectPending) {
+			deselectPending = true;
 			progressSeekBar.setProgress(Integer.parseInt(marker.getTitle()));
 		} else {
 			// deselect marker
-			markerSeekPending = false;
+			deselectPending = false;
 			mapFragment.clearSelectedMarker();
 		}
 	}
