@@ -68,7 +68,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 	boolean firstLocate = true;
 	private Thread playThread = null;
 
-	private boolean markerSeekPending = true;
+	private boolean deselectPending = true;
 
 	/**
 	 * Returns start minus stop in milliseconds, not seconds, so callers pass the later time first.
@@ -81,8 +81,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			Date d1 = simpleDateFormat.parse(start);
 			Date d2 = simpleDateFormat.parse(stop);
 			long diff = d1.getTime() - d2.getTime();
-			long days = diff / (1000 * 60 * 60 * 24);
-			diffsec = (diff);
+			diffsec = diff;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -144,7 +143,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		currentMarker.setTitle("" + index);
 
 		currentMarker.setPosition(gp);
-		currentMarker.setIconId(api.DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
+		currentMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
 		currentMarker.setAlpha(points.get(index).direction);
 
 		// The first shown point centres the map at zoom 14. Later points pan only.
@@ -178,16 +177,16 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		firstLocate = false;
 
-		String rssi = "";
+		String locationType = "";
 		switch (points.get(index).locationType) {
 		case 0:
-			rssi = "LBS";
+			locationType = "LBS";
 			break;
 		case 1:
-			rssi = getResources().getString(R.string.rssi_gps);
+			locationType = getResources().getString(R.string.rssi_gps);
 			break;
 		case 2:
-			rssi = "WIFI";
+			locationType = "WIFI";
 			break;
 		}
 
@@ -197,23 +196,23 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			TrackPoint nextp = points.get(index + 1);
 			// The difference in milliseconds divided by 60000 gives whole minutes; any remainder
 			// is dropped.
-			long stopminites = timeDifference(nextp.time, curp.time) / 60000;
-			long days = stopminites / 24 / 60;
-			long hours = stopminites / 60 - days * 24L;
-			long minutes = stopminites - days * 24L * 60 - hours * 60;
+			long stopMinutes = timeDifference(nextp.time, curp.time) / 60000;
+			long days = stopMinutes / 24 / 60;
+			long hours = stopMinutes / 60 - days * 24L;
+			long minutes = stopMinutes - days * 24L * 60 - hours * 60;
 
 			String interval = (days > 0 ? days + getResources().getString(R.string.str_day) : "") +
 			                  (hours > 0 || days > 0 ? hours + getResources().getString(R.string.str_hour) : "") +
 			                  minutes + getResources().getString(R.string.history_minute);
 			posStr =  getResources().getString(R.string.history_start)  + ":" + curp.time.split(" ")[1]
 			          + " " + getResources().getString(R.string.history_end)  + ":" + nextp.time.split(" ")[1] + "\n"
-			          + getResources().getString(R.string.history_thisinterval)  + ":" + interval + " " + getResources().getString(R.string.history_use) + rssi ;
+			          + getResources().getString(R.string.history_thisinterval)  + ":" + interval + " " + getResources().getString(R.string.history_use) + locationType ;
 		} else {
 			posStr = getResources().getString(R.string.history_time)
 			         + points.get(index).time
 			         + "\n"
 			         + getResources().getString(R.string.history_use)
-			         + rssi
+			         + locationType
 			         + " ";
 
 			if (points.get(index).stopped) {
@@ -228,7 +227,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 				          (hours > 0 || days > 0 ? hours + getResources().getString(R.string.str_hour) : "") + minutes + getResources().getString(R.string.history_minute);
 			} else {
 				posStr += getResources().getString(R.string.history_speed) + ":" + points.get(index).speed + "Km/h  " + getResources().getString(R.string.history_dir) + ":" +
-				          getResources().getString(api.DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
+				          getResources().getString(DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
 			}
 		}
 
@@ -239,18 +238,18 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 	public void onMarkerClick(MapMarker marker) {
 		// Clicks alternate between deselecting and seeking. Because the flag starts true, the
 		// first click only clears the selection.
-		if (!markerSeekPending) {
-			markerSeekPending = true;
+		if (!deselectPending) {
+			deselectPending = true;
 			progressSeekBar.setProgress(Integer.parseInt(marker.getTitle()));
 		} else {
 			// deselect marker
-			markerSeekPending = false;
+			deselectPending = false;
 			mapFragment.clearSelectedMarker();
 		}
 	}
 
 	@Override
-	public void onResponse(String request, int code, String data) {
+	public void onResponse(String method, int requestCode, String data) {
 		try {
 			JSONObject json = new JSONObject(data);
 			// Clearing first keeps a repeated response from appending to an earlier list.
@@ -350,19 +349,19 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			marker.setOverlayType(Overlay2.TYPE_MARKER);
 		}
 
-		String rssi;
+		String locationType;
 		switch (points.get(index).locationType) {
 		case 0:
-			rssi = "LBS";
+			locationType = "LBS";
 			break;
 		case 1:
-			rssi = getResources().getString(R.string.rssi_gps);
+			locationType = getResources().getString(R.string.rssi_gps);
 			break;
 		case 2:
-			rssi = "WIFI";
+			locationType = "WIFI";
 			break;
 		default:
-			rssi = "";
+			locationType = "";
 			break;
 		}
 
@@ -371,15 +370,15 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		if (points.get(index).pointType == 3) {
 			TrackPoint curp = points.get(index);
 			TrackPoint nextp = points.get(index + 1);
-			long stopminites = timeDifference(nextp.time, curp.time) / 60000;
-			long days = stopminites / 24 / 60;
-			long hours = stopminites / 60 - days * 24L;
-			long minutes = stopminites - days * 24L * 60 - hours * 60;
+			long stopMinutes = timeDifference(nextp.time, curp.time) / 60000;
+			long days = stopMinutes / 24 / 60;
+			long hours = stopMinutes / 60 - days * 24L;
+			long minutes = stopMinutes - days * 24L * 60 - hours * 60;
 			String interval = (days > 0 ? days + getResources().getString(R.string.str_day) : "") +
 			                  (hours > 0 || days > 0 ? hours + getResources().getString(R.string.str_hour) : "") +
 			                  minutes + getResources().getString(R.string.history_minute);
 			// The device name and the body of the snippet are joined by "##".
-			posStr = points.get(index).deviceName + "##" + getResources().getString(R.string.history_use) + rssi
+			posStr = points.get(index).deviceName + "##" + getResources().getString(R.string.history_use) + locationType
 			         + "\n" + getResources().getString(R.string.history_start)  + ":" + curp.time.split(" ")[1] + "\n"
 			         + getResources().getString(R.string.history_end) + ":" + nextp.time.split(" ")[1] + "\n"
 			         + getResources().getString(R.string.history_thisinterval)  + ":" + interval;
@@ -387,7 +386,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			posStr = points.get(index).deviceName
 			         + "##"
 			         + getResources().getString(R.string.history_use)
-			         + rssi
+			         + locationType
 			         + "\n";
 
 			posStr += points.get(index).time + "\n"
@@ -397,7 +396,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			          + "Km/h  "
 			          + getResources().getString(R.string.history_dir)
 			          + ":"
-			          + getResources().getString(api.DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
+			          + getResources().getString(DirectionIconMapper.getCompassIcon(Integer.parseInt(points.get(index).course)));
 
 			if (points.get(index).stopped) {
 				int days = Integer.parseInt(points.get(index).stopMinutes) / 60 / 24;
@@ -469,9 +468,9 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		setContentView(R.layout.activity_device_history_view);
 
-		infoText = (TextView) findViewById(R.id.history_info_text);
+		infoText = findViewById(R.id.history_info_text);
 
-		backButton = (ImageButton)findViewById(R.id.imgbtn_title_back);
+		backButton = findViewById(R.id.imgbtn_title_back);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -484,7 +483,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 		fragmentTransaction.replace(R.id.historyviewmapcontainer, mapFragment);
 		fragmentTransaction.commit();
 
-		playCheckBox = (CheckBox)findViewById(R.id.playcheckbox);
+		playCheckBox = findViewById(R.id.playcheckbox);
 		playCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -502,18 +501,18 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			}
 		});
 
-		progressSeekBar = (SeekBar)findViewById(R.id.historyprogressbar);
-		speedSeekBar = (SeekBar)findViewById(R.id.historyspeedbar);
+		progressSeekBar = findViewById(R.id.historyprogressbar);
+		speedSeekBar = findViewById(R.id.historyspeedbar);
 		// The speed bar runs from 0 to 5, matching the branches in the ticker and the handler.
 		speedSeekBar.setMax(5);
 
 		progressSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
@@ -553,7 +552,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		((CheckBox)findViewById(R.id.maptype)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (((CheckBox)findViewById(R.id.maptype)).isChecked()) {
 					mapFragment.setMapType(mapFragment.getMapType(), 2);
 				} else {
@@ -660,6 +659,6 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		};
+		}
 	};
 }

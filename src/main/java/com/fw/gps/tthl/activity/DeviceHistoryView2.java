@@ -89,9 +89,9 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
        
         this.setContentView(R.layout.device_history_view2);
         
-        infoText = (TextView) findViewById(R.id.infoText);
+        infoText = findViewById(R.id.infoText);
         
-        backButton = (ImageButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         
         backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -108,7 +108,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
         transaction.commit();
 
         mapFragment.setMapType(3, 1);
-        playCheck = (CheckBox) findViewById(R.id.playCheck);
+        playCheck = findViewById(R.id.playCheck);
         playCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -136,8 +136,8 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
         });
         // The play listener above uses playSeekBar, which is only assigned here. This works
         // because the listener runs only on user or later state changes.
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
-        speedSeekBar = (SeekBar) findViewById(R.id.speedSeekBar);
+        playSeekBar = findViewById(R.id.playSeekBar);
+        speedSeekBar = findViewById(R.id.speedSeekBar);
         
         speedSeekBar.setMax(4);
         playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -241,7 +241,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
     }
     
     @Override
-    public void onResponse(String caller, int responseCode, String result) {
+    public void onResponse(String method, int requestCode, String result) {
         try {
             JSONObject json = new JSONObject(result);
             // The list is cleared again so a repeated response does not append to older points.
@@ -263,7 +263,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                     }
                     point.course = data.getString("c");
                     point.speed = Double.parseDouble(data.getString("s"));
-                    point.stopped = data.getInt("stop") == 1 ? true : false;
+                    point.stopped = data.getInt("stop") == 1;
                     point.locationType = data.getInt("g");
                     point.stopMinutes = data.getString("stm");
                     if(point.stopped){
@@ -325,8 +325,6 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
 
 			// 毫秒ms
 			long diff = d1.getTime() - d2.getTime();
-
-			long dd = diff / (24 * 60 * 60 * 1000);
 
 			return diff ;
 		} catch (ParseException e) {

@@ -79,7 +79,6 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			Date dateBefore = mFormatter.parse(beforeStr);
 			Date dateAfter = mFormatter.parse(afterStr);
 			long difference = dateBefore.getTime() - dateAfter.getTime();
-			long days = difference / 86400000L;
 			return difference;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -283,16 +282,16 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			// exists here.
 			if (point.pointType == 3)
 			{
-				long peroid = timeDifference(points.get(index + 1).time,
+				long period = timeDifference(points.get(index + 1).time,
 						point.time);
 
 				// Converts to whole minutes, then splits into parts. For example, 1505 minutes
 				// gives 1 day, 1 hour and 5 minutes. Hours are shown whenever days are.
-				peroid /= 60000;
+				period /= 60000;
 
-				long days = peroid / 1440;
-				long hours = (peroid - days * 24 * 60) / 60;
-				long minutes = (peroid - days * 24 * 60) - hours * 60;
+				long days = period / 1440;
+				long hours = (period - days * 24 * 60) / 60;
+				long minutes = (period - days * 24 * 60) - hours * 60;
 
 				String time = "";
 
@@ -367,7 +366,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 	}
 
 	@Override
-	public void onResponse(String tag, int size,
+	public void onResponse(String method, int requestCode,
 			String responseString) {
 
 		try {
@@ -411,7 +410,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 					p.speed = Double.parseDouble(jsonPoint.getString("s"));
 
-					p.stopped = jsonPoint.getInt("stop") == 1 ? true : false;
+					p.stopped = jsonPoint.getInt("stop") == 1;
 
 					p.locationType = jsonPoint.getInt("g");
 
@@ -463,7 +462,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 					if (i < points.size() - 1) {
 
-						t = DeviceHistoryView3.this.timeDifference(
+						t = timeDifference(
 								points.get(i + 1).time, points.get(i).time);
 
 					} else {
@@ -522,8 +521,8 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 		this.setContentView(R.layout.device_history_view3);
 
-		infoText = (TextView) findViewById(R.id.HisInfotextView4);
-		addressText = (TextView) findViewById(R.id.textView27);
+		infoText = findViewById(R.id.HisInfotextView4);
+		addressText = findViewById(R.id.textView27);
 
 		addressText.setOnClickListener(new View.OnClickListener() {
 			
@@ -535,7 +534,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 				TrackPoint point = selectedPoint;
 				if (point == null) return;
 				
-				GeoPoint mWgsPoint = MapFragment2.createGeoPoint(selectedPoint.lat, selectedPoint.lng);
+				GeoPoint mapPoint = MapFragment2.createGeoPoint(selectedPoint.lat, selectedPoint.lng);
 				
 				// Address lookup through the server happens only when the default locale contains
 				// both "zh" and "cn". In other locales the map is centred on the point instead.
@@ -547,16 +546,16 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 							false, "GetAddressByLatlng");
 					HashMap<String, Object> requestData = new HashMap<String, Object>();
 
-					requestData.put("Lat", String.valueOf(mWgsPoint.getRawLat()));
-					requestData.put("Lng", String.valueOf(mWgsPoint.getRawLon()));
+					requestData.put("Lat", String.valueOf(mapPoint.getRawLat()));
+					requestData.put("Lng", String.valueOf(mapPoint.getRawLon()));
 					requestData.put("MapType", MapFragment2.getMapTypeName());
 					requestData.put("Language", 
 							getResources().getConfiguration().locale.getLanguage());
 
 					action.setCallback(new ApiRequest.ResponseCallback() {
 						@Override
-						public void onResponse(String tag,
-								int size, String responseString) {
+						public void onResponse(String method,
+								int requestCode, String responseString) {
 
 							// The reply is ignored if another point has been shown since the
 							// request was sent.
@@ -580,7 +579,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 				else
 				{
 				
-					DeviceHistoryView3.this.mapView.setCenter(mWgsPoint);
+					DeviceHistoryView3.this.mapView.setCenter(mapPoint);
 
 				}
 				
@@ -589,7 +588,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		});
 		
 
-		backButton = (ImageButton) findViewById(R.id.HistoryBack);
+		backButton = findViewById(R.id.HistoryBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -605,7 +604,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		ft.replace(R.id.HisMapLayout3, mapView); 
 		ft.commit(); 		
 		
-		playCheckBox = (CheckBox) findViewById(R.id.HisPlayBtn3);
+		playCheckBox = findViewById(R.id.HisPlayBtn3);
 
 		// start button action
 		playCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -628,8 +627,8 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 			}
 		});
 
-		progressBar = (SeekBar) findViewById(R.id.HisplaySeekBar3);
-		speedBar = (SeekBar) findViewById(R.id.HisplaySpeedBar3);
+		progressBar = findViewById(R.id.HisplaySeekBar3);
+		speedBar = findViewById(R.id.HisplaySpeedBar3);
 
 		// Speed range 0..5, which matches the branches in playHandler and playThread.
 		speedBar.setMax(5);
@@ -859,14 +858,14 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 		// A stop's duration is the time until the next point, shown in days, hours and minutes as
 		// in showPoint.
 		if (points.get(index).pointType == 3) {
-			long peroid = timeDifference(points.get(index + 1).time,
+			long period = timeDifference(points.get(index + 1).time,
 					points.get(index).time);
 
-			peroid /= 60000;
+			period /= 60000;
 
-			long days = peroid / 1440;
-			long hours = (peroid - days * 24 * 60) / 60;
-			long minutes = (peroid - days * 24 * 60) - hours * 60;
+			long days = period / 1440;
+			long hours = (period - days * 24 * 60) / 60;
+			long minutes = (period - days * 24 * 60) - hours * 60;
 
 			String time = "";
 

@@ -81,11 +81,11 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 					view.setBackgroundColor(Color.WHITE);
 				}
 
-				TextView nameText = (TextView) view.findViewById(R.id.device_name);
+				TextView nameText = view.findViewById(R.id.device_name);
 				nameText.setText(devices.get(position).getString("name"));
 
-				TextView statusText = (TextView) view.findViewById(R.id.status);
-				TextView lastUpdatedText = (TextView) view.findViewById(R.id.last_updated);
+				TextView statusText = view.findViewById(R.id.status);
+				TextView lastUpdatedText = view.findViewById(R.id.last_updated);
 				int status;
 				String lastUpdated = "";
 				// "status" is either a plain code or "<code>-<detail>"
@@ -166,7 +166,7 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 	private ListView listView;
 
 	private void loadDevices(boolean loading) {
-		// The status value 1 becomes the tag of the reply. PageCount 10000 requests the whole list
+		// The request code 1 is handed back with the reply. PageCount 10000 requests the whole list
 		// in a single page.
 		ApiRequest apiRequest = new ApiRequest(this, 1, loading, "GetDeviceList");
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
@@ -223,10 +223,9 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		}
 
 		try {
-			Application application = (Application) getApplication();
-			if(application.getDeviceList() != null) {
-				for(int i = 0; i < application.getDeviceList().length(); i++) {
-					JSONObject jsonObject = application.getDeviceList().getJSONObject(i);
+			if(Application.getDeviceList() != null) {
+				for(int i = 0; i < Application.getDeviceList().length(); i++) {
+					JSONObject jsonObject = Application.getDeviceList().getJSONObject(i);
 					int status;
 					if(jsonObject.getString("status").indexOf("-") >= 0) {
 						String[] statusArray = jsonObject.getString("status").split("-");
@@ -265,7 +264,7 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 	}
 
 	@Override
-	public void onResponse(String tag, int status, String result) {
+	public void onResponse(String method, int requestCode, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			int state = jsonObject.getInt("state");
@@ -329,10 +328,10 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 			}
 		});
 
-		allTab = (Button) findViewById(R.id.all);
-		onlineTab = (Button) findViewById(R.id.online);
-		offlineTab = (Button) findViewById(R.id.offline);
-		refreshButton = (ImageButton) findViewById(R.id.refresh); refreshButton.setOnClickListener(new View.OnClickListener() {
+		allTab = findViewById(R.id.all);
+		onlineTab = findViewById(R.id.online);
+		offlineTab = findViewById(R.id.offline);
+		refreshButton = findViewById(R.id.refresh); refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadDevices(true);
@@ -344,12 +343,11 @@ public class DeviceList extends Activity implements View.OnClickListener, ApiReq
 		offlineTab.setOnClickListener(this);
 
 		this.devices = new LinkedList<JSONObject>();
-		this.listView = (ListView) findViewById(R.id.list_view);
+		this.listView = findViewById(R.id.list_view);
 		adapter = new DeviceAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
-		listView.setCacheColorHint(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

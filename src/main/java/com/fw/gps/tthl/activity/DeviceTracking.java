@@ -91,7 +91,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 	private RelativeLayout drawerContent;
 	private View drawerRoot;
 	private TextView countdownText;
-	private ImageButton drawerToggleButton;
+	private ImageButton panelToggleButton;
 	private LinearLayout panelLayout;
 
 	protected void confirmExit() {
@@ -102,9 +102,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Intent locationService = new Intent(DeviceTracking.this, Alert.class);
-				locationService.setPackage(getPackageName());
-				stopService(locationService);
+				Intent alertService = new Intent(DeviceTracking.this, Alert.class);
+				alertService.setPackage(getPackageName());
+				stopService(alertService);
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
@@ -121,8 +121,8 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 	}
 
 	@Override
-	public void onResponse(String action, int responseCode, String response) {
-		if (responseCode == 0) {
+	public void onResponse(String method, int requestCode, String response) {
+		if (requestCode == 0) {
 			try {
 				// 取到新数据后执行ui更新
 				JSONObject obj = new JSONObject(response);
@@ -167,10 +167,10 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 					// which gives status 2 and detail "ACC on". For a value like "3-", split drops
 					// the trailing empty string, so the detail stays "".
 					if (obj.getString("status").indexOf("-") >= 0) {
-						String[] ns = obj.getString("status").split("-");
-						trackData.status = Integer.parseInt(ns[0]);
-						if (ns.length > 1) {
-							trackData.statusDetail = ns[1];
+						String[] statusArray = obj.getString("status").split("-");
+						trackData.status = Integer.parseInt(statusArray[0]);
+						if (statusArray.length > 1) {
+							trackData.statusDetail = statusArray[1];
 						}
 					} else {
 						trackData.status = obj.getInt("status");
@@ -198,13 +198,13 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
-		} else if (responseCode == 1) {
+		} else if (requestCode == 1) {
 			// An empty address response is ignored, so the previous address stays on screen.
 			if (response.length() > 0 && trackData != null) {
 				trackData.geocodedAddress = response;
 				trackingHandler.sendEmptyMessage(0);
 			}
-		} else if(responseCode==101){
+		} else if(requestCode==101){
 			// Result codes of the status command. Any value not listed here shows no message.
 			if(response.equals("-1")){
 				Toast.makeText(this, R.string.device_offline, Toast.LENGTH_LONG).show();
@@ -226,10 +226,10 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 			case R.id.panel_toggle_button:{
 				if( panelLayout.getVisibility()==View.VISIBLE) {
 					panelLayout.setVisibility(View.GONE);
-					drawerToggleButton.setImageResource(R.drawable.arrow_expand);
+					panelToggleButton.setImageResource(R.drawable.arrow_expand);
 				}else{
 					panelLayout.setVisibility(View.VISIBLE);
-					drawerToggleButton.setImageResource(R.drawable.arrow_collapse);
+					panelToggleButton.setImageResource(R.drawable.arrow_collapse);
 				}
 
 			}break;
@@ -360,9 +360,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 					public void onClick(DialogInterface dialog, int which) {
 						// The Alert service is stopped before returning to Login, so it does not
 						// keep running for the logged-out user.
-						Intent locationService = new Intent(DeviceTracking.this, Alert.class);
-						locationService.setPackage(getPackageName());
-						stopService(locationService);
+						Intent alertService = new Intent(DeviceTracking.this, Alert.class);
+						alertService.setPackage(getPackageName());
+						stopService(alertService);
 						startActivity(new Intent(DeviceTracking.this, Login.class));
 						finish();
 					}
@@ -385,9 +385,9 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		gpsSource = 0;
 		setContentView(R.layout.activity_device_tracking);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerContent = (RelativeLayout) findViewById(R.id.drawer_content);
-		deviceNameText = (TextView) findViewById(R.id.text_title);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		drawerContent = findViewById(R.id.drawer_content);
+		deviceNameText = findViewById(R.id.text_title);
 		drawerRoot = drawerContent;
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		drawerLayout.setDrawerListener(new DrawerStateListener());
@@ -423,18 +423,18 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 
 		// The countdown number is shown on the "positions" menu button itself, so this reuses that
 		// view.
-		countdownText = (TextView) findViewById(R.id.menu_positions);
-		statusText = (TextView) findViewById(R.id.text_track_status);
-		statusDetailText = (TextView) findViewById(R.id.text_track_status_detail);
-		infoText = (TextView) findViewById(R.id.text_track_info);
-		timeText = (TextView) findViewById(R.id.text_device_status_time);
-		addressText = (TextView) findViewById(R.id.text_track_address);
-		batteryLayout = (LinearLayout) findViewById(R.id.battery_layout);
-		batteryText = (TextView) findViewById(R.id.text_track_battery);
-		batteryIcon=(ImageView)findViewById(R.id.icon_battery);
-		drawerToggleButton=(ImageButton)findViewById(R.id.panel_toggle_button);
-		panelLayout=(LinearLayout)findViewById(R.id.panel_linear);
-		drawerToggleButton.setOnClickListener(this);
+		countdownText = findViewById(R.id.menu_positions);
+		statusText = findViewById(R.id.text_track_status);
+		statusDetailText = findViewById(R.id.text_track_status_detail);
+		infoText = findViewById(R.id.text_track_info);
+		timeText = findViewById(R.id.text_device_status_time);
+		addressText = findViewById(R.id.text_track_address);
+		batteryLayout = findViewById(R.id.battery_layout);
+		batteryText = findViewById(R.id.text_track_battery);
+		batteryIcon=findViewById(R.id.icon_battery);
+		panelToggleButton=findViewById(R.id.panel_toggle_button);
+		panelLayout=findViewById(R.id.panel_linear);
+		panelToggleButton.setOnClickListener(this);
 
 		mapView = MapFragment2.newInstance();
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -559,7 +559,7 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 		});
 		((CheckBox) findViewById(R.id.check_traffic)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (((CheckBox) findViewById(R.id.check_traffic)).isChecked()) {
 					mapView.setMapType(mapView.getMapType(), 2);
 				} else {
@@ -567,13 +567,13 @@ public class DeviceTracking extends Activity implements ApiRequest.ResponseCallb
 				}
 			}
 		});
-		Intent locationService = new Intent(this, Alert.class);
+		Intent alertService = new Intent(this, Alert.class);
 		// API 26 and above requires startForegroundService for a background-started service. The
 		// service must then call startForeground itself.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			startForegroundService(locationService);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			startForegroundService(alertService);
 		} else {
-			startService(locationService);
+			startService(alertService);
 		}
 		if(AppSettings.getInstance(this).getRole()==1){
 			findViewById(R.id.nav_device_menu_car).setVisibility(View.GONE);

@@ -94,13 +94,13 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		// to the east edge. It is the real-world width the map container shows.
 		double dis = geo.GeoUtils.getDistance(mapView.getMapStatus().getSouthWest().getWgs84Lat(), mapView.getMapStatus().getSouthWest().getWgs84Lon(), mapView.getMapStatus().getSouthWest().getWgs84Lat(), mapView.getMapStatus().getNorthEast().getWgs84Lon());
 		// Converts metres to pixels with the ratio radius / visible width. For example, 500 m on a
-		// 2000 m span over 1080 px gives 270 px. Despite its name, this value is the ring's
+		// 2000 m span over 1080 px gives 270 px. It is the ring's
 		// radius, so the view is twice as large.
-		double newDia = ((double)radius / dis) * mapContainer.getWidth();	
-		radiusRing.radius = newDia;
+		double ringRadius = (radius / dis) * mapContainer.getWidth();	
+		radiusRing.radius = ringRadius;
 		RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams)radiusRing.getLayoutParams();
-		para.height = (int) newDia * 2;
-		para.width =  (int) newDia * 2;
+		para.height = (int) ringRadius * 2;
+		para.width =  (int) ringRadius * 2;
 		// Equal margins on both sides keep the ring centred over the map centre. That centre is
 		// what gets saved as the geofence point.
 		para.setMargins((mapContainer.getWidth() - para.width ) / 2, (mapContainer.getHeight() - para.height) / 2, (mapContainer.getWidth() - para.width) / 2, (mapContainer.getHeight() - para.height) / 2);		
@@ -172,9 +172,9 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
     };
     
     @Override
-	public void onResponse(String tag, int responseCode, String responseText) {
-		if (responseCode == 0){
-			// Request tag 0 is the save call. Any positive number in the response counts as
+	public void onResponse(String method, int requestCode, String responseText) {
+		if (requestCode == 0){
+			// Request code 0 is the save call. Any positive number in the response counts as
 			// success and returns result 1 to the caller. An empty response (the request failed)
 			// counts as a failure; other non-numeric text throws NumberFormatException, which is
 			// not caught here.
@@ -185,7 +185,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 			} else
 				Toast.makeText(this, R.string.DeviceGeofence_SaveFailed, Toast.LENGTH_LONG).show();			
 		}
-		else if (responseCode == 1){
+		else if (requestCode == 1){
 			try{
 				JSONObject json = new JSONObject(responseText);
 				// Only state 0 fills devicePoint. The handler is still signalled either way, so
@@ -200,14 +200,14 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 					devicePoint.lat = Double.parseDouble(json.getString("lat"));
 					devicePoint.course = json.getString("course");
 					devicePoint.speed = Double.parseDouble(json.getString("speed"));
-					devicePoint.stopped = json.getInt("isStop") == 1 ? true : false;
+					devicePoint.stopped = json.getInt("isStop") == 1;
 					devicePoint.statusDetail = "";
 					// status may come as "code-detail"
 					if (json.getString("status").indexOf("-") >= 0){						
-						String[] s = json.getString("status").split("-");
-						devicePoint.status = Integer.parseInt(s[0]);
-						if (s.length > 1)
-							devicePoint.statusDetail = s[1];
+						String[] statusArray = json.getString("status").split("-");
+						devicePoint.status = Integer.parseInt(statusArray[0]);
+						if (statusArray.length > 1)
+							devicePoint.statusDetail = statusArray[1];
 					}
 					else
 						devicePoint.status = json.getInt("status");
@@ -217,7 +217,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 				e.printStackTrace();
 			}			
 		}
-	};
+	}
     
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -245,8 +245,8 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.device_zone_point_layout);
 		
-		TextView title = (TextView)findViewById(R.id.textViewTitle);
-		nameInput = (EditText)findViewById(R.id.editTextName);
+		TextView title = findViewById(R.id.textViewTitle);
+		nameInput = findViewById(R.id.editTextName);
 		Intent intent = getIntent();
 		geofenceId = 0;
 		if (!intent.getBooleanExtra("New", true)){
@@ -261,8 +261,8 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		else
 			title.setText(getResources().getString(R.string.Common_Add));
 		
-		radiusText = (TextView)findViewById(R.id.textViewRadius);	
-		radiusBar = (SeekBar) findViewById(R.id.seekBarRadius);
+		radiusText = findViewById(R.id.textViewRadius);	
+		radiusBar = findViewById(R.id.seekBarRadius);
 		if (intent.getStringExtra("radius") != null && intent.getStringExtra("radius").length() > 0){
 			double r = Double.parseDouble(intent.getStringExtra("radius"));
 			// Inverse of the progress-to-metres mapping: "500" gives progress 4. Values below 100
@@ -270,15 +270,15 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 			radiusBar.setProgress((int)(r / 100 - 1));
 		}
 		
-		backButton = (ImageButton)findViewById(R.id.imageButtonBack);
+		backButton = findViewById(R.id.imageButtonBack);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				setResult(0);
+			public void onClick(View v) {
+				setResult(RESULT_CANCELED);
 				finish();				
 			}
 		});
-		saveButton = (Button)findViewById(R.id.buttonSave);
+		saveButton = findViewById(R.id.buttonSave);
 		saveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -324,7 +324,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		});
 		mapView = MapFragment2.newInstance();
 		mapView.setMyLocationEnabled(true);
-		mapView.setOnFMapLoadedListener(new com.fw.map.MapView2.OnMapLoadedListener(){
+		mapView.setOnFMapLoadedListener(new MapView2.OnMapLoadedListener(){
 			@Override
 			public void onMapLoaded() {				
 				// The ring needs the map bounds, which are only valid after the map has loaded.
@@ -336,7 +336,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseCall
 		transaction.commit();
 		
 		radiusRing = new RingView(this);	
-		mapContainer = (RelativeLayout)findViewById(R.id.maplayout);
+		mapContainer = findViewById(R.id.maplayout);
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);

@@ -2,6 +2,7 @@ package com.fw.gps.tthl.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
     
     JSONArray reports = new JSONArray();
     /**
-     * Neither format is used in the code shown.
+     * Neither format is used.
      */
     SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     SimpleDateFormat dashDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -56,22 +57,22 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
         // stays empty and the list shows no rows.
         try {
 			reports				= new JSONObject(getIntent().getStringExtra("reports")).getJSONArray("reports");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
         
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new ReportAdapter(this);
         // A cache colour hint of 0 (transparent) stops the list from drawing an opaque background
         // while it scrolls.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setTextFilterEnabled(true);
         listView.setAdapter(adapter);
     }
 
 
     @Override
-    public void onResponse(String name, int result, String response) {
+    public void onResponse(String method, int requestCode, String response) {
     }
 
 
@@ -103,39 +104,39 @@ public class MileageCountView extends Activity implements View.OnClickListener, 
 
         @Override
         public View getView(int i, View convertView, ViewGroup parent) {
-        	JSONObject result;
+        	JSONObject report;
             ReportViewHolder holder;
             // Recycled rows reuse their holder from the view tag, so findViewById runs only once
             // per inflated row.
             if (convertView == null) {
                 holder = new ReportViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.mileage_count_item, parent, false);
-                holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                holder.distanceView = (TextView) convertView.findViewById(R.id.distance);
-                holder.warnCountView = (TextView) convertView.findViewById(R.id.warnCount);
-                holder.stopCountView = (TextView) convertView.findViewById(R.id.stopCount);
-                holder.speedLimitCountView = (TextView) convertView.findViewById(R.id.speedLimitCount);
-                holder.createDateView = (TextView) convertView.findViewById(R.id.createDate);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.distanceView = convertView.findViewById(R.id.distance);
+                holder.warnCountView = convertView.findViewById(R.id.warnCount);
+                holder.stopCountView = convertView.findViewById(R.id.stopCount);
+                holder.speedLimitCountView = convertView.findViewById(R.id.speedLimitCount);
+                holder.createDateView = convertView.findViewById(R.id.createDate);
                 convertView.setTag(holder);
             } else {
                 holder = (ReportViewHolder) convertView.getTag();
             }
             // A key the row lacks shows as empty, so a recycled row keeps no text of another report.
             try {
-            	result = reports.getJSONObject(i);
-            	holder.nameView.setText(result.optString("name"));
+            	report = reports.getJSONObject(i);
+            	holder.nameView.setText(report.optString("name"));
             	
             	// An empty or missing distance shows as "0.0 km".
-            	if (!TextUtils.isEmpty(result.optString("distance")))
-            		holder.distanceView.setText(result.optString("distance")+" km");
+            	if (!TextUtils.isEmpty(report.optString("distance")))
+            		holder.distanceView.setText(report.optString("distance")+" km");
             	else
                     holder.distanceView.setText("0.0 km");
             	
-            	holder.warnCountView.setText(result.optString("warnCount"));
-            	holder.stopCountView.setText(result.optString("stopCount"));
-            	holder.speedLimitCountView.setText(result.optString("speedLimitCount"));
+            	holder.warnCountView.setText(report.optString("warnCount"));
+            	holder.stopCountView.setText(report.optString("stopCount"));
+            	holder.speedLimitCountView.setText(report.optString("speedLimitCount"));
             	
-            	holder.createDateView.setText(result.optString("createDate"));
+            	holder.createDateView.setText(report.optString("createDate"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

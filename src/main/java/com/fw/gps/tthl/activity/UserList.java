@@ -45,8 +45,8 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
     private ListView listView;
 
     //等级列表显示图标
-    private final int rootValue = 0;
-    private final int childValue = 1;
+    private final int collapsedValue = 0;
+    private final int expandedValue = 1;
 
 
     /**
@@ -67,7 +67,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
     };
 
     /**
-     * Request id 0 is the one onResponse acts on; the server replies with the given user first,
+     * Request code 0 is the one onResponse acts on; the server replies with the given user first,
      * followed by their children.
      */
     private void loadUserDevices(int userID) {
@@ -80,24 +80,22 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
 
     /**
      * Rows below position with a deeper level are its descendants; removal stops at the first row
-     * at the same or a shallower level. Each remove shifts the next row into index i, so i ends
-     * where it started. Example: levels 0,1,2,2,1 collapsing row 1 removes both level-2 rows.
+     * at the same or a shallower level. Each remove shifts the next row into index i, so i stays
+     * where it is. Example: levels 0,1,2,2,1 collapsing row 1 removes both level-2 rows.
      */
     private void removeChildren(int position) {
         int i = position + 1;
         while (i < Application.userList.size() && Application.userList.get(i).level > Application.userList.get(position).level) {
             Application.userList.remove(i);
-            i--;
-            i++;
         }
     }
 
     @Override
-    public void onResponse(String path, int id, String result) {
+    public void onResponse(String method, int requestCode, String result) {
         try {
             JSONObject res = new JSONObject(result);
             // Any other state, or a non-zero userState, leaves the list untouched.
-            if (id == 0 && res.getInt("state") == 0 && res.getInt("userState") == 0) {
+            if (requestCode == 0 && res.getInt("state") == 0 && res.getInt("userState") == 0) {
                 List<UserInfo> newUsers = new ArrayList<UserInfo>();
                 JSONArray arr = res.getJSONArray("userList");
                 for (int i = 0; i < arr.length(); i++) {
@@ -106,9 +104,9 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                     // Only the first entry (the requested user) is marked expanded; its children
                     // start collapsed so tapping one fetches its own children.
                     if (i == 0) {//第一个是父用户
-                        user.expanded = childValue;
+                        user.expanded = expandedValue;
                     } else {//后面的都是子用户
-                        user.expanded = rootValue;
+                        user.expanded = collapsedValue;
                     }
                     user.userId = obj.getInt("userID");
                     user.userName = obj.getString("userName");
@@ -192,12 +190,12 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                // expanded 1 is childValue and 0 is rootValue. The map entry is cleared too, so
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // expanded 1 is expandedValue and 0 is collapsedValue. The map entry is cleared too, so
                 // both structures agree.
-                if (Application.userList.get(position).expanded == 1) {//已展开，则收起子用户
-                    Application.userList.get(position).expanded = 0;
-                    Application.userMap.get(Application.userList.get(position).userId).expanded = 0;
+                if (Application.userList.get(position).expanded == expandedValue) {//已展开，则收起子用户
+                    Application.userList.get(position).expanded = collapsedValue;
+                    Application.userMap.get(Application.userList.get(position).userId).expanded = collapsedValue;
                     removeChildren(position);
                     adapter.notifyDataSetChanged();
 
@@ -211,9 +209,9 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           final int position, long arg3) {
-                // Request id 1 uses a separate listener, so the screen's onResponse never handles
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           final int position, long id) {
+                // Request code 1 uses a separate listener, so the screen's onResponse never handles
                 // it.
                 ApiRequest request = new ApiRequest(UserList.this, 1, false, "GetDeviceList");
                 HashMap<String, Object> params = new HashMap<String, Object>();
@@ -228,7 +226,7 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                 request.setCallback(new ApiRequest.ResponseCallback() {
 
                     @Override
-                    public void onResponse(String path, int id, String result) {
+                    public void onResponse(String method, int requestCode, String result) {
                         try {
                             JSONObject res = new JSONObject(result);
                             if (res.getInt("state") == 0) {
@@ -291,14 +289,14 @@ public class UserList extends Activity implements ApiRequest.ResponseCallback, V
                 convertView = LayoutInflater.from(context).inflate(R.layout.user_list_item, parent, false);
                 holder.expandIcon = convertView.findViewById(R.id.expandIcon);
                 holder.currentIcon = convertView.findViewById(R.id.currentIcon);
-                holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
+                holder.nameText = convertView.findViewById(R.id.nameText);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Indent grows with depth: level 2 gives 100 px of left padding.
             holder.expandIcon.setPadding(Application.userList.get(position).level * 50, holder.expandIcon.getPaddingTop(), holder.expandIcon.getPaddingRight(), holder.expandIcon.getPaddingBottom());
-            if (Application.userList.get(position).expanded == 1) {
+            if (Application.userList.get(position).expanded == expandedValue) {
                 holder.expandIcon.setImageResource(R.drawable.heading);
             } else {
                 holder.expandIcon.setImageResource(R.drawable.blank);
