@@ -32,11 +32,11 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
      * Static cache of the saved map type, used by the static helpers without an instance. 0 means
      * it has not been read yet.
      */
-    private static int mapType2 = 0;
+    private static int savedMapType = 0;
     private MapStatus2 mapStatus;
     private BaiduMapFragment baiduFragment;
     private GGMapView googleFragment;
-    private AmapMapView tdtFragment;
+    private AmapMapView amapFragment;
     private MapMarker selectedMarker;
     private MapView2 mapView;
     private OnMapLoadedListener mapLoadedListener;
@@ -45,7 +45,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     private OnPopClickListener popClickListener;
     private OnGeocodeListener geocodeListener;
     private SharedPreferences prefs;
-    private boolean trafficEnabled ;
+    private boolean compassEnabled ;
     private boolean myLocationEnabled;
     private LocationProviderReceiver locationReceiver;
     /**
@@ -80,12 +80,12 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
      * Returns false when both the GPS and network providers are off. Passing true also shows a
      * toast in that case.
      */
-    private	boolean	isLocationEnabled(boolean	predmpt)	{
+    private	boolean	isLocationEnabled(boolean	prompt)	{
         LocationManager	lm	=	(LocationManager)	this.context.getSystemService(Context.LOCATION_SERVICE);
         boolean	gps	=	lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean	wifi	=	lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if	(!gps	&&	!wifi)	{
-            if	(predmpt)	{
+            if	(prompt)	{
                 Toast.makeText(this.context,	R.string.gcm_apk_not_available,	Toast.LENGTH_LONG).show();
             }
             return	false;
@@ -130,7 +130,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
 
                         if	(isLocationEnabled(false))	{
                             baiduFragment.setMyLocationEnabled(myLocationEnabled);
-                            baiduFragment.setOrientationEnabled(trafficEnabled);
+                            baiduFragment.setOrientationEnabled(compassEnabled);
                         }
 
                         syncOverlays();
@@ -198,7 +198,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
 
                         if	(isLocationEnabled(false))	{
                             googleFragment.setMyLocationEnabled(myLocationEnabled);
-                            googleFragment.setCompassEnabled(trafficEnabled);
+                            googleFragment.setCompassEnabled(compassEnabled);
                         }
 
                         syncOverlays();
@@ -244,9 +244,9 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
             case	3	:
             case	4:
             case	5	:	//	天地图
-                tdtFragment	=	AmapMapView.create();
-                tdtFragment.clearOverlays();
-                tdtFragment.setOnFMapStatusChangedListener(new	OnMapStatusChangedListener()	{
+                amapFragment	=	AmapMapView.create();
+                amapFragment.clearOverlays();
+                amapFragment.setOnFMapStatusChangedListener(new	OnMapStatusChangedListener()	{
                     @Override
                     public	void	onMapStatusChanged(MapStatus2 status)	{
                         mapStatus	=	status;
@@ -256,18 +256,18 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
                     }
                 }
                 );
-                tdtFragment.setOnFMapLoadedListener(new	OnMapLoadedListener()	{
+                amapFragment.setOnFMapLoadedListener(new	OnMapLoadedListener()	{
                     @Override
                     public	void	onMapLoaded()	{
                         if	(mapStatus	!=	null)	{
-                            tdtFragment.setMapStatus(mapStatus);
+                            amapFragment.setMapStatus(mapStatus);
                         }
 
-                        tdtFragment.setMapType(type,	tileType);
+                        amapFragment.setMapType(type,	tileType);
 
                         if	(isLocationEnabled(false))	{
-                            tdtFragment.setMyLocationEnabled(myLocationEnabled);
-                            tdtFragment.setLocationMarkerVisible(trafficEnabled);
+                            amapFragment.setMyLocationEnabled(myLocationEnabled);
+                            amapFragment.setLocationMarkerVisible(compassEnabled);
                         }
 
                         syncOverlays();
@@ -279,7 +279,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
                         }
                     }
                 });
-                tdtFragment.setOnFMyLocationListener(new	OnMyLocationListener()	{
+                amapFragment.setOnFMyLocationListener(new	OnMyLocationListener()	{
                     @Override
                     public	void	onMyLocationChanged(GeoPoint	loc)	{
                         if	(myLocationListener	!=	null)	{
@@ -288,7 +288,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
                     }
                 }
                 );
-                tdtFragment.setOnPopClickListener(new	OnPopClickListener()	{
+                amapFragment.setOnPopClickListener(new	OnPopClickListener()	{
                     @Override
                     public	void	onPopClick(MapMarker	marker)	{
                         if	(popClickListener	!=	null)	{
@@ -297,7 +297,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
                     }
                 }
                 );
-                tdtFragment.setOnGeocodeListener(new	OnGeocodeListener()	{
+                amapFragment.setOnGeocodeListener(new	OnGeocodeListener()	{
                     @Override
                     public	void	onGeocode(String	address)	{
                         if	(geocodeListener	!=	null)	{
@@ -306,9 +306,9 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
                     }
                 }
                 );
-                transaction.add(R.id.map_content_fm,	tdtFragment,	tdtFragment.toString());
-                tdtFragment.setMapStatus(mapStatus);
-                mapView	=	tdtFragment;
+                transaction.add(R.id.map_content_fm,	amapFragment,	amapFragment.toString());
+                amapFragment.setMapStatus(mapStatus);
+                mapView	=	amapFragment;
                 break;
         }
     }
@@ -352,7 +352,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
         SharedPreferences	preferences	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE);
         preferences.edit().putInt("FMapView.MapType",	mapType).commit();
         preferences.edit().putInt("FMapView.TileType",	tileType).commit();
-        mapType2	=	mapType;
+        savedMapType	=	mapType;
     }
 
     /**
@@ -361,12 +361,12 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
      */
     public static	String getMapTypeName(){
         // Falls back to the saved value with the fragment's default, type 1.
-        if(0==mapType2){
-            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	1);
+        if(0==savedMapType){
+            savedMapType	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	1);
         }
 
         String mapTypeName = "";
-        switch (mapType2) {
+        switch (savedMapType) {
             case 2:
             case 3:
             case 4:
@@ -391,11 +391,11 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
      */
     public static GeoPoint createGeoPoint(double lat, double lon){
         GeoPoint geoPoint = null;
-        if(0==mapType2){
-            mapType2	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	1);
+        if(0==savedMapType){
+            savedMapType	=	Application.getInstance().getSharedPreferences("config",	Context.MODE_PRIVATE).getInt("FMapView.MapType",	1);
         }
 
-        switch (mapType2) {
+        switch (savedMapType) {
             case 2:
             case 3:
             case 4:
