@@ -314,8 +314,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     }
 
     public	static	MapFragment2	newInstance()	{
-        MapFragment2	fragment	=	new	MapFragment2();
-        return	fragment;
+        return	new	MapFragment2();
     }
 
     /**
@@ -644,8 +643,7 @@ public class MapFragment2 extends BaseMapFragment implements MapView2 {
     @Override
     public	View onCreateView(LayoutInflater	inflater,	ViewGroup	container,
                                 Bundle savedInstanceState)	{
-        View view =	inflater.inflate(R.layout.fragment_map2, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_map2, container, false);
     }
 
     @Override
