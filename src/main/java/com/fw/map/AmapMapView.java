@@ -520,7 +520,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	public void removeMarker(MapMarker marker) {
 		Overlay2 oldOverlay = (Overlay2)overlayMap.get(marker.getId());
 		// The class check keeps this from removing smooth-move entries, which are removed through
-		// removeSmoothMove.
+		// removeCircle.
 		if (oldOverlay != null && oldOverlay.getInternalObject() != null && oldOverlay.getInternalObject().getClass() == Marker.class) {
 			Marker internalMarker = (Marker)oldOverlay.getInternalObject();
 			internalMarker.remove();
@@ -536,7 +536,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		selectedMarker = null;
 	}
 	@Override
-	public void setMapType(int mode, int maptype) {
+	public void setMapType(int mode, int tileType) {
 		mapMode = mode;
 		if (aMap != null) {
 			// mode 3: AMap's own tiles
@@ -545,7 +545,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				// Tianditu uses WGS-84 (1). Markers already drawn keep their old positions until
 				// they are updated again.
 				coordType = 2;
-				if (maptype == 2) {
+				if (tileType == 2) {
 					if (maskPolygon != null) {
 						maskPolygon.setVisible(false);
 					}
@@ -572,7 +572,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					aMap.showMapText(true);
 					aMap.getUiSettings().setLogoBottomMargin(0);
 					aMap.setMapType(com.amap.api.maps.AMap.MAP_TYPE_SATELLITE);
-				} else if (maptype == 1) {
+				} else if (tileType == 1) {
 					if (maskPolygon != null) {
 						maskPolygon.setVisible(false);
 					}
@@ -621,7 +621,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				// Map type 4 together with the mask hides AMap's own base imagery under the chosen
 				// tiles.
 				aMap.setMapType(4);
-				if (maptype == 2) {
+				if (tileType == 2) {
 					if (tdtStandardOverlay != null) {
 						tdtStandardOverlay.setVisible(false);
 					}
@@ -645,7 +645,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 						tileOverlayOptions.tileProvider(new UrlTileProvider(context, "googlesatelite", GOOGLE_SATELLITE_URL, 4));
 						googleSatelliteOverlay = aMap.addTileOverlay(tileOverlayOptions);
 					}
-				} else if (maptype == 1) {
+				} else if (tileType == 1) {
 					if (tdtStandardOverlay != null) {
 						tdtStandardOverlay.setVisible(false);
 					}
@@ -684,7 +684,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				aMap.showIndoorMap(false);
 				aMap.showMapText(false);
 				aMap.setMapType(4);
-				if (maptype == 2) {
+				if (tileType == 2) {
 					if (googleStandardOverlay != null) {
 						googleStandardOverlay.setVisible(false);
 					}
@@ -718,7 +718,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 						tileOverlayOptions.tileProvider(new UrlTileProvider(context, "tdtsatelitemark", "http://t{$s}.tianditu.gov.cn/DataServer?T=cia_w&x=%d&y=%d&l=%d", 8));
 						tdtSatelliteMarkOverlay = aMap.addTileOverlay(tileOverlayOptions);
 					} 
-				} else if (maptype == 1) {
+				} else if (tileType == 1) {
 					if (googleStandardOverlay != null) {
 						googleStandardOverlay.setVisible(false);
 					}
@@ -776,36 +776,36 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		private void fillInfoWindow(Marker marker, View view){
 			// The MapMarker is looked up by the AMap Marker. The adapter reuses one view for all
 			// markers, so each fill resets the click handlers, texts and rows.
-			MapMarker mmarker  = (MapMarker)markerMap.get(marker);
+			MapMarker mapMarker  = (MapMarker)markerMap.get(marker);
 			TextView title = (TextView)view.findViewById(R.id.text);
 			TextView snippet = (TextView)view.findViewById(R.id.snippet);
-			view.findViewById(R.id.history).setOnClickListener(mmarker.getHistoryClickListener());
-			view.findViewById(R.id.info).setOnClickListener(mmarker.getInfoClickListener());
-			view.findViewById(R.id.navi).setOnClickListener(mmarker.getNaviClickListener());
-			if (mmarker.getTitle() != null) {
-				title.setText(mmarker.getTitle());
+			view.findViewById(R.id.history).setOnClickListener(mapMarker.getHistoryClickListener());
+			view.findViewById(R.id.info).setOnClickListener(mapMarker.getInfoClickListener());
+			view.findViewById(R.id.navi).setOnClickListener(mapMarker.getNaviClickListener());
+			if (mapMarker.getTitle() != null) {
+				title.setText(mapMarker.getTitle());
 				view.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.line1).setVisibility(View.VISIBLE);
 			} else {
 				view.findViewById(R.id.title_layout).setVisibility(View.GONE);
 				view.findViewById(R.id.line1).setVisibility(View.GONE);
 			}
-			snippet.setText(mmarker.getSnippet());
+			snippet.setText(mapMarker.getSnippet());
 			// A priority of -1 or less hides the status row. Otherwise it is shown as a
 			// percentage, and the icon bands are <10, <20, <40, <60, <80 and 80 or more.
-			if (mmarker.getPriority() > -1) {
+			if (mapMarker.getPriority() > -1) {
 				TextView gpsStatus = (TextView)view.findViewById(R.id.gps_status);
 				ImageView gpsStatusImg  = (ImageView)view.findViewById(R.id.gps_status_img);
-				gpsStatus.setText(mmarker.getPriority() + "%");
-				if (mmarker.getPriority() < 10) {
+				gpsStatus.setText(mapMarker.getPriority() + "%");
+				if (mapMarker.getPriority() < 10) {
 					gpsStatusImg.setImageResource(R.drawable.status_dead);
-				} else if (mmarker.getPriority() < 20) {
+				} else if (mapMarker.getPriority() < 20) {
 					gpsStatusImg.setImageResource(R.drawable.status_low_cap);
-				} else if (mmarker.getPriority() < 40) {
+				} else if (mapMarker.getPriority() < 40) {
 					gpsStatusImg.setImageResource(R.drawable.status_not_stand);
-				} else if (mmarker.getPriority() < 60) {
+				} else if (mapMarker.getPriority() < 60) {
 					gpsStatusImg.setImageResource(R.drawable.status_middle_cap);
-				} else if (mmarker.getPriority() < 80) {
+				} else if (mapMarker.getPriority() < 80) {
 					gpsStatusImg.setImageResource(R.drawable.status_enough);
 				} else {
 					gpsStatusImg.setImageResource(R.drawable.status_full_cap);
@@ -815,7 +815,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				view.findViewById(R.id.gps_status_layout).setVisibility(View.GONE);
 			}
 			// The location view follows the marker's visible flag.
-			if (mmarker.isVisible()) {
+			if (mapMarker.isVisible()) {
 				view.findViewById(R.id.location).setVisibility(View.VISIBLE);
 			} else {
 				view.findViewById(R.id.location).setVisibility(View.GONE);
@@ -857,30 +857,30 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		}
 	}
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		// The compass is shown only while the map is rotated. The own marker turns with the
 		// bearing, and the open info window is redrawn to follow the camera.
-		if (arg0.bearing != 0) {
+		if (position.bearing != 0) {
 			aMap.getUiSettings().setCompassEnabled(true);
 		} else {
 			aMap.getUiSettings().setCompassEnabled(false);
 		}
 		if (locationMarker != null) {
-			locationMarker.setRotateAngle(arg0.bearing);
+			locationMarker.setRotateAngle(position.bearing);
 		}
 		if (selectedMarker != null) {
 			selectedMarker.showInfoWindow();
 		}
 	}
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 		GeoPoint center, northEast, southWest;
 		// The visible corners and center are stored with coordinate type 1 or 2, matching
 		// coordType, so callers get points in the same system the map is drawn in.
 		northEast = new GeoPoint(coordType == 1 ? 1 : 2, aMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, aMap.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
 		southWest= new GeoPoint(coordType == 1 ? 1 : 2, aMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, aMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
-		center = new GeoPoint(coordType == 1 ? 1 : 2, arg0.target.latitude, arg0.target.longitude);
-		mapStatus.setZoom(arg0.zoom);
+		center = new GeoPoint(coordType == 1 ? 1 : 2, position.target.latitude, position.target.longitude);
+		mapStatus.setZoom(position.zoom);
 		mapStatus.setCenter(center);
 		mapStatus.setNorthEast(northEast);
 		mapStatus.setSouthWest(southWest);
@@ -932,48 +932,48 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		}
 	}
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
+	public void onLocationChanged(AMapLocation location) {
 		if (locationChangedListener != null) {
 			// Fixes with a non-zero error code are dropped without notice. Nothing is reported
 			// until a good fix arrives.
-			if (arg0 != null
-					&& arg0.getErrorCode() == 0) {
+			if (location != null
+					&& location.getErrorCode() == 0) {
 				// In mode 5 the map is drawn in WGS-84, but the location client reports GCJ-02.
 				// The fix is converted before it reaches the location layer, the own marker and
 				// the listener.
 				if (coordType == 1) {
-					GeoPoint point = new GeoPoint(2, arg0.getLatitude(), arg0.getLongitude());
-					arg0.setLatitude(point.getWgs84Lat());
-					arg0.setLongitude(point.getWgs84Lon());
+					GeoPoint point = new GeoPoint(2, location.getLatitude(), location.getLongitude());
+					location.setLatitude(point.getWgs84Lat());
+					location.setLongitude(point.getWgs84Lon());
 				}
-				locationChangedListener.onLocationChanged(arg0);
+				locationChangedListener.onLocationChanged(location);
 				// The own marker is created lazily on the first good fix. It turns with the camera
 				// bearing so that it stays aligned with the screen.
 				if (locationMarkerVisible) {
 					if (locationMarker == null) {
 						MarkerOptions options = new MarkerOptions();
-						options.position(new LatLng(arg0.getLatitude(), arg0.getLongitude()));  
+						options.position(new LatLng(location.getLatitude(), location.getLongitude()));  
 						options.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.amap_point)))).anchor(0.5f, 0.5f);
 						options.zIndex(80);
 						options.rotateAngle(aMap.getCameraPosition().bearing);
 						locationMarker = aMap.addMarker(options);
 					} else {
-						locationMarker.setPosition(new LatLng(arg0.getLatitude(), arg0.getLongitude()));  
+						locationMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));  
 						locationMarker.setRotateAngle(aMap.getCameraPosition().bearing);
 					}
 				}
 				if (myLocationListener != null) {
-					myLocationListener.onMyLocationChanged(new GeoPoint(coordType == 1 ? 1 : 2, arg0.getLatitude(), arg0.getLongitude()));
+					myLocationListener.onMyLocationChanged(new GeoPoint(coordType == 1 ? 1 : 2, location.getLatitude(), location.getLongitude()));
 				}
 			}
 		}
 		
 	}
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
-		MapMarker marker = (MapMarker)markerMap.get(arg0);
-		if (marker != null && marker.markerClickListener != null) {
-			marker.markerClickListener.onMarkerClick(marker);
+	public boolean onMarkerClick(Marker marker) {
+		MapMarker mapMarker = (MapMarker)markerMap.get(marker);
+		if (mapMarker != null && mapMarker.markerClickListener != null) {
+			mapMarker.markerClickListener.onMarkerClick(mapMarker);
 		}
 		// Returning false lets AMap carry out its default click handling after the marker's own
 		// listener.
