@@ -228,7 +228,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				} else if (marker.getOverlayType() == Overlay2.TYPE_CIRCLE) {
 					View layout = (View)oldMarker.getUserData();
 					if (marker.getIconId() != oldMarker.getInfoType()) {
-						ImageView icon = (ImageView)layout.findViewById(R.id.icon);
+						ImageView icon = layout.findViewById(R.id.icon);
 						icon.setImageResource(marker.getIconId());
 						internalMarker.setIcon(BitmapDescriptorFactory.fromView(layout));
 					}
@@ -258,8 +258,8 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					options.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(marker.getIconId())))).anchor(0.5f, 1f);
 				} else if (marker.getOverlayType() == Overlay2.TYPE_CIRCLE) {
 					View layout = LayoutInflater.from(getActivity()).inflate(R.layout.amap_point_bubble, null);
-					TextView textView = (TextView)layout.findViewById(R.id.tv_title);
-					ImageView icon =(ImageView)layout.findViewById(R.id.icon);
+					TextView textView = layout.findViewById(R.id.tv_title);
+					ImageView icon =layout.findViewById(R.id.icon);
 					Drawable image = context.getResources().getDrawable(marker.getIconId());
 					icon.setImageDrawable(image);
 					textView.setText(marker.getTitle());
@@ -270,7 +270,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					// whole bubble layout. For example, a 40 px icon in a 200 px bubble gives
 					// 20/200 = 0.1. The layout has not been measured yet, so getWidth() may still
 					// be 0 here.
-					options.icon(BitmapDescriptorFactory.fromView(layout)).anchor(((float)image.getIntrinsicWidth() / 2.0f) / (float)layout.getWidth(), 0.5f);
+					options.icon(BitmapDescriptorFactory.fromView(layout)).anchor((image.getIntrinsicWidth() / 2.0f) / layout.getWidth(), 0.5f);
 					options.setInfoWindowOffset(image.getIntrinsicWidth() / 2 - layout.getWidth() / 2, 0);
 				}
 				if (marker.getSnippet() != null && marker.getSnippet().length() > 0) {
@@ -294,7 +294,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	}
 	@Override
 	public void removeCircle(CircleOverlay overlay) {
-		Overlay2 oldOverlay = (Overlay2)overlayMap.get(overlay.getId());
+		Overlay2 oldOverlay = overlayMap.get(overlay.getId());
 		if (oldOverlay != null && oldOverlay.getInternalObject() != null) {
 			SmoothMoveMarker  internalMarker = (SmoothMoveMarker)oldOverlay.getInternalObject();
 			internalMarker.removeMarker();
@@ -429,7 +429,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		
 	@Override
 	public void setSelectedMarker(MapMarker marker) {
-		Overlay2 oldOverlay = (Overlay2)overlayMap.get(marker.getId());
+		Overlay2 oldOverlay = overlayMap.get(marker.getId());
 		// Only real AMap Markers qualify. Smooth-move entries share overlayMap but hold a
 		// SmoothMoveMarker.
 		if (oldOverlay != null && oldOverlay.getInternalObject() != null && oldOverlay.getInternalObject().getClass() == Marker.class) {
@@ -518,7 +518,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	
 	@Override
 	public void removeMarker(MapMarker marker) {
-		Overlay2 oldOverlay = (Overlay2)overlayMap.get(marker.getId());
+		Overlay2 oldOverlay = overlayMap.get(marker.getId());
 		// The class check keeps this from removing smooth-move entries, which are removed through
 		// removeCircle.
 		if (oldOverlay != null && oldOverlay.getInternalObject() != null && oldOverlay.getInternalObject().getClass() == Marker.class) {
@@ -776,9 +776,9 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 		private void fillInfoWindow(Marker marker, View view){
 			// The MapMarker is looked up by the AMap Marker. The adapter reuses one view for all
 			// markers, so each fill resets the click handlers, texts and rows.
-			MapMarker mapMarker  = (MapMarker)markerMap.get(marker);
-			TextView title = (TextView)view.findViewById(R.id.text);
-			TextView snippet = (TextView)view.findViewById(R.id.snippet);
+			MapMarker mapMarker  = markerMap.get(marker);
+			TextView title = view.findViewById(R.id.text);
+			TextView snippet = view.findViewById(R.id.snippet);
 			view.findViewById(R.id.history).setOnClickListener(mapMarker.getHistoryClickListener());
 			view.findViewById(R.id.info).setOnClickListener(mapMarker.getInfoClickListener());
 			view.findViewById(R.id.navi).setOnClickListener(mapMarker.getNaviClickListener());
@@ -794,8 +794,8 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 			// A priority of -1 or less hides the status row. Otherwise it is shown as a
 			// percentage, and the icon bands are <10, <20, <40, <60, <80 and 80 or more.
 			if (mapMarker.getPriority() > -1) {
-				TextView gpsStatus = (TextView)view.findViewById(R.id.gps_status);
-				ImageView gpsStatusImg  = (ImageView)view.findViewById(R.id.gps_status_img);
+				TextView gpsStatus = view.findViewById(R.id.gps_status);
+				ImageView gpsStatusImg  = view.findViewById(R.id.gps_status_img);
 				gpsStatus.setText(mapMarker.getPriority() + "%");
 				if (mapMarker.getPriority() < 10) {
 					gpsStatusImg.setImageResource(R.drawable.status_dead);
@@ -971,7 +971,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	}
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		MapMarker mapMarker = (MapMarker)markerMap.get(marker);
+		MapMarker mapMarker = markerMap.get(marker);
 		if (mapMarker != null && mapMarker.markerClickListener != null) {
 			mapMarker.markerClickListener.onMarkerClick(mapMarker);
 		}
