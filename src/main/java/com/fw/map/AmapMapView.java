@@ -328,7 +328,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	
 	@Override
 	public void reverseGeocode(final GeoPoint point) {
-		final Thread thread = new Thread(new Runnable(){
+		new Thread(new Runnable(){
 				@Override
 				public void run() {
 					Geocoder geocoder = new Geocoder(context);
@@ -346,8 +346,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 						e.printStackTrace();
 					}
 				}
-			});
-		thread.start();
+			}).start();
 	}
 	@Override
 	public void addPolygon(PolygonOverlay overlay) {
@@ -571,7 +570,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					aMap.showIndoorMap(false);
 					aMap.showMapText(true);
 					aMap.getUiSettings().setLogoBottomMargin(0);
-					aMap.setMapType(com.amap.api.maps.AMap.MAP_TYPE_SATELLITE);
+					aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
 				} else if (tileType == 1) {
 					if (maskPolygon != null) {
 						maskPolygon.setVisible(false);
@@ -598,7 +597,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					aMap.showBuildings(true);
 					aMap.showIndoorMap(false);
 					aMap.showMapText(true);
-					aMap.setMapType(com.amap.api.maps.AMap.MAP_TYPE_NORMAL);
+					aMap.setMapType(AMap.MAP_TYPE_NORMAL);
 				}
 			// mode 4: Google tiles over a mask polygon that hides AMap's own map
 			} else if (mapMode == 4) {
@@ -904,8 +903,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_map, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_map, container, false);
 	} 
 	@Override
 	public void onDestroy() {
