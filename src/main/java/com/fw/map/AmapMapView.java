@@ -248,7 +248,7 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				options.position(new LatLng(coordType == 1 ? marker.getPosition().getWgs84Lat() : marker.getPosition().getGcj02Lat(), 
 						coordType == 1 ? marker.getPosition().getWgs84Lon() : marker.getPosition().getGcj02Lon()));
 				if (marker.getOverlayType() == Overlay2.TYPE_MARKER) {
-					// Plain markers are centered on their point. Info-window markers at 224 anchor
+					// Plain markers are centered on their point. Info-window markers anchor
 					// at the bottom middle, so the icon's tip sits on the point.
 					options.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(marker.getIconId())))).anchor(0.5f, 0.5f);
 					if (marker.getAlpha() != -1) {
