@@ -159,7 +159,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
                         // Maps the SDK marker back to the MapMarker that owns it. Markers added
-                        // outside addOrUpdateMarker, such as locationMarker, have no entry and are
+                        // outside addMarker, such as locationMarker, have no entry and are
                         // ignored.
                         MapMarker mapMarker = markerItems.get(marker);
                         if (mapMarker != null) {
@@ -235,11 +235,11 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
      * Converts a Baidu status into mapStatus using the zoom scale above. The centre is the SDK
      * target.
      */
-    private void notifyStatusChanged(MapStatus mapStatus2) {
-        GeoPoint nePoint = new GeoPoint(3, mapStatus2.bound.northeast.latitude, mapStatus2.bound.northeast.longitude);
-        GeoPoint swPoint = new GeoPoint(3, mapStatus2.bound.southwest.latitude, mapStatus2.bound.southwest.longitude);
-        GeoPoint centerPoint = new GeoPoint(3, mapStatus2.target.latitude, mapStatus2.target.longitude);
-        mapStatus.setZoom(BDMapToFMapZoom(mapStatus2.zoom));
+    private void notifyStatusChanged(MapStatus status) {
+        GeoPoint nePoint = new GeoPoint(3, status.bound.northeast.latitude, status.bound.northeast.longitude);
+        GeoPoint swPoint = new GeoPoint(3, status.bound.southwest.latitude, status.bound.southwest.longitude);
+        GeoPoint centerPoint = new GeoPoint(3, status.target.latitude, status.target.longitude);
+        mapStatus.setZoom(BDMapToFMapZoom(status.zoom));
         mapStatus.setNorthEast(nePoint);
         mapStatus.setSouthWest(swPoint);
         mapStatus.setCenter(centerPoint);
@@ -345,8 +345,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
                     TextView title = ((TextView) view.findViewById(R.id.title));
                     ImageView icon = ((ImageView) view.findViewById(R.id.icon));
-                    Drawable id = context.getResources().getDrawable(item.getIconId());
-                    icon.setImageDrawable(id);
+                    Drawable drawable = context.getResources().getDrawable(item.getIconId());
+                    icon.setImageDrawable(drawable);
                     title.setText(item.getTitle());
                     // Keeps the inflated view so later updates can swap the icon and re-render
                     // without inflating again.
@@ -355,17 +355,17 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     // Anchors the bitmap horizontally at the centre of the icon drawable, not the
                     // centre of the whole bitmap, so the title text sits beside the point. For
                     // example, a 40 px icon in a 200 px bitmap gives an anchor of 20/200 = 0.1.
-                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) id.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 0.5F);
+                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 0.5F);
                 } else if (item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
                     TextView title = ((TextView) view.findViewById(R.id.title));
                     ImageView icon = ((ImageView) view.findViewById(R.id.icon));
-                    Drawable id = context.getResources().getDrawable(item.getIconId());
-                    icon.setImageDrawable(id);
+                    Drawable drawable = context.getResources().getDrawable(item.getIconId());
+                    icon.setImageDrawable(drawable);
                     title.setText(item.getTitle());
                     item.setUserData(view);
                     Bitmap bitmap = viewToBitmap(view);
-                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) id.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 1F);
+                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 1F);
                 }
                 if (item.getSnippet() != null && item.getSnippet().length() > 0) {
                     moption.title(item.getSnippet());
@@ -668,10 +668,10 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void setMapType(final int type1, final int type) {
+    public void setMapType(final int type, final int tileType) {
         // Only the second argument is read. A value of 2 selects satellite, and any other value
         // selects normal.
-        if (type == 2) {
+        if (tileType == 2) {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
         } else {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
