@@ -39,7 +39,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -343,8 +342,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     moption.icon(BitmapDescriptorFactory.fromResource(item.getIconId())).anchor(0.5F, 1F);
                 } else if (item.getOverlayType() == Overlay2.TYPE_CIRCLE) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
-                    TextView title = ((TextView) view.findViewById(R.id.title));
-                    ImageView icon = ((ImageView) view.findViewById(R.id.icon));
+                    TextView title = view.findViewById(R.id.title);
+                    ImageView icon = view.findViewById(R.id.icon);
                     Drawable drawable = context.getResources().getDrawable(item.getIconId());
                     icon.setImageDrawable(drawable);
                     title.setText(item.getTitle());
@@ -355,17 +354,17 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     // Anchors the bitmap horizontally at the centre of the icon drawable, not the
                     // centre of the whole bitmap, so the title text sits beside the point. For
                     // example, a 40 px icon in a 200 px bitmap gives an anchor of 20/200 = 0.1.
-                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 0.5F);
+                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / bitmap.getWidth(), 0.5F);
                 } else if (item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
-                    TextView title = ((TextView) view.findViewById(R.id.title));
-                    ImageView icon = ((ImageView) view.findViewById(R.id.icon));
+                    TextView title = view.findViewById(R.id.title);
+                    ImageView icon = view.findViewById(R.id.icon);
                     Drawable drawable = context.getResources().getDrawable(item.getIconId());
                     icon.setImageDrawable(drawable);
                     title.setText(item.getTitle());
                     item.setUserData(view);
                     Bitmap bitmap = viewToBitmap(view);
-                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 1F);
+                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / bitmap.getWidth(), 1F);
                 }
                 if (item.getSnippet() != null && item.getSnippet().length() > 0) {
                     moption.title(item.getSnippet());
@@ -388,7 +387,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 } else if (item.getOverlayType() == Overlay2.TYPE_CIRCLE || item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     if (item.getIconId() != existing.getInfoType()) {
                         View view = (View) existing.getUserData();
-                        ImageView icon = ((ImageView) view.findViewById(R.id.icon));
+                        ImageView icon = view.findViewById(R.id.icon);
                         icon.setImageResource(item.getIconId());
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(view)));
                     }
@@ -531,8 +530,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 lp.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode);
                 if (popView == null) {
                     popView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_marker, null);
-                    title = ((TextView) popView.findViewById(R.id.sn));
-                    address = ((TextView) popView.findViewById(R.id.sn_time));
+                    title = popView.findViewById(R.id.sn);
+                    address = popView.findViewById(R.id.sn_time);
                     if (item.getTitle() != null) {
                         title.setText(item.getTitle());
                     } else {
@@ -542,8 +541,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     address.setText(item.getSnippet());
 
                     if (item.getPriority() > -1) {
-                        TextView powerContent = (TextView) popView.findViewById(R.id.power_content);
-                        ImageView powerIcon = (ImageView) popView.findViewById(R.id.power_icon);
+                        TextView powerContent = popView.findViewById(R.id.power_content);
+                        ImageView powerIcon = popView.findViewById(R.id.power_icon);
                         powerContent.setText(item.getPriority() + "%");
                         // Picks one of six battery icons by percentage: below 10, below 20, below
                         // 40, below 60, below 80, and 80 or more.
@@ -586,7 +585,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                             mapView.removeView(v);
                             popView = null;
                             if (onPopClickListener != null) {
-                                onPopClickListener.onPopClick((MapMarker) itemsById.get((String) v.getTag()));
+                                onPopClickListener.onPopClick((MapMarker) itemsById.get(v.getTag()));
                             }
                         }
                     });
@@ -602,8 +601,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     }
                     address.setText(item.getSnippet());
                     if (item.getPriority() > -1) {
-                        TextView powerContent = (TextView) popView.findViewById(R.id.power_content);
-                        ImageView powerIcon = (ImageView) popView.findViewById(R.id.power_icon);
+                        TextView powerContent = popView.findViewById(R.id.power_content);
+                        ImageView powerIcon = popView.findViewById(R.id.power_icon);
                         powerContent.setText(item.getPriority() + "%");
                         if (item.getPriority() < 10) {
                             powerIcon.setImageResource(R.drawable.power_1);
@@ -898,10 +897,10 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     for (int i = 0; i < 2; i++) {
                         if (i < reverseGeoCodeResult.getPoiList().size()) {
                             sb.append(",");
-                            if (((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDistance() < 2000) {
-                                sb.append(((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getName() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDirection() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDistance() + "m");
+                            if (reverseGeoCodeResult.getPoiList().get(i).getDistance() < 2000) {
+                                sb.append(reverseGeoCodeResult.getPoiList().get(i).getName() + reverseGeoCodeResult.getPoiList().get(i).getDirection() + reverseGeoCodeResult.getPoiList().get(i).getDistance() + "m");
                             } else {
-                                sb.append(((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getName() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDirection() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDistance() / 1000 + "km");
+                                sb.append(reverseGeoCodeResult.getPoiList().get(i).getName() + reverseGeoCodeResult.getPoiList().get(i).getDirection() + reverseGeoCodeResult.getPoiList().get(i).getDistance() / 1000 + "km");
                             }
 
                         }
