@@ -1,6 +1,5 @@
 package com.fw.map;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -225,8 +224,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         view.buildDrawingCache();
-        Bitmap bmp = view.getDrawingCache();
-        return bmp;
+        return view.getDrawingCache();
 
     }
 
@@ -268,9 +266,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     public void setOrientationEnabled(boolean enabled) {
         showOrientation = enabled;
         if (enabled) {
-            BitmapDescriptor mCurrentMarker = null;
             baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(
-                    MyLocationConfiguration.LocationMode.NORMAL, true, mCurrentMarker));
+                    MyLocationConfiguration.LocationMode.NORMAL, true, null));
             // Subscribes to the deprecated orientation sensor. values[0] is the azimuth in
             // degrees, which the listener uses as the heading.
             mSensorManager.registerListener(mListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
@@ -683,8 +680,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         // The Baidu MapFragment goes into the R.id.map container, which is inflated in
         // onCreateView, so this must run after the view exists.
         mapFragment = new MapFragment();
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.map, mapFragment);
         fragmentTransaction.commit();
         timer = new Timer();
@@ -774,8 +770,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                             if (bdLocation != null && (bdLocation.getLongitude() != 0 || bdLocation.getLatitude() != 0) && !(bdLocation.getLongitude() < 1E-8 && bdLocation.getLatitude() < 1E-8 && bdLocation.getLongitude() > -1E-8 && bdLocation.getLatitude() > -1E-8)) {
                                 lastLoc = bdLocation;
                                 if (onLocationListener != null) {
-                                    GeoPoint p = new GeoPoint(3, bdLocation.getLatitude(), bdLocation.getLongitude());
-                                    onLocationListener.onMyLocationChanged(p);
+                                    onLocationListener.onMyLocationChanged(new GeoPoint(3, bdLocation.getLatitude(), bdLocation.getLongitude()));
                                 }
                                 if (baiduMap != null) {
                                     MyLocationData ld = new MyLocationData.Builder()
