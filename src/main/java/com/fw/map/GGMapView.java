@@ -82,16 +82,16 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 																					@Override
 																					public void onSensorChanged(
 																							SensorEvent event) {
-																						Double itemp = (double) event.values[0];
+																						Double azimuth = (double) event.values[0];
 																						// Changes of 1 degree or less are ignored for
 																						// heading, which damps jitter. lastSensorValue still
 																						// tracks every reading, so a slow drift of 0.5 per
 																						// event never moves the heading.
-																						if(Math.abs(itemp - lastSensorValue) > 1)
+																						if(Math.abs(azimuth - lastSensorValue) > 1)
 																						{
-																							heading = itemp.intValue();
+																							heading = azimuth.intValue();
 																						}
-																						lastSensorValue = itemp;
+																						lastSensorValue = azimuth;
 																					}
 																				};
 	private Handler					cameraHandler		= new Handler()
@@ -310,20 +310,20 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
 					TextView plate = (TextView) contentView.findViewById(R.id.plate);
 					ImageView outOfDate = (ImageView) contentView.findViewById(R.id.outOfDate);
-					Drawable draw = context.getResources().getDrawable(overlay.getIconId());
-					infoWindowHeight = draw.getIntrinsicHeight();
-					outOfDate.setImageDrawable(draw);
+					Drawable drawable = context.getResources().getDrawable(overlay.getIconId());
+					infoWindowHeight = drawable.getIntrinsicHeight();
+					outOfDate.setImageDrawable(drawable);
 					plate.setText(overlay.getTitle());
 					overlay.setUserData(contentView);
 					
-					Bitmap bit = viewToBitmap(contentView);
+					Bitmap bitmap = viewToBitmap(contentView);
 					
 					// The horizontal anchor is the fraction of the bitmap width at the icon's
 					// centre, so the point sits under the icon, not under the whole view. For
 					// example, a 40 px icon in a 200 px bitmap gives 20 / 200 = 0.1.
-					markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bit)).anchor((float) ((float) draw
-							.getIntrinsicWidth() / 2.0 / (float) bit.getWidth()), 0.5f).infoWindowAnchor(
-							(float) ((float) draw.getIntrinsicWidth() / 2.0 / (float) bit.getWidth()), 0f);
+					markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor((float) ((float) drawable
+							.getIntrinsicWidth() / 2.0 / (float) bitmap.getWidth()), 0.5f).infoWindowAnchor(
+							(float) ((float) drawable.getIntrinsicWidth() / 2.0 / (float) bitmap.getWidth()), 0f);
 
 				}
 				if((overlay.getSnippet() != null) && (overlay.getSnippet().length() > 0))
@@ -372,17 +372,17 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 
 			@Override
 			public void run() {
-				Geocoder gc = new Geocoder(context);
+				Geocoder geocoder = new Geocoder(context);
 				try
 				{
-					List<Address> listMaps = gc.getFromLocation(point.getGcj02Lat(), point.getGcj02Lon(), 5);
+					List<Address> addresses = geocoder.getFromLocation(point.getGcj02Lat(), point.getGcj02Lon(), 5);
 					// Only the first line of the first result is delivered, and it goes through
 					// geocodeHandler on that handler's thread. When there are no results, the
 					// listener is never called.
-					if(listMaps.size() > 0)
+					if(addresses.size() > 0)
 					{
 						Message msg = new Message();
-						msg.obj = listMaps.get(0).getAddressLine(0);
+						msg.obj = addresses.get(0).getAddressLine(0);
 						geocodeHandler.sendMessage(msg);
 					}
 				} catch(IOException e)
@@ -521,8 +521,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	@Override
-	public void setMapType(int type, int mode) {
-		if(mode == 2)
+	public void setMapType(int type, int tileType) {
+		if(tileType == 2)
 		{
 			googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		} else
@@ -543,8 +543,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		{
 
 			@Override
-			public void onMapReady(GoogleMap _googleMap) {
-				googleMap = _googleMap;
+			public void onMapReady(GoogleMap map) {
+				googleMap = map;
 				wrapperLayout.setGoogleMap(googleMap);
 				googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
 				googleMap.setOnMyLocationChangeListener(GGMapView.this);
@@ -619,10 +619,10 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		MapMarker marker1 = markerMap.get(marker);
-		if(marker1 != null && marker1.markerClickListener != null)
+		MapMarker mapMarker = markerMap.get(marker);
+		if(mapMarker != null && mapMarker.markerClickListener != null)
 		{
-			marker1.markerClickListener.onMarkerClick(marker1);
+			mapMarker.markerClickListener.onMarkerClick(mapMarker);
 		}
 		// Returning false keeps the map's default behaviour of centring the map and showing the
 		// info window.
@@ -726,7 +726,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					new InfoWindowTouchListener(infoView.findViewById(R.id.firstBtn))
 					{
 						@Override
-						protected void onLongPress(View view, Marker marker) {
+						protected void onClickConfirmed(View view, Marker marker) {
 							if(firstClickListener != null)
 								firstClickListener.onClick(view);
 						}
@@ -735,7 +735,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					new InfoWindowTouchListener(infoView.findViewById(R.id.secondBtn))
 					{
 						@Override
-						protected void onLongPress(View view, Marker marker) {
+						protected void onClickConfirmed(View view, Marker marker) {
 							if(secondClickListener != null)
 							{
 								secondClickListener.onClick(view);
@@ -746,7 +746,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					new InfoWindowTouchListener(infoView.findViewById(R.id.thirdBtn))
 					{
 						@Override
-						protected void onLongPress(View view, Marker marker) {
+						protected void onClickConfirmed(View view, Marker marker) {
 							if(thirdClickListener != null)
 								thirdClickListener.onClick(view);
 						}
@@ -754,16 +754,16 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		}
 
 		private void bindContent(Marker marker, View view) {
-			MapMarker mark = markerMap.get(marker);
+			MapMarker mapMarker = markerMap.get(marker);
 			TextView titleUi = ((TextView) view.findViewById(R.id.title));
 			TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
-			// markerMap must hold this marker, because mark is not null-checked.
-			firstClickListener = mark.getHistoryClickListener();
-			secondClickListener = mark.getInfoClickListener();
-			thirdClickListener = mark.getNaviClickListener();
-			if(mark.getTitle() != null)
+			// markerMap must hold this marker, because mapMarker is not null-checked.
+			firstClickListener = mapMarker.getHistoryClickListener();
+			secondClickListener = mapMarker.getInfoClickListener();
+			thirdClickListener = mapMarker.getNaviClickListener();
+			if(mapMarker.getTitle() != null)
 			{
-				titleUi.setText(mark.getTitle());
+				titleUi.setText(mapMarker.getTitle());
 				view.findViewById(R.id.top).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.divided).setVisibility(View.VISIBLE);
 			} else
@@ -771,25 +771,25 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 				view.findViewById(R.id.top).setVisibility(View.GONE);
 				view.findViewById(R.id.divided).setVisibility(View.GONE);
 			}
-			snippetUi.setText(mark.getSnippet());
-			if(mark.getPriority() > -1)
+			snippetUi.setText(mapMarker.getSnippet());
+			if(mapMarker.getPriority() > -1)
 			{
 				TextView price = ((TextView) view.findViewById(R.id.price));
 				ImageView bar = ((ImageView) view.findViewById(R.id.bar));
-				price.setText(mark.getPriority() + "%");
-				if(mark.getPriority() < 10)
+				price.setText(mapMarker.getPriority() + "%");
+				if(mapMarker.getPriority() < 10)
 				{
 					bar.setImageResource(R.drawable.bar_10);
-				} else if(mark.getPriority() < 20)
+				} else if(mapMarker.getPriority() < 20)
 				{
 					bar.setImageResource(R.drawable.bar_20);
-				} else if(mark.getPriority() < 40)
+				} else if(mapMarker.getPriority() < 40)
 				{
 					bar.setImageResource(R.drawable.bar_40);
-				} else if(mark.getPriority() < 60)
+				} else if(mapMarker.getPriority() < 60)
 				{
 					bar.setImageResource(R.drawable.bar_60);
-				} else if(mark.getPriority() < 80)
+				} else if(mapMarker.getPriority() < 80)
 				{
 					bar.setImageResource(R.drawable.bar_80);
 				} else
@@ -802,7 +802,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 				view.findViewById(R.id.priceLine).setVisibility(View.GONE);
 			}
 			// The container follows the marker's visible flag, because the view is reused.
-			if(mark.isVisible())
+			if(mapMarker.isVisible())
 				view.findViewById(R.id.container).setVisibility(View.VISIBLE);
 			else
 				view.findViewById(R.id.container).setVisibility(View.GONE);
@@ -835,20 +835,20 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			this.view = view;
 		}
 
-		protected abstract void onLongPress(View view, Marker marker);
+		protected abstract void onClickConfirmed(View view, Marker marker);
 
-		private Runnable	longPressRunnable	= new Runnable()
+		private Runnable	confirmClickRunnable	= new Runnable()
 													{
 														public void run() {
 															if(cancelPress())
 															{
-																onLongPress(view, marker);
+																onClickConfirmed(view, marker);
 															}
 														}
 													};
 
 		/**
-		 * Returns true only when a press was active, so one press fires onLongPress at most once.
+		 * Returns true only when a press was active, so one press fires onClickConfirmed at most once.
 		 * The info window is shown again because the map renders it as a static image, and
 		 * redrawing it makes the pressed state visible.
 		 */
@@ -856,7 +856,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			if(pressed)
 			{
 				pressed = false;
-				handler.removeCallbacks(longPressRunnable);
+				handler.removeCallbacks(confirmClickRunnable);
 				if(marker != null)
 				{
 					marker.showInfoWindow();
@@ -870,7 +870,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			if(!pressed)
 			{
 				pressed = true;
-				handler.removeCallbacks(longPressRunnable);
+				handler.removeCallbacks(confirmClickRunnable);
 				if(marker != null)
 				{
 					marker.showInfoWindow();
@@ -895,7 +895,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 						// The action runs 150 ms after release, and only if the press is still
 						// active then. A cancel or an out-of-bounds move in that gap clears
 						// pressed, and cancelPress then returns false.
-						handler.postDelayed(longPressRunnable, 150);
+						handler.postDelayed(confirmClickRunnable, 150);
 						break;
 
 					case MotionEvent.ACTION_CANCEL:
