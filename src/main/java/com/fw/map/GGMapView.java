@@ -258,7 +258,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					if(overlay.getIconId() != om.getInfoType())
 					{
 						View contentView = (View) om.getUserData();
-						ImageView outOfDate = (ImageView) contentView.findViewById(R.id.outOfDate);
+						ImageView outOfDate = contentView.findViewById(R.id.outOfDate);
 
 						outOfDate.setImageResource(overlay.getIconId());
 						marker.setIcon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(contentView)));
@@ -308,8 +308,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 				} else if(overlay.getOverlayType() == Overlay2.TYPE_CIRCLE)
 				{
 					final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
-					TextView plate = (TextView) contentView.findViewById(R.id.plate);
-					ImageView outOfDate = (ImageView) contentView.findViewById(R.id.outOfDate);
+					TextView plate = contentView.findViewById(R.id.plate);
+					ImageView outOfDate = contentView.findViewById(R.id.outOfDate);
 					Drawable drawable = context.getResources().getDrawable(overlay.getIconId());
 					infoWindowHeight = drawable.getIntrinsicHeight();
 					outOfDate.setImageDrawable(drawable);
@@ -592,7 +592,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_area, container, false);
-		wrapperLayout = (GGMapWrapperLayout) v.findViewById(R.id.map_relative_layout);
+		wrapperLayout = v.findViewById(R.id.map_relative_layout);
 		return v;
 	}
 
@@ -721,7 +721,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		private View.OnClickListener	thirdClickListener;
 
 		MarkerInfoWindowAdapter() {
-			infoView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.marker_info_window, null);
+			infoView = LayoutInflater.from(getActivity()).inflate(R.layout.marker_info_window, null);
 			infoView.findViewById(R.id.firstBtn).setOnTouchListener(
 					new InfoWindowTouchListener(infoView.findViewById(R.id.firstBtn))
 					{
@@ -755,8 +755,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 
 		private void bindContent(Marker marker, View view) {
 			MapMarker mapMarker = markerMap.get(marker);
-			TextView titleUi = ((TextView) view.findViewById(R.id.title));
-			TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
+			TextView titleUi = view.findViewById(R.id.title);
+			TextView snippetUi = view.findViewById(R.id.snippet);
 			// markerMap must hold this marker, because mapMarker is not null-checked.
 			firstClickListener = mapMarker.getHistoryClickListener();
 			secondClickListener = mapMarker.getInfoClickListener();
@@ -774,8 +774,8 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			snippetUi.setText(mapMarker.getSnippet());
 			if(mapMarker.getPriority() > -1)
 			{
-				TextView price = ((TextView) view.findViewById(R.id.price));
-				ImageView bar = ((ImageView) view.findViewById(R.id.bar));
+				TextView price = view.findViewById(R.id.price);
+				ImageView bar = view.findViewById(R.id.bar);
 				price.setText(mapMarker.getPriority() + "%");
 				if(mapMarker.getPriority() < 10)
 				{
