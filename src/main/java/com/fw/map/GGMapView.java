@@ -131,8 +131,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		view.measure(widthMeasureSpec, heightMeasureSpec);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	public GGMapView() {
@@ -143,8 +142,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 	}
 
 	public static GGMapView newInstance() {
-		GGMapView balloonItemizedOverlayDemo = new GGMapView();
-		return balloonItemizedOverlayDemo;
+		return new GGMapView();
 	}
 
 	@Override
@@ -414,8 +412,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 			}
 			lineOptions.color(overlay.getStrokeColor());
 			lineOptions.width(overlay.getStrokeWidth());
-			po = overlay;
-			po.setInternalObject(googleMap.addPolyline(lineOptions));
+			overlay.setInternalObject(googleMap.addPolyline(lineOptions));
 		}
 		// The overlay is stored even when the map is not ready yet. In that case it has no
 		// internal object.
@@ -654,8 +651,7 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 		}
 		if(locationListener != null)
 		{
-			GeoPoint point = new GeoPoint(2, location.getLatitude(), location.getLongitude());
-			locationListener.onMyLocationChanged(point);
+			locationListener.onMyLocationChanged(new GeoPoint(2, location.getLatitude(), location.getLongitude()));
 		}
 	}
 
