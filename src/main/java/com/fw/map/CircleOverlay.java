@@ -77,12 +77,12 @@ public class CircleOverlay extends Overlay2 {
      * Protected, so only package code and subclasses can observe changes and removals.
      */
     protected	static	interface	OnOverlayChangeListener	{
-        void	onOverlayChanged(CircleOverlay	ol);
+        void	onOverlayChanged(CircleOverlay	overlay);
 
-        void	onOverlayRemoved(CircleOverlay	ol);
+        void	onOverlayRemoved(CircleOverlay	overlay);
     }
 
     public	interface	OnRadiusChangeListener	{
-        void	onRadiusChanged(CircleOverlay	ol,	double	radius);
+        void	onRadiusChanged(CircleOverlay	overlay,	double	radius);
     }
 }

@@ -80,16 +80,16 @@ public class MapMarker extends Overlay2 {
         return  visible;
     }
 
-    public  void  setBtnHistoryOCL(OnClickListener  OCL)  {
-        this.historyClickListener  =  OCL;
+    public  void  setBtnHistoryOCL(OnClickListener  listener)  {
+        this.historyClickListener  =  listener;
     }
 
-    public  void  setBtnInfoOCL(OnClickListener  OCL)  {
-        this.infoClickListener  =  OCL;
+    public  void  setBtnInfoOCL(OnClickListener  listener)  {
+        this.infoClickListener  =  listener;
     }
 
-    public  void  setBtnNaviOCL(OnClickListener  OCL)  {
-        this.naviClickListener  =  OCL;
+    public  void  setBtnNaviOCL(OnClickListener  listener)  {
+        this.naviClickListener  =  listener;
     }
 
     public  void  setOnMarkerClickListener(OnMarkerClickListener  l)  {
