@@ -1,6 +1,5 @@
 package com.fw.map;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -39,7 +38,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -159,7 +157,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
                         // Maps the SDK marker back to the MapMarker that owns it. Markers added
-                        // outside addOrUpdateMarker, such as locationMarker, have no entry and are
+                        // outside addMarker, such as locationMarker, have no entry and are
                         // ignored.
                         MapMarker mapMarker = markerItems.get(marker);
                         if (mapMarker != null) {
@@ -226,8 +224,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         view.buildDrawingCache();
-        Bitmap bmp = view.getDrawingCache();
-        return bmp;
+        return view.getDrawingCache();
 
     }
 
@@ -235,11 +232,11 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
      * Converts a Baidu status into mapStatus using the zoom scale above. The centre is the SDK
      * target.
      */
-    private void notifyStatusChanged(MapStatus mapStatus2) {
-        GeoPoint nePoint = new GeoPoint(3, mapStatus2.bound.northeast.latitude, mapStatus2.bound.northeast.longitude);
-        GeoPoint swPoint = new GeoPoint(3, mapStatus2.bound.southwest.latitude, mapStatus2.bound.southwest.longitude);
-        GeoPoint centerPoint = new GeoPoint(3, mapStatus2.target.latitude, mapStatus2.target.longitude);
-        mapStatus.setZoom(BDMapToFMapZoom(mapStatus2.zoom));
+    private void notifyStatusChanged(MapStatus status) {
+        GeoPoint nePoint = new GeoPoint(3, status.bound.northeast.latitude, status.bound.northeast.longitude);
+        GeoPoint swPoint = new GeoPoint(3, status.bound.southwest.latitude, status.bound.southwest.longitude);
+        GeoPoint centerPoint = new GeoPoint(3, status.target.latitude, status.target.longitude);
+        mapStatus.setZoom(BDMapToFMapZoom(status.zoom));
         mapStatus.setNorthEast(nePoint);
         mapStatus.setSouthWest(swPoint);
         mapStatus.setCenter(centerPoint);
@@ -269,9 +266,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     public void setOrientationEnabled(boolean enabled) {
         showOrientation = enabled;
         if (enabled) {
-            BitmapDescriptor mCurrentMarker = null;
             baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(
-                    MyLocationConfiguration.LocationMode.NORMAL, true, mCurrentMarker));
+                    MyLocationConfiguration.LocationMode.NORMAL, true, null));
             // Subscribes to the deprecated orientation sensor. values[0] is the azimuth in
             // degrees, which the listener uses as the heading.
             mSensorManager.registerListener(mListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
@@ -343,10 +339,10 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     moption.icon(BitmapDescriptorFactory.fromResource(item.getIconId())).anchor(0.5F, 1F);
                 } else if (item.getOverlayType() == Overlay2.TYPE_CIRCLE) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
-                    TextView title = ((TextView) view.findViewById(R.id.title));
-                    ImageView icon = ((ImageView) view.findViewById(R.id.icon));
-                    Drawable id = context.getResources().getDrawable(item.getIconId());
-                    icon.setImageDrawable(id);
+                    TextView title = view.findViewById(R.id.title);
+                    ImageView icon = view.findViewById(R.id.icon);
+                    Drawable drawable = context.getResources().getDrawable(item.getIconId());
+                    icon.setImageDrawable(drawable);
                     title.setText(item.getTitle());
                     // Keeps the inflated view so later updates can swap the icon and re-render
                     // without inflating again.
@@ -355,17 +351,17 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     // Anchors the bitmap horizontally at the centre of the icon drawable, not the
                     // centre of the whole bitmap, so the title text sits beside the point. For
                     // example, a 40 px icon in a 200 px bitmap gives an anchor of 20/200 = 0.1.
-                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) id.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 0.5F);
+                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / bitmap.getWidth(), 0.5F);
                 } else if (item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.marker_circle, null);
-                    TextView title = ((TextView) view.findViewById(R.id.title));
-                    ImageView icon = ((ImageView) view.findViewById(R.id.icon));
-                    Drawable id = context.getResources().getDrawable(item.getIconId());
-                    icon.setImageDrawable(id);
+                    TextView title = view.findViewById(R.id.title);
+                    ImageView icon = view.findViewById(R.id.icon);
+                    Drawable drawable = context.getResources().getDrawable(item.getIconId());
+                    icon.setImageDrawable(drawable);
                     title.setText(item.getTitle());
                     item.setUserData(view);
                     Bitmap bitmap = viewToBitmap(view);
-                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) id.getIntrinsicWidth() / 2) / (float) bitmap.getWidth(), 1F);
+                    moption.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(((float) drawable.getIntrinsicWidth() / 2) / bitmap.getWidth(), 1F);
                 }
                 if (item.getSnippet() != null && item.getSnippet().length() > 0) {
                     moption.title(item.getSnippet());
@@ -388,7 +384,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 } else if (item.getOverlayType() == Overlay2.TYPE_CIRCLE || item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     if (item.getIconId() != existing.getInfoType()) {
                         View view = (View) existing.getUserData();
-                        ImageView icon = ((ImageView) view.findViewById(R.id.icon));
+                        ImageView icon = view.findViewById(R.id.icon);
                         icon.setImageResource(item.getIconId());
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(view)));
                     }
@@ -531,8 +527,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 lp.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode);
                 if (popView == null) {
                     popView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_marker, null);
-                    title = ((TextView) popView.findViewById(R.id.sn));
-                    address = ((TextView) popView.findViewById(R.id.sn_time));
+                    title = popView.findViewById(R.id.sn);
+                    address = popView.findViewById(R.id.sn_time);
                     if (item.getTitle() != null) {
                         title.setText(item.getTitle());
                     } else {
@@ -542,8 +538,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     address.setText(item.getSnippet());
 
                     if (item.getPriority() > -1) {
-                        TextView powerContent = (TextView) popView.findViewById(R.id.power_content);
-                        ImageView powerIcon = (ImageView) popView.findViewById(R.id.power_icon);
+                        TextView powerContent = popView.findViewById(R.id.power_content);
+                        ImageView powerIcon = popView.findViewById(R.id.power_icon);
                         powerContent.setText(item.getPriority() + "%");
                         // Picks one of six battery icons by percentage: below 10, below 20, below
                         // 40, below 60, below 80, and 80 or more.
@@ -586,7 +582,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                             mapView.removeView(v);
                             popView = null;
                             if (onPopClickListener != null) {
-                                onPopClickListener.onPopClick((MapMarker) itemsById.get((String) v.getTag()));
+                                onPopClickListener.onPopClick((MapMarker) itemsById.get(v.getTag()));
                             }
                         }
                     });
@@ -602,8 +598,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     }
                     address.setText(item.getSnippet());
                     if (item.getPriority() > -1) {
-                        TextView powerContent = (TextView) popView.findViewById(R.id.power_content);
-                        ImageView powerIcon = (ImageView) popView.findViewById(R.id.power_icon);
+                        TextView powerContent = popView.findViewById(R.id.power_content);
+                        ImageView powerIcon = popView.findViewById(R.id.power_icon);
                         powerContent.setText(item.getPriority() + "%");
                         if (item.getPriority() < 10) {
                             powerIcon.setImageResource(R.drawable.power_1);
@@ -668,10 +664,10 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
     }
 
     @Override
-    public void setMapType(final int type1, final int type) {
+    public void setMapType(final int type, final int tileType) {
         // Only the second argument is read. A value of 2 selects satellite, and any other value
         // selects normal.
-        if (type == 2) {
+        if (tileType == 2) {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
         } else {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -684,8 +680,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
         // The Baidu MapFragment goes into the R.id.map container, which is inflated in
         // onCreateView, so this must run after the view exists.
         mapFragment = new MapFragment();
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.map, mapFragment);
         fragmentTransaction.commit();
         timer = new Timer();
@@ -775,8 +770,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                             if (bdLocation != null && (bdLocation.getLongitude() != 0 || bdLocation.getLatitude() != 0) && !(bdLocation.getLongitude() < 1E-8 && bdLocation.getLatitude() < 1E-8 && bdLocation.getLongitude() > -1E-8 && bdLocation.getLatitude() > -1E-8)) {
                                 lastLoc = bdLocation;
                                 if (onLocationListener != null) {
-                                    GeoPoint p = new GeoPoint(3, bdLocation.getLatitude(), bdLocation.getLongitude());
-                                    onLocationListener.onMyLocationChanged(p);
+                                    onLocationListener.onMyLocationChanged(new GeoPoint(3, bdLocation.getLatitude(), bdLocation.getLongitude()));
                                 }
                                 if (baiduMap != null) {
                                     MyLocationData ld = new MyLocationData.Builder()
@@ -898,10 +892,10 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     for (int i = 0; i < 2; i++) {
                         if (i < reverseGeoCodeResult.getPoiList().size()) {
                             sb.append(",");
-                            if (((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDistance() < 2000) {
-                                sb.append(((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getName() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDirection() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDistance() + "m");
+                            if (reverseGeoCodeResult.getPoiList().get(i).getDistance() < 2000) {
+                                sb.append(reverseGeoCodeResult.getPoiList().get(i).getName() + reverseGeoCodeResult.getPoiList().get(i).getDirection() + reverseGeoCodeResult.getPoiList().get(i).getDistance() + "m");
                             } else {
-                                sb.append(((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getName() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDirection() + ((PoiInfo) reverseGeoCodeResult.getPoiList().get(i)).getDistance() / 1000 + "km");
+                                sb.append(reverseGeoCodeResult.getPoiList().get(i).getName() + reverseGeoCodeResult.getPoiList().get(i).getDirection() + reverseGeoCodeResult.getPoiList().get(i).getDistance() / 1000 + "km");
                             }
 
                         }
