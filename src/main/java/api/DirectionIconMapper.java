@@ -1,5 +1,7 @@
 package api;
 
+import com.fw.gps.tthl.R;
+
 public class DirectionIconMapper
 {
   // Maps a heading in degrees to one of eight compass icons.
@@ -8,37 +10,37 @@ public class DirectionIconMapper
     // Headings from 0 to 22.5 and above 337.5 share the north icon; the int is compared against
     // half-degree bounds, so 22 falls in north and 23 in the next sector.
     if ((heading >= 0) && (heading <= 22.5D)) {
-      return 2131493018;
+      return R.string.direction_north;
     }
     // Each sector spans 45 degrees centred on a compass point, with the upper bound inclusive:
     // 67.5 closes the second sector, so 67 maps there and 68 maps to the third.
     double d = heading;
     if (d > 337.5D) {
-      return 2131493018;
+      return R.string.direction_north;
     }
     if ((d > 22.5D) && (d <= 67.5D)) {
-      return 2131493016;
+      return R.string.direction_east_north;
     }
     if ((d > 67.5D) && (d <= 112.5D)) {
-      return 2131493015;
+      return R.string.direction_east;
     }
     if ((d > 112.5D) && (d <= 157.5D)) {
-      return 2131493017;
+      return R.string.direction_east_south;
     }
     if ((d > 157.5D) && (d <= 202.5D)) {
-      return 2131493019;
+      return R.string.direction_south;
     }
     if ((d > 202.5D) && (d <= 247.5D)) {
-      return 2131493022;
+      return R.string.direction_west_south;
     }
     // The non-short-circuit & gives the same result here, because both operands are plain
     // comparisons.
     if ((d > 247.5D) & (d <= 292.5D)) {
-      return 2131493020;
+      return R.string.direction_west;
     }
     // The fallthrough covers 292.5 to 337.5, and also any negative heading, since negatives fail
     // the north test and every later range.
-    return 2131493021;
+    return R.string.direction_west_north;
   }
 
   // Picks the icon for the given kind, heading in degrees and state,
@@ -60,239 +62,239 @@ public class DirectionIconMapper
       if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
-          return 2131361857;
+          return R.mipmap.motorcycle_grey_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361858;
+          return R.mipmap.motorcycle_grey_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361856;
+          return R.mipmap.motorcycle_grey_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361861;
+          return R.mipmap.motorcycle_grey_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361860;
+          return R.mipmap.motorcycle_grey_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361862;
+          return R.mipmap.motorcycle_grey_south_west;
         // Headings above 292.5, and negative ones, reach the last value of the ternary.
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361863 : 2131361859;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.motorcycle_grey_west : R.mipmap.motorcycle_grey_north_west;
       }
       if (state == 1)
       {
         if (north)
-          return 2131361865;
+          return R.mipmap.motorcycle_green_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361866;
+          return R.mipmap.motorcycle_green_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361864;
+          return R.mipmap.motorcycle_green_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361869;
+          return R.mipmap.motorcycle_green_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361868;
+          return R.mipmap.motorcycle_green_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361870;
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361871 : 2131361867;
+          return R.mipmap.motorcycle_green_south_west;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.motorcycle_green_west : R.mipmap.motorcycle_green_north_west;
       }
       if (north)
-        return 2131361849;
+        return R.mipmap.motorcycle_blue_north;
       if ((d > 22.5D) && (d <= 67.5D))
-        return 2131361850;
+        return R.mipmap.motorcycle_blue_north_east;
       if ((d > 67.5D) && (d <= 112.5D))
-        return 2131361848;
+        return R.mipmap.motorcycle_blue_east;
       if ((d > 112.5D) && (d <= 157.5D))
-        return 2131361853;
+        return R.mipmap.motorcycle_blue_south_east;
       if ((d > 157.5D) && (d <= 202.5D))
-        return 2131361852;
+        return R.mipmap.motorcycle_blue_south;
       if ((d > 202.5D) && (d <= 247.5D))
-        return 2131361854;
-      return (d > 247.5D) & (d <= 292.5D) ? 2131361855 : 2131361851;
+        return R.mipmap.motorcycle_blue_south_west;
+      return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.motorcycle_blue_west : R.mipmap.motorcycle_blue_north_west;
     }
     if (kind == 3)
     {
       if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
-          return 2131361833;
+          return R.mipmap.pet_grey_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361834;
+          return R.mipmap.pet_grey_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361832;
+          return R.mipmap.pet_grey_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361837;
+          return R.mipmap.pet_grey_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361836;
+          return R.mipmap.pet_grey_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361838;
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361839 : 2131361835;
+          return R.mipmap.pet_grey_south_west;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.pet_grey_west : R.mipmap.pet_grey_north_west;
       }
       if (state == 1)
       {
         if (north)
-          return 2131361841;
+          return R.mipmap.pet_green_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361842;
+          return R.mipmap.pet_green_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361840;
+          return R.mipmap.pet_green_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361845;
+          return R.mipmap.pet_green_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361844;
+          return R.mipmap.pet_green_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361846;
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361847 : 2131361843;
+          return R.mipmap.pet_green_south_west;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.pet_green_west : R.mipmap.pet_green_north_west;
       }
       if (north)
-        return 2131361825;
+        return R.mipmap.pet_blue_north;
       if ((d > 22.5D) && (d <= 67.5D))
-        return 2131361826;
+        return R.mipmap.pet_blue_north_east;
       if ((d > 67.5D) && (d <= 112.5D))
-        return 2131361824;
+        return R.mipmap.pet_blue_east;
       if ((d > 112.5D) && (d <= 157.5D))
-        return 2131361829;
+        return R.mipmap.pet_blue_south_east;
       if ((d > 157.5D) && (d <= 202.5D))
-        return 2131361828;
+        return R.mipmap.pet_blue_south;
       if ((d > 202.5D) && (d <= 247.5D))
-        return 2131361830;
-      return (d > 247.5D) & (d <= 292.5D) ? 2131361831 : 2131361827;
+        return R.mipmap.pet_blue_south_west;
+      return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.pet_blue_west : R.mipmap.pet_blue_north_west;
     }
     if (kind == 4)
     {
       if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
-          return 2131361809;
+          return R.mipmap.package_grey_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361810;
+          return R.mipmap.package_grey_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361808;
+          return R.mipmap.package_grey_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361813;
+          return R.mipmap.package_grey_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361812;
+          return R.mipmap.package_grey_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361814;
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361815 : 2131361811;
+          return R.mipmap.package_grey_south_west;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.package_grey_west : R.mipmap.package_grey_north_west;
       }
       if (state == 1)
       {
         if (north)
-          return 2131361817;
+          return R.mipmap.package_green_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361818;
+          return R.mipmap.package_green_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361816;
+          return R.mipmap.package_green_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361821;
+          return R.mipmap.package_green_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361820;
+          return R.mipmap.package_green_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361822;
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361823 : 2131361819;
+          return R.mipmap.package_green_south_west;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.package_green_west : R.mipmap.package_green_north_west;
       }
       if (north)
-        return 2131361801;
+        return R.mipmap.package_blue_north;
       if ((d > 22.5D) && (d <= 67.5D))
-        return 2131361802;
+        return R.mipmap.package_blue_north_east;
       if ((d > 67.5D) && (d <= 112.5D))
-        return 2131361800;
+        return R.mipmap.package_blue_east;
       if ((d > 112.5D) && (d <= 157.5D))
-        return 2131361805;
+        return R.mipmap.package_blue_south_east;
       if ((d > 157.5D) && (d <= 202.5D))
-        return 2131361804;
+        return R.mipmap.package_blue_south;
       if ((d > 202.5D) && (d <= 247.5D))
-        return 2131361806;
-      return (d > 247.5D) & (d <= 292.5D) ? 2131361807 : 2131361803;
+        return R.mipmap.package_blue_south_west;
+      return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.package_blue_west : R.mipmap.package_blue_north_west;
     }
     if (kind == 5)
     {
       if ((state == 3) || (state == 0) || (state == 4))
       {
         if (north)
-          return 2131361897;
+          return R.mipmap.key_grey_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361898;
+          return R.mipmap.key_grey_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361896;
+          return R.mipmap.key_grey_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361901;
+          return R.mipmap.key_grey_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361900;
+          return R.mipmap.key_grey_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361902;
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361903 : 2131361899;
+          return R.mipmap.key_grey_south_west;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.key_grey_west : R.mipmap.key_grey_north_west;
       }
       if (state == 1)
       {
         if (north)
-          return 2131361905;
+          return R.mipmap.key_green_north;
         if ((d > 22.5D) && (d <= 67.5D))
-          return 2131361906;
+          return R.mipmap.key_green_north_east;
         if ((d > 67.5D) && (d <= 112.5D))
-          return 2131361904;
+          return R.mipmap.key_green_east;
         if ((d > 112.5D) && (d <= 157.5D))
-          return 2131361909;
+          return R.mipmap.key_green_south_east;
         if ((d > 157.5D) && (d <= 202.5D))
-          return 2131361908;
+          return R.mipmap.key_green_south;
         if ((d > 202.5D) && (d <= 247.5D))
-          return 2131361910;
-        return (d > 247.5D) & (d <= 292.5D) ? 2131361911 : 2131361907;
+          return R.mipmap.key_green_south_west;
+        return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.key_green_west : R.mipmap.key_green_north_west;
       }
       if (north)
-        return 2131361889;
+        return R.mipmap.key_blue_north;
       if ((d > 22.5D) && (d <= 67.5D))
-        return 2131361890;
+        return R.mipmap.key_blue_north_east;
       if ((d > 67.5D) && (d <= 112.5D))
-        return 2131361888;
+        return R.mipmap.key_blue_east;
       if ((d > 112.5D) && (d <= 157.5D))
-        return 2131361893;
+        return R.mipmap.key_blue_south_east;
       if ((d > 157.5D) && (d <= 202.5D))
-        return 2131361892;
+        return R.mipmap.key_blue_south;
       if ((d > 202.5D) && (d <= 247.5D))
-        return 2131361894;
-      return (d > 247.5D) & (d <= 292.5D) ? 2131361895 : 2131361891;
+        return R.mipmap.key_blue_south_west;
+      return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.key_blue_west : R.mipmap.key_blue_north_west;
     }
     // Any kind other than 2, 3, 4 or 5 lands in this shared block, including unexpected values.
     if ((state == 3) || (state == 0) || (state == 4))
     {
       if (north)
-        return 2131361881;
+        return R.mipmap.vehicle_grey_north;
       if ((d > 22.5D) && (d <= 67.5D))
-        return 2131361882;
+        return R.mipmap.vehicle_grey_north_east;
       if ((d > 67.5D) && (d <= 112.5D))
-        return 2131361880;
+        return R.mipmap.vehicle_grey_east;
       if ((d > 112.5D) && (d <= 157.5D))
-        return 2131361885;
+        return R.mipmap.vehicle_grey_south_east;
       if ((d > 157.5D) && (d <= 202.5D))
-        return 2131361884;
+        return R.mipmap.vehicle_grey_south;
       if ((d > 202.5D) && (d <= 247.5D))
-        return 2131361886;
-      return (d > 247.5D) & (d <= 292.5D) ? 2131361887 : 2131361883;
+        return R.mipmap.vehicle_grey_south_west;
+      return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.vehicle_grey_west : R.mipmap.vehicle_grey_north_west;
     }
     if (state == 1)
     {
       if (north)
-        return 2131361914;
+        return R.mipmap.vehicle_green_north;
       if ((d > 22.5D) && (d <= 67.5D))
-        return 2131361915;
+        return R.mipmap.vehicle_green_north_east;
       if ((d > 67.5D) && (d <= 112.5D))
-        return 2131361913;
+        return R.mipmap.vehicle_green_east;
       if ((d > 112.5D) && (d <= 157.5D))
-        return 2131361918;
+        return R.mipmap.vehicle_green_south_east;
       if ((d > 157.5D) && (d <= 202.5D))
-        return 2131361917;
+        return R.mipmap.vehicle_green_south;
       if ((d > 202.5D) && (d <= 247.5D))
-        return 2131361919;
-      return (d > 247.5D) & (d <= 292.5D) ? 2131361920 : 2131361916;
+        return R.mipmap.vehicle_green_south_west;
+      return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.vehicle_green_west : R.mipmap.vehicle_green_north_west;
     }
     if (north)
-      return 2131361873;
+      return R.mipmap.vehicle_blue_north;
     if ((d > 22.5D) && (d <= 67.5D))
-      return 2131361874;
+      return R.mipmap.vehicle_blue_north_east;
     if ((d > 67.5D) && (d <= 112.5D))
-      return 2131361872;
+      return R.mipmap.vehicle_blue_east;
     if ((d > 112.5D) && (d <= 157.5D))
-      return 2131361877;
+      return R.mipmap.vehicle_blue_south_east;
     if ((d > 157.5D) && (d <= 202.5D))
-      return 2131361876;
+      return R.mipmap.vehicle_blue_south;
     if ((d > 202.5D) && (d <= 247.5D))
-      return 2131361878;
-    return (d > 247.5D) & (d <= 292.5D) ? 2131361879 : 2131361875;
+      return R.mipmap.vehicle_blue_south_west;
+    return (d > 247.5D) & (d <= 292.5D) ? R.mipmap.vehicle_blue_west : R.mipmap.vehicle_blue_north_west;
   }
 }

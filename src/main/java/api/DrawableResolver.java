@@ -2,6 +2,8 @@ package api;
 
 import android.content.Context;
 
+import com.fw.gps.tthl.R;
+
 public class DrawableResolver
 {
   /**
@@ -14,7 +16,7 @@ public class DrawableResolver
     if ((name != null) && (name.length() > 0))
       id = context.getResources().getIdentifier(name.toLowerCase(), "drawable", context.getPackageName());
     if (id == 0)
-      id = 2131100143;
+      id = R.drawable.scjg_icon;
     return id;
   }
 }

@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.fw.gps.tthl.R;
+
 import model.CommandItem;
 
 import java.text.DecimalFormat;
@@ -95,7 +97,7 @@ public class FormBuilder {
 	 * starts a new row.
 	 */
 	public View buildForm() {
-		int screenWidth = (int)activity.getResources().getDimension(2131034220);
+		int screenWidth = (int)activity.getResources().getDimension(R.dimen.form_width);
 		LinearLayout rootLayout = new LinearLayout(activity);
 		rootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fw.gps.tthl.R;
 import com.fw.gps.util.Application;
 
 import model.VoiceItem;
@@ -251,14 +252,14 @@ public class VoiceRecordAdapter extends BaseAdapter
     item.viewHolder = holder;
     View view;
     if (!incoming)
-      view = this.inflater.inflate(2131296292, null);
+      view = this.inflater.inflate(R.layout.voice_row_device, null);
     else
-      view = this.inflater.inflate(2131296293, null);
-    holder.title = view.findViewById(2131165682);
-    holder.iconView = view.findViewById(2131165409);
-    holder.container = view.findViewById(2131165520);
-    holder.duration = view.findViewById(2131165689);
-    holder.checkBox = view.findViewById(2131165335);
+      view = this.inflater.inflate(R.layout.voice_row_app, null);
+    holder.title = view.findViewById(R.id.voice_time);
+    holder.iconView = view.findViewById(R.id.voice_icon);
+    holder.container = view.findViewById(R.id.voice_bubble);
+    holder.duration = view.findViewById(R.id.voice_length);
+    holder.checkBox = view.findViewById(R.id.voice_check);
     holder.incoming = incoming;
     if (this.editMode)
       holder.checkBox.setVisibility(View.VISIBLE);
@@ -268,12 +269,12 @@ public class VoiceRecordAdapter extends BaseAdapter
     // start unchecked.
     if (this.selectedItems.containsKey(item.getId()))
       holder.checkBox.setChecked(true);
-    holder.arrow = view.findViewById(2131165421);
+    holder.arrow = view.findViewById(R.id.voice_unread);
     holder.title.setText(item.getCreateTime());
     if (!incoming)
-      holder.iconView.setImageResource(2131099867);
+      holder.iconView.setImageResource(R.drawable.chatto_voice_playing_f33);
     else
-      holder.iconView.setImageResource(2131099866);
+      holder.iconView.setImageResource(R.drawable.chatto_voice_playing_f3);
     holder.duration.setText(item.getLength());
     holder.position = position;
     holder.container.setOnClickListener(new View.OnClickListener()
@@ -422,17 +423,17 @@ public class VoiceRecordAdapter extends BaseAdapter
       switch (msg.what)
       {
       case 0:
-        this.icon.setImageResource(this.inverted ? 2131099868 : 2131099861);
+        this.icon.setImageResource(this.inverted ? R.drawable.chatto_voice_playingg : R.drawable.chatto_voice_playing);
         return;
       case 1:
-        this.icon.setImageResource(this.inverted ? 2131099863 : 2131099862);
+        this.icon.setImageResource(this.inverted ? R.drawable.chatto_voice_playing_f11 : R.drawable.chatto_voice_playing_f1);
         return;
       case 2:
-        this.icon.setImageResource(this.inverted ? 2131099865 : 2131099864);
+        this.icon.setImageResource(this.inverted ? R.drawable.chatto_voice_playing_f22 : R.drawable.chatto_voice_playing_f2);
         return;
       // Message 3, and any other value, restores the resting icon.
       default:
-        this.icon.setImageResource(this.inverted ? 2131099867 : 2131099866);
+        this.icon.setImageResource(this.inverted ? R.drawable.chatto_voice_playing_f33 : R.drawable.chatto_voice_playing_f3);
       }
     }
   }
