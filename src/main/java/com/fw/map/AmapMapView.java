@@ -219,11 +219,11 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					if (marker.getIconId() != oldMarker.getInfoType()) {
 						internalMarker.setIcon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(marker.getIconId()))));
 					}
-					if (marker.getAlpha() != -1) {
-						// alpha carries a heading in degrees, and -1 means none. The rotation is
+					if (marker.getDirection() != -1) {
+						// the direction is a heading in degrees, and -1 means none. The rotation is
 						// 360 minus the heading, because AMap rotates counter-clockwise: a heading
 						// of 90 gives 270.
-						internalMarker.setRotateAngle((360 - marker.getAlpha()) % 360);
+						internalMarker.setRotateAngle((360 - marker.getDirection()) % 360);
 					}
 				} else if (marker.getOverlayType() == Overlay2.TYPE_CIRCLE) {
 					View layout = (View)oldMarker.getUserData();
@@ -251,8 +251,8 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					// Plain markers are centered on their point. Info-window markers anchor
 					// at the bottom middle, so the icon's tip sits on the point.
 					options.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(marker.getIconId())))).anchor(0.5f, 0.5f);
-					if (marker.getAlpha() != -1) {
-						options.rotateAngle((360 - marker.getAlpha()) % 360);
+					if (marker.getDirection() != -1) {
+						options.rotateAngle((360 - marker.getDirection()) % 360);
 					}
 				} else if (marker.getOverlayType() == Overlay2.TYPE_INFO_WINDOW) {
 					options.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(marker.getIconId())))).anchor(0.5f, 1f);
@@ -488,14 +488,13 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 					}
 				});
 			}
-			// fillColor carries a drawable resource id, radius carries a heading (-1 means none),
-			// and strokeWidth carries the total move duration.
-			internalMarker.setDescriptor(BitmapDescriptorFactory.fromResource(overlay.getFillColor()));
-			if (overlay.getRadius() != -1) {
-				internalMarker.setRotate((360 - overlay.getRadius()) % 360);
+			// A direction of -1 means no heading; the duration is the total move time.
+			internalMarker.setDescriptor(BitmapDescriptorFactory.fromResource(overlay.getIconId()));
+			if (overlay.getDirection() != -1) {
+				internalMarker.setRotate((360 - overlay.getDirection()) % 360);
 			}
 			
-			internalMarker.setTotalDuration(overlay.getStrokeWidth());
+			internalMarker.setTotalDuration(overlay.getDuration());
 			overlayMap.put(overlay.getId(), overlay);
 		}
 		
@@ -790,21 +789,21 @@ public class AmapMapView extends BaseMapFragment implements  MapView2,
 				view.findViewById(R.id.line1).setVisibility(View.GONE);
 			}
 			snippet.setText(mapMarker.getSnippet());
-			// A priority of -1 or less hides the status row. Otherwise it is shown as a
+			// A battery level of -1 or less hides the status row. Otherwise it is shown as a
 			// percentage, and the icon bands are <10, <20, <40, <60, <80 and 80 or more.
-			if (mapMarker.getPriority() > -1) {
+			if (mapMarker.getBattery() > -1) {
 				TextView gpsStatus = view.findViewById(R.id.gps_status);
 				ImageView gpsStatusImg  = view.findViewById(R.id.gps_status_img);
-				gpsStatus.setText(mapMarker.getPriority() + "%");
-				if (mapMarker.getPriority() < 10) {
+				gpsStatus.setText(mapMarker.getBattery() + "%");
+				if (mapMarker.getBattery() < 10) {
 					gpsStatusImg.setImageResource(R.drawable.status_dead);
-				} else if (mapMarker.getPriority() < 20) {
+				} else if (mapMarker.getBattery() < 20) {
 					gpsStatusImg.setImageResource(R.drawable.status_low_cap);
-				} else if (mapMarker.getPriority() < 40) {
+				} else if (mapMarker.getBattery() < 40) {
 					gpsStatusImg.setImageResource(R.drawable.status_not_stand);
-				} else if (mapMarker.getPriority() < 60) {
+				} else if (mapMarker.getBattery() < 60) {
 					gpsStatusImg.setImageResource(R.drawable.status_middle_cap);
-				} else if (mapMarker.getPriority() < 80) {
+				} else if (mapMarker.getBattery() < 80) {
 					gpsStatusImg.setImageResource(R.drawable.status_enough);
 				} else {
 					gpsStatusImg.setImageResource(R.drawable.status_full_cap);

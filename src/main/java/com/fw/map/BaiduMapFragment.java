@@ -327,13 +327,13 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                 moption.zIndex(200);
                 moption.position(new LatLng(item.getPosition().getBd09Lat(), item.getPosition().getBd09Lon()));
                 if (item.getOverlayType() == Overlay2.TYPE_MARKER) {
-                    // Centre anchor for rotating arrow icons. An alpha of -1 means no heading was
+                    // Centre anchor for rotating arrow icons. A direction of -1 means no heading was
                     // given.
                     moption.icon(BitmapDescriptorFactory.fromResource(item.getIconId())).anchor(0.5F, 0.5F);
-                    if (item.getAlpha() != -1) {
+                    if (item.getDirection() != -1) {
                         // Turns a clockwise heading into Baidu's counter-clockwise rotation. For
-                        // example, alpha 90 gives (360-90)%360 = 270, and alpha 0 gives 0.
-                        moption.rotate((360 - item.getAlpha()) % 360);
+                        // example, direction 90 gives (360-90)%360 = 270, and direction 0 gives 0.
+                        moption.rotate((360 - item.getDirection()) % 360);
                     }
                 } else if (item.getOverlayType() == Overlay2.TYPE_INFO_WINDOW) {
                     moption.icon(BitmapDescriptorFactory.fromResource(item.getIconId())).anchor(0.5F, 1F);
@@ -378,8 +378,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     if (item.getIconId() != existing.getInfoType()) {
                         marker.setIcon(BitmapDescriptorFactory.fromResource(item.getIconId()));
                     }
-                    if (item.getAlpha() != -1) {
-                        marker.setRotate((360 - item.getAlpha()) % 360);
+                    if (item.getDirection() != -1) {
+                        marker.setRotate((360 - item.getDirection()) % 360);
                     }
                 } else if (item.getOverlayType() == Overlay2.TYPE_CIRCLE || item.getOverlayType() == Overlay2.TYPE_GROUND) {
                     if (item.getIconId() != existing.getInfoType()) {
@@ -537,21 +537,21 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                     }
                     address.setText(item.getSnippet());
 
-                    if (item.getPriority() > -1) {
+                    if (item.getBattery() > -1) {
                         TextView powerContent = popView.findViewById(R.id.power_content);
                         ImageView powerIcon = popView.findViewById(R.id.power_icon);
-                        powerContent.setText(item.getPriority() + "%");
+                        powerContent.setText(item.getBattery() + "%");
                         // Picks one of six battery icons by percentage: below 10, below 20, below
                         // 40, below 60, below 80, and 80 or more.
-                        if (item.getPriority() < 10) {
+                        if (item.getBattery() < 10) {
                             powerIcon.setImageResource(R.drawable.power_1);
-                        } else if (item.getPriority() < 20) {
+                        } else if (item.getBattery() < 20) {
                             powerIcon.setImageResource(R.drawable.power_2);
-                        } else if (item.getPriority() < 40) {
+                        } else if (item.getBattery() < 40) {
                             powerIcon.setImageResource(R.drawable.power_3);
-                        } else if (item.getPriority() < 60) {
+                        } else if (item.getBattery() < 60) {
                             powerIcon.setImageResource(R.drawable.power_4);
-                        } else if (item.getPriority() < 80) {
+                        } else if (item.getBattery() < 80) {
                             powerIcon.setImageResource(R.drawable.power_5);
                         } else {
                             powerIcon.setImageResource(R.drawable.power_6);
@@ -597,19 +597,19 @@ public class BaiduMapFragment extends BaseMapFragment implements MapView2 {
                         popView.findViewById(R.id.engine_start).setVisibility(View.GONE);
                     }
                     address.setText(item.getSnippet());
-                    if (item.getPriority() > -1) {
+                    if (item.getBattery() > -1) {
                         TextView powerContent = popView.findViewById(R.id.power_content);
                         ImageView powerIcon = popView.findViewById(R.id.power_icon);
-                        powerContent.setText(item.getPriority() + "%");
-                        if (item.getPriority() < 10) {
+                        powerContent.setText(item.getBattery() + "%");
+                        if (item.getBattery() < 10) {
                             powerIcon.setImageResource(R.drawable.power_1);
-                        } else if (item.getPriority() < 20) {
+                        } else if (item.getBattery() < 20) {
                             powerIcon.setImageResource(R.drawable.power_2);
-                        } else if (item.getPriority() < 40) {
+                        } else if (item.getBattery() < 40) {
                             powerIcon.setImageResource(R.drawable.power_3);
-                        } else if (item.getPriority() < 60) {
+                        } else if (item.getBattery() < 60) {
                             powerIcon.setImageResource(R.drawable.power_4);
-                        } else if (item.getPriority() < 80) {
+                        } else if (item.getBattery() < 80) {
                             powerIcon.setImageResource(R.drawable.power_5);
                         } else {
                             powerIcon.setImageResource(R.drawable.power_6);

@@ -7,31 +7,31 @@ public class CircleOverlay extends Overlay2 {
     /**
      * Starts at -1; no setter for it is shown in this class.
      */
-    private float radius = -1;
-    private int	fillColor;
+    private float direction = -1;
+    private int	iconId;
     protected  OnRadiusChangeListener	radiusChangeListener;
     private	List<GeoPoint> outline;
-    private	int	strokeWidth;
+    private	int	duration;
 
-    public	float	getRadius()	{
-        return	radius;
+    public	float	getDirection()	{
+        return	direction;
     }
 
-    public	int	getFillColor()	{
-        return	fillColor;
+    public	int	getIconId()	{
+        return	iconId;
     }
 
     public	List<GeoPoint>  getOutline()	{
         return	outline;
     }
 
-    public	int	getStrokeWidth()
+    public	int	getDuration()
     {
-        return	strokeWidth;
+        return	duration;
     }
 
-    public	void	setFillColor(int	fillColor)	{
-        this.fillColor	=	fillColor;
+    public	void	setIconId(int	iconId)	{
+        this.iconId	=	iconId;
     }
 
     protected	void	setChangeListener(OnOverlayChangeListener	listener)	{
@@ -50,8 +50,8 @@ public class CircleOverlay extends Overlay2 {
      * Of the setters here, only this one notifies the change listener. After other changes, call
      * notifyChanged.
      */
-    public	void	setStrokeWidth(int	strokeWidth)	{
-        this.strokeWidth	=	strokeWidth;
+    public	void	setDuration(int	duration)	{
+        this.duration	=	duration;
         if	(changeListener	!=	null)	{
             this.changeListener.onOverlayChanged(this);
         }

@@ -245,11 +245,11 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					{
 						marker.setIcon(BitmapDescriptorFactory.fromResource(overlay.getIconId()));
 					}
-					// An alpha of -1 means no rotation. Any other value is used as the marker's
+					// A direction of -1 means no rotation. Any other value is used as the marker's
 					// rotation.
-					if(overlay.getAlpha() != -1)
+					if(overlay.getDirection() != -1)
 					{
-						marker.setRotation(overlay.getAlpha());
+						marker.setRotation(overlay.getDirection());
 					}
 				} else if(overlay.getOverlayType() == Overlay2.TYPE_CIRCLE)
 				{
@@ -289,9 +289,9 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 					markerOptions.icon(BitmapDescriptorFactory.fromResource(overlay.getIconId()));
 					markerOptions.anchor(0.5f, 0.5f);
 					markerOptions.infoWindowAnchor(0.5f, 0f);
-					if(overlay.getAlpha() != -1)
+					if(overlay.getDirection() != -1)
 					{
-						markerOptions.rotation(overlay.getAlpha());
+						markerOptions.rotation(overlay.getDirection());
 					}
 				} else if(overlay.getOverlayType() == Overlay2.TYPE_INFO_WINDOW)
 				{
@@ -768,24 +768,24 @@ public class GGMapView extends BaseMapFragment implements MapView2, GoogleMap.On
 				view.findViewById(R.id.divided).setVisibility(View.GONE);
 			}
 			snippetUi.setText(mapMarker.getSnippet());
-			if(mapMarker.getPriority() > -1)
+			if(mapMarker.getBattery() > -1)
 			{
 				TextView price = view.findViewById(R.id.price);
 				ImageView bar = view.findViewById(R.id.bar);
-				price.setText(mapMarker.getPriority() + "%");
-				if(mapMarker.getPriority() < 10)
+				price.setText(mapMarker.getBattery() + "%");
+				if(mapMarker.getBattery() < 10)
 				{
 					bar.setImageResource(R.drawable.bar_10);
-				} else if(mapMarker.getPriority() < 20)
+				} else if(mapMarker.getBattery() < 20)
 				{
 					bar.setImageResource(R.drawable.bar_20);
-				} else if(mapMarker.getPriority() < 40)
+				} else if(mapMarker.getBattery() < 40)
 				{
 					bar.setImageResource(R.drawable.bar_40);
-				} else if(mapMarker.getPriority() < 60)
+				} else if(mapMarker.getBattery() < 60)
 				{
 					bar.setImageResource(R.drawable.bar_60);
-				} else if(mapMarker.getPriority() < 80)
+				} else if(mapMarker.getBattery() < 80)
 				{
 					bar.setImageResource(R.drawable.bar_80);
 				} else

@@ -12,12 +12,12 @@ public class MapMarker extends Overlay2 {
     private  OnClickListener  infoClickListener;
     private  OnClickListener  historyClickListener;
     /**
-     * Starts at -1 until setAlpha is called.
+     * Starts at -1 until setDirection is called.
      */
-    private  float alpha	=	-1.0f;
+    private  float direction	=	-1.0f;
     private  String  title;
     private  String  snippet;
-    private  int priority;
+    private  int battery;
     private  int iconId;
     private  int infoType;
     private  GeoPoint  position;
@@ -33,12 +33,12 @@ public class MapMarker extends Overlay2 {
         setOverlayType(Overlay2.TYPE_MARKER);
     }
 
-    public   float getAlpha()	{
-        return	alpha;
+    public   float getDirection()	{
+        return	direction;
     }
 
-    public  int  getPriority()	{
-        return	priority;
+    public  int  getBattery()	{
+        return	battery;
     }
 
     public  OnClickListener  getHistoryClickListener()  {
@@ -96,12 +96,12 @@ public class MapMarker extends Overlay2 {
         this.markerClickListener  =  l;
     }
 
-    public  void  setAlpha(float  alpha)  {
-        this.alpha  =  alpha;
+    public  void  setDirection(float  direction)  {
+        this.direction  =  direction;
     }
 
-    public  void setPriority(int priority){
-        this.priority = priority;
+    public  void setBattery(int battery){
+        this.battery = battery;
     }
 
     public  void  setIconId(int  iconId)  {

@@ -340,9 +340,9 @@ public class MapFragment2Test {
 
 	private static CircleOverlay circle() {
 		CircleOverlay circle = new CircleOverlay();
-		circle.setFillColor(R.drawable.amap_point);
+		circle.setIconId(R.drawable.amap_point);
 		circle.setOutline(Arrays.asList(new GeoPoint(1, 31.2, 121.5), new GeoPoint(1, 31.3, 121.6)));
-		circle.setStrokeWidth(5);
+		circle.setDuration(5);
 		return circle;
 	}
 

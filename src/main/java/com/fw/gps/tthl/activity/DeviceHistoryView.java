@@ -144,7 +144,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 
 		currentMarker.setPosition(gp);
 		currentMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(index).iconState));
-		currentMarker.setAlpha(points.get(index).direction);
+		currentMarker.setDirection(points.get(index).direction);
 
 		// The first shown point centres the map at zoom 14. Later points pan only.
 		if (firstLocate) {
@@ -340,7 +340,7 @@ public class DeviceHistoryView extends Activity implements ApiRequest.ResponseCa
 			// Only location type 1 sets the course angle on the marker. Other location types get a
 			// fixed icon.
 			if (points.get(index).locationType == 1) {	// gps
-				marker.setAlpha(points.get(index).direction);
+				marker.setDirection(points.get(index).direction);
 				marker.setIconId(R.mipmap.ic_direction_bb89ff);
 			} else {
 				marker.setIconId(R.mipmap.ic_direction_bb89);

@@ -369,9 +369,9 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
 			marker.setOverlayType(Overlay2.TYPE_INFO_WINDOW);
         }else{
 			// Only GPS points (locationType 1) get the heading applied to the icon, through
-			// setAlpha.
+			// setDirection.
 			if(points.get(number).locationType == 1){
-				marker.setAlpha(points.get(number).direction);
+				marker.setDirection(points.get(number).direction);
 				marker.setIconId(R.drawable.location_gps_2);
 			}else{
 				marker.setIconId(R.drawable.location_lbs_2);
@@ -548,11 +548,11 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                 plist.add(MapFragment2.createGeoPoint(points.get(progress + 1).lat, points.get(progress + 1).lng));
                 CircleOverlay overlay = new CircleOverlay();
                 overlay.setOnRadiusChangeListener(this);
-                overlay.setFillColor(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
+                overlay.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
                 overlay.setOutline(plist);
                 // speedSeekBar has max 4, so the speed passed is always in 1..5. Slider 0 gives 5
                 // and slider 4 gives 1.
-                overlay.setStrokeWidth(5 - speedSeekBar.getProgress());
+                overlay.setDuration(5 - speedSeekBar.getProgress());
                 // The new overlay is added before the old one is removed, so at most one animation
                 // is kept in trackAnimation.
                 mapFragment.addCircle(overlay);
@@ -575,7 +575,7 @@ public class DeviceHistoryView2 extends Activity implements ApiRequest.ResponseC
                 }
                 lastMarker.setPosition(point);
                 lastMarker.setIconId(DirectionIconMapper.getTypedDirectionIcon(AppSettings.getInstance(this).getIconType(), 0, points.get(progress).iconState));
-                lastMarker.setAlpha(points.get(progress).direction);
+                lastMarker.setDirection(points.get(progress).direction);
                 mapFragment.addMarker(lastMarker);
                
                 if(trackAnimation != null){

@@ -215,7 +215,7 @@ public class DeviceHistoryView3 extends Activity implements ApiRequest.ResponseC
 
 				0, points.get(index).iconState));
 
-		currentMarker.setAlpha(points.get(index).direction);
+		currentMarker.setDirection(points.get(index).direction);
 
 		if (firstFrame) {
 			MapStatus2 mapStatus = new MapStatus2();

@@ -295,7 +295,7 @@ public class Monitoring extends Activity implements ApiRequest.ResponseCallback,
                                 .append(devices.get(i).positionTime);
                         marker.setTitle(devices.get(i).deviceName);
                         marker.setSnippet(snippetBuilder.toString());
-                        marker.setPriority(devices.get(i).priority);
+                        marker.setBattery(devices.get(i).priority);
 
                         
                         // Redrawing happens only for new or changed devices. A device missing from
