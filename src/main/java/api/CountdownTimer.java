@@ -29,11 +29,11 @@ public class CountdownTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		listener.onTick2(position, millisUntilFinished);
+		listener.onTick(position, millisUntilFinished);
 	}
 	
 	public static interface TickListener {
-		public void onTick2(int position, long remainTime);
+		public void onTick(int position, long remainTime);
 		public void onFinished(int position);
 	}
 

@@ -300,7 +300,7 @@ public class FormBuilder {
 				editText.setFocusableInTouchMode(false);
 				// fd[5] of "1" makes the time "HH:mm:00"; otherwise it is "HH:mm". Seconds are
 				// always written as 00.
-				final boolean withSeconds = fd[5].equals("1") ? true : false;
+				final boolean withSeconds = fd[5].equals("1");
 
 				editText.setOnClickListener(new View.OnClickListener() {
 

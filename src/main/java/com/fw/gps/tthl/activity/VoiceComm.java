@@ -415,7 +415,7 @@ public class VoiceComm extends Activity implements ApiRequest.ResponseCallback, 
     int stateDone = 4;
 
     @Override
-    public void onTick2(int state, long millisUntilFinished) {
+    public void onTick(int state, long millisUntilFinished) {
         if (state == stateCounting) {
             progressPercent++;
             handRecButton.setText(getString(R.string.recording) + " " + progressPercent + "%");
